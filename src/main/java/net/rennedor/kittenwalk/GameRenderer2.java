@@ -1,0 +1,67 @@
+package net.rennedor.kittenwalk;
+
+import android.app.Activity;
+import android.opengl.GLSurfaceView;
+import android.view.MotionEvent;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * GLSurfaceViewでレンダリングするためのクラスです。
+ */
+public class GameRenderer2 implements GLSurfaceView.Renderer {
+	private Activity activity;
+	
+	public GameRenderer2(Activity activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * These run on the GL thread through queueEvent and forward under other names, e.g. show-press
+	 * becomes onTouchDown and long press becomes onTouchMove.
+	 */
+	public void onTouch(MotionEvent e) {
+		GameRenderer.onTouchEvent(e);
+	}
+	
+	public void onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		// Forwards the fling's starting point together with its velocities.
+		GameRenderer.onTouchDragBegin(e1.getX(), e1.getY(), velocityX, velocityY);
+    }
+	
+    public void onShowPress(MotionEvent e) {
+    	GameRenderer.onTouchDown(e.getX(), e.getY());
+    }
+    
+    public void onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+    	// Forwards the gesture's first down position rather than the current one.
+    	GameRenderer.onTouchDrag(e1.getX(), e1.getY(), distanceX, distanceY);
+    }
+
+    public void onSingleTap(MotionEvent e) {
+    	GameRenderer.onTouchUp(e.getX(), e.getY());
+    }
+
+    public void onLongPress(MotionEvent e) {
+    	GameRenderer.onTouchMove(e.getX(), e.getY());
+    }
+
+	/**
+	 * メイン描画ループです。
+	 */
+	@Override
+	public void onDrawFrame(GL10 gl) {
+		GameRenderer.updateScene(activity);	
+	}
+
+	@Override
+	public void onSurfaceChanged(GL10 gl, int width, int height) {
+		GameRenderer.onSurfaceChanged(gl, width, height);
+	}
+
+	@Override
+	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+		GameRenderer.onSurfaceCreated(activity, gl);
+	}	
+}

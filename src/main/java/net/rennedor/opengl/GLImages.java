@@ -1,0 +1,192 @@
+package net.rennedor.opengl;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+public class GLImages {
+	private static HashMap textures;
+	private static float scale;
+	
+	static {
+		textures = new HashMap();
+		scale = 1.0f;
+		// Native methods declared below need this library loaded first.
+		System.loadLibrary("NativeGL");
+	}
+	
+	public static float drawNumber(final String prefix, final float signX, final float signY, final int target, final float x, float y, final int align, final float opacity, final int width, final int length, final byte drawmode) {
+		return drawNumberScaled(prefix, signX, signY, target, x, y, align, opacity, width, length, drawmode, 1.0f, 1.0f);
+	}
+	
+	// Draws each digit from the textures "<prefix>0".."<prefix>9"; align bits 2/4 are horizontal, 0x10/0x20 vertical.
+	public static float drawNumberScaled(final String prefix, final float signX, final float signY, final int target, final float x, float y, final int align, final float opacity, final int width, final int length, final byte drawmode, final float numScaleX, final float numScaleY) {
+		float startX = x;
+		if ((2 & align) != 0x0) {
+			startX -= width * length / 2;
+		}
+		else if ((4 & align) != 0x0) {
+			startX -= width * length;
+		}
+		if ((0x10 & align) != 0x0) {
+			y -= getTexture(String.valueOf(prefix) + "0").getHeight() * signY / 2.0f;
+		}
+		else if ((0x20 & align) != 0x0) {
+			y -= getTexture(String.valueOf(prefix) + "0").getHeight() * signY;
+		}
+		// Shifts left by half the extra width so scaling grows around the unscaled box: width 20,
+		// length 3, numScaleX 1.5 move the start by -15.
+		float startX2 = startX - width * length * (numScaleX - 1.0f) / 2.0f;
+		y -= getTexture(String.valueOf(prefix) + "0").getHeight() * signY * (numScaleY - 1.0f) / 2.0f;
+		boolean bMayPadZero = false;
+		// Exactly length places are read from the highest down: length 3 and target 7 give 0,0,7,
+		// while 1234 shows 234. target must be non-negative, since % keeps the sign.
+		int nPlace = (length > 1) ? ((int)Math.pow(10.0, length - 1)) : 1;
+		for (int i = 0; i < length; ++i) {
+			final int c = target / nPlace % 10;
+			// drawmode 0 draws leading zeros; any other mode hides them. The last digit is always
+			// drawn, so 0 shows as "0".
+			if (bMayPadZero || c > 0 || drawmode == 0 || i == length - 1) {
+				bMayPadZero = true;
+				final GLSprite tx = getTexture(String.valueOf(prefix) + c);
+				tx.draw(startX2, y, 9, opacity, 0.0f, 0.0f, 0.0f, 18, signX * numScaleX, signY * numScaleY);
+			}
+			// Modes 0 and 1 keep a slot for hidden zeros; other modes close the gap, so fewer
+			// slots are used.
+			if (bMayPadZero || drawmode == 0 || drawmode == 1) {
+				startX2 += width * numScaleX;
+			}
+			nPlace /= 10;
+		}
+		// For right alignment the result is x minus the width actually advanced; otherwise it is
+		// the x after the last digit.
+		if ((4 & align) != 0x0) {
+			return x - (startX2 - (x - width * length));
+		}
+		return startX2;
+	}
+	
+	public static float drawNumberAt(final String prefix, final int target, final float x, final float y, final int align, final float opacity, final int width, final int length, final byte drawmode) {
+		return drawNumberScaled(prefix, 1.0f, 1.0f, target, x, y, align, opacity, width, length, drawmode, 1.0f, 1.0f);
+	}
+	
+	public static GLSprite loadTexture(final Context context, final String key, final String filename) {
+		return acquireTexture(context, key, filename, 9729, 9729, false, true);
+	}
+	
+	public static GLSprite loadTextureRepeat(final Context context, final String key, final String filename, final boolean bRepeat) {
+		return acquireTexture(context, key, filename, 9729, 9729, bRepeat, true);
+	}
+	
+	/**
+	 * Reference-counted cache: an existing key returns the same sprite, ignoring filename and
+	 * filters, and each call adds one reference to be matched by releaseTexture.
+	 */
+	public static GLSprite acquireTexture(final Context context, final String key, final String filename, final int nMagFilter, final int nMinFilter, final boolean bRepeat, final boolean bHavePMA) {
+		GLSprite tx = (GLSprite)GLImages.textures.get(key);
+		if (tx == null) {
+			tx = new GLSprite(context, filename, nMagFilter, nMinFilter, bRepeat, bHavePMA);
+			GLImages.textures.put(key, tx);
+		}
+		++tx.refCount;
+		return tx;
+	}
+	
+	public static GLSprite getTexture(final String key) {
+		return (GLSprite)GLImages.textures.get(key);
+	}
+	
+	public static float getScale() {
+		return GLImages.scale;
+	}
+	
+	public static GLSprite acquireSizedTexture(final String key, final int w, final int h) {
+		GLSprite tx = (GLSprite)GLImages.textures.get(key);
+		if (tx == null) {
+			tx = new GLSprite(w, h);
+			GLImages.textures.put(key, tx);
+		}
+		++tx.refCount;
+		return tx;
+	}
+	
+	public static GLSprite acquireCustomTexture(final String key, final int w, final int h, final int nMagFilter, final int nMinFilter) {
+		return acquireCustomTextureFlagged(key, w, h, nMagFilter, nMinFilter, false);
+	}
+	
+	public static GLSprite acquireCustomTextureFlagged(final String key, final int w, final int h, final int nMagFilter, final int nMinFilter, final boolean sharedbitmap) {
+		GLSprite tx = (GLSprite)GLImages.textures.get(key);
+		if (tx == null) {
+			tx = new GLSprite(w, h, nMagFilter, nMinFilter, sharedbitmap);
+			GLImages.textures.put(key, tx);
+		}
+		++tx.refCount;
+		return tx;
+	}
+	
+	public static void updateAll() {
+		final Iterator it = GLImages.textures.keySet().iterator();
+		while (it.hasNext()) {
+			final GLSprite tx = (GLSprite)GLImages.textures.get(it.next());
+			tx.restore();
+		}
+	}
+	
+	public static void setDesignSize(final int w, final int h) {
+		// Fit scale: the smaller ratio wins. A 1280x720 view with design 800x480 gives 1.6 vs 1.5,
+		// so 1.5, and getDesignWidth then returns 853. Reads the viewport, so setViewport must
+		// come first.
+		GLImages.scale = GLHelper.getViewWidth() / (float)w;
+		final float s1 = GLHelper.getViewHeight() / (float)h;
+		if (s1 < GLImages.scale) {
+			GLImages.scale = s1;
+		}
+	}
+	
+	/**
+	 * Frees every sprite regardless of its count and empties the cache, so later releaseTexture
+	 * calls on old keys do nothing.
+	 */
+	public static void disposeAll() {
+		final Iterator it = GLImages.textures.keySet().iterator();
+		while (it.hasNext()) {
+			final GLSprite tx = (GLSprite)GLImages.textures.get(it.next());
+			tx.release();
+		}
+		GLImages.textures.clear();
+	}
+	
+	public static void releaseTexture(final String key) {
+		final GLSprite tx = (GLSprite)GLImages.textures.get(key);
+		// Unknown keys are ignored; the sprite is freed and removed only when its count reaches
+		// zero.
+		if (tx != null) {
+			--tx.refCount;
+			if (tx.refCount == 0) {
+				tx.release();
+				GLImages.textures.remove(key);
+			}
+		}
+	}
+	
+	public static int getDesignWidth() {
+		return (int)(GLHelper.getViewWidth() / GLImages.scale);
+	}
+	
+	public static int getDesignHeight() {
+		return (int)(GLHelper.getViewHeight() / GLImages.scale);
+	}
+	
+	static native long nativeCreate(final int width, final int height, final int magFilter, final int minFilter, final String fileName);
+	
+	static native void nativeDraw(final long handle, final float x, final float y, final int align, final float opacity, final float angle, final float centerX, final float centerY, final int blendMode, final float scaleX, final float scaleY, final int textureId);
+	
+	static native void nativeSetColor(final long handle, final float red, final float green, final float blue, final float alpha);
+	
+	static native void nativeSetColor(final long handle, final float alpha);
+	
+	static native void nativeRelease(final long handle);
+	
+	static native void nativeRestore(final long handle);
+}
