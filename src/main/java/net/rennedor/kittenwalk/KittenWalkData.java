@@ -289,4 +289,18 @@ public final class KittenWalkData {
 		return new StringBuilder(String.valueOf(degreeNames[index % degreeNames.length]))
 				.append(objectNames[index / degreeNames.length]).toString();
 	}
+
+	public static final class Skill {
+		private final String name, description, effect;
+		private final int expTableIndex, stepTableIndex;
+		Skill(String name, String description, String effect, int expTableIndex, int stepTableIndex) {
+			this.name = name; this.description = description; this.effect = effect;
+			this.expTableIndex = expTableIndex; this.stepTableIndex = stepTableIndex;
+		}
+		public String getName() { return name; }
+		public String getDescription() { return description; }
+		public String getEffect() { return effect; }
+		public int getExpTableIndex() { return expTableIndex; }
+		public int getStepTableIndex() { return stepTableIndex; }
+	}
 }

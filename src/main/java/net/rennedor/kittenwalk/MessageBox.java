@@ -101,7 +101,7 @@ public class MessageBox {
 	public static void start() {
 		// Needs loadImages first. The text is redrawn into the 256x128 texture and uploaded on
 		// every show.
-		GLTexture texture = GLImages.getTexture("メッセージボックス_ウィンドウ文字").recycleBitmap();
+		GLTexture texture = GLImages.getTexture("メッセージボックス_ウィンドウ文字").getTexture();
 		texture.clearBitmap();
 		texture.drawText(text, texture.getImageWidth()/2, texture.getImageHeight()/2, 0xffffffff, 0xff4753ac, 0xff000000, 1, fontSize, 9);
 		texture.upload();
@@ -143,12 +143,12 @@ public class MessageBox {
 				alpha = 1.0f;
 			}
 			
-			GLImages.getTexture("メッセージボックス_ウィンドウ背景").draw(alpha, alpha, alpha, alpha);
-			GLImages.getTexture("メッセージボックス_ウィンドウ文字").draw(alpha, alpha, alpha, alpha);
-			GLImages.getTexture("メッセージボックス_はい押下").draw(alpha, alpha, alpha, alpha);
-			GLImages.getTexture("メッセージボックス_はい").draw(alpha, alpha, alpha, alpha);
-			GLImages.getTexture("メッセージボックス_いいえ押下").draw(alpha, alpha, alpha, alpha);
-			GLImages.getTexture("メッセージボックス_いいえ").draw(alpha, alpha, alpha, alpha);
+			GLImages.getTexture("メッセージボックス_ウィンドウ背景").setColor(alpha, alpha, alpha, alpha);
+			GLImages.getTexture("メッセージボックス_ウィンドウ文字").setColor(alpha, alpha, alpha, alpha);
+			GLImages.getTexture("メッセージボックス_はい押下").setColor(alpha, alpha, alpha, alpha);
+			GLImages.getTexture("メッセージボックス_はい").setColor(alpha, alpha, alpha, alpha);
+			GLImages.getTexture("メッセージボックス_いいえ押下").setColor(alpha, alpha, alpha, alpha);
+			GLImages.getTexture("メッセージボックス_いいえ").setColor(alpha, alpha, alpha, alpha);
 		}
 
 		/* 非表示アニメーション */
@@ -174,12 +174,12 @@ public class MessageBox {
 				return;
 			}
 			
-			GLImages.getTexture("メッセージボックス_ウィンドウ背景").draw(alpha, alpha, alpha, alpha);
-			GLImages.getTexture("メッセージボックス_ウィンドウ文字").draw(alpha, alpha, alpha, alpha);
-			GLImages.getTexture("メッセージボックス_はい押下").draw(alpha, alpha, alpha, alpha);
-			GLImages.getTexture("メッセージボックス_はい").draw(alpha, alpha, alpha, alpha);
-			GLImages.getTexture("メッセージボックス_いいえ押下").draw(alpha, alpha, alpha, alpha);
-			GLImages.getTexture("メッセージボックス_いいえ").draw(alpha, alpha, alpha, alpha);
+			GLImages.getTexture("メッセージボックス_ウィンドウ背景").setColor(alpha, alpha, alpha, alpha);
+			GLImages.getTexture("メッセージボックス_ウィンドウ文字").setColor(alpha, alpha, alpha, alpha);
+			GLImages.getTexture("メッセージボックス_はい押下").setColor(alpha, alpha, alpha, alpha);
+			GLImages.getTexture("メッセージボックス_はい").setColor(alpha, alpha, alpha, alpha);
+			GLImages.getTexture("メッセージボックス_いいえ押下").setColor(alpha, alpha, alpha, alpha);
+			GLImages.getTexture("メッセージボックス_いいえ").setColor(alpha, alpha, alpha, alpha);
 		}
 
 		/* 背景を描画 */

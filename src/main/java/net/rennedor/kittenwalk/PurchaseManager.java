@@ -340,7 +340,7 @@ public class PurchaseManager extends BillingBase {
      * 6 : 消費失敗<br>
      * @return 処理状態
      */
-    public int getStatus() {
+    public int getPhase() {
         return this.status;
     }
 

@@ -142,7 +142,7 @@ public class SaveData {
 			for (int j = 0; j < areas[i].stages.length; j++) {
 				// 軽く3D読み込み
 				Three t = new Three();
-				// The model is loaded only for its size: the vertex count of the named body sets
+				// The model is loaded only for its size: the instance count of the named body sets
 				// how many marking flags the stage has.
 				t.loadModel(context, "stage_" + i + "_" + j + ".tmd", true);
 				// ステージ構造体を組み立て
@@ -153,7 +153,7 @@ public class SaveData {
 				// catch in loadGame.
 				areas[i].stages[j].mattari = false;
 				areas[i].stages[j].markings = new boolean[
-					t.findBody("爪研ぎポイント").getVertexCount()
+					t.findBody("爪研ぎポイント").instanceCount()
 				];
 				// Each stage model is freed before the next one loads, so at most one is held at a
 				// time.
@@ -386,7 +386,7 @@ public class SaveData {
 	 * @return 経験値
 	 */
 	public static int getSkillCost(int id) {
-		return KittenWalkData.getExperience(id, getSkillLevel(id));
+		return KittenWalkData.getExpThreshold(id, getSkillLevel(id));
 	}
 
 	/**
@@ -556,14 +556,14 @@ public class SaveData {
 	}
 
 	/**
-	 * 爪研ぎポイント回収数が技能Lvアップに必要な経験値に満たないか調べる
+	 * 爪研ぎポイント回収数が技能Lvアップに必要なステップ値に満たないか調べる
 	 * @param id 技能id
 	 * @return 回収数が足りない
 	 */
 	public static boolean canAffordSkill(int id) {
-		// True when the total collected markings are below the cost, meaning true signals the
-		// player cannot pay yet.
-		return countMarkings() < KittenWalkData.getExperience(id, getSkillLevel(id));
+		// True when the total collected markings are below the step (getNextSkillCost), meaning
+		// true signals the player cannot level up yet.
+		return countMarkings() < KittenWalkData.getStep(id, getSkillLevel(id));
 	}
 
 	/**

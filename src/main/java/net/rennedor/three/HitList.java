@@ -74,7 +74,7 @@ public class HitList
         {
             Hit hit = source.getHit( i );
             float[] offsetPoint = new float[3];
-            GLHelper.vector3( offsetPoint, hit.point, viewPoint );
+            GLHelper.nativeVector3Sub( offsetPoint, hit.point, viewPoint );
             float distance = GLHelper.nativeVector3Length( offsetPoint );
 
             boolean occurred = false;

@@ -14,8 +14,8 @@ public class ModelPart
   public boolean visible = false;                               // Part visibility
   public float offset[] = new float[3];                         // Offset
   public boolean transparent = false;                           // Transparent part flag
-  public ArrayList opaqueIndices = new ArrayList();             // Buffer indices for opaque faces
-  public ArrayList transparentIndices = new ArrayList();        // Buffer indices for transparent faces
+  public ArrayList<Short> opaqueIndices = new ArrayList();     // Buffer indices for opaque faces
+  public ArrayList<Short> transparentIndices = new ArrayList(); // Buffer indices for transparent faces
   public boolean lit = false;
   private Model owner;                                          // Model
   private ArrayList vertices = new ArrayList();                 // Vertex list
@@ -174,17 +174,17 @@ public class ModelPart
           break;
 
         case Model.UVLAYOUT_Z_Y:
-          meshVertex.u = (meshVertex.position[0] - boundFront) / (boundBack - boundFront);
+          meshVertex.u = (meshVertex.position[2] - boundFront) / (boundBack - boundFront);
           meshVertex.v = 1 - ((meshVertex.position[1] - boundTop) / (boundBottom - boundTop));
           break;
 
         case Model.UVLAYOUT_Z_Y_MAPPED:
-          meshVertex.u = owner.uvLeft + (owner.uvRight - owner.uvLeft) * ((meshVertex.position[0] - boundFront) / (boundRight - boundFront));
+          meshVertex.u = owner.uvLeft + (owner.uvRight - owner.uvLeft) * ((meshVertex.position[2] - boundFront) / (boundBack - boundFront));
           meshVertex.v = owner.uvTop - (owner.uvTop - owner.uvBottom) * ((meshVertex.position[1] - boundTop) / (boundBottom - boundTop));
           break;
 
         case Model.UVLAYOUT_Z_Y_FIXED:
-          meshVertex.u = (meshVertex.position[0] - boundFront) / owner.uvScaleX;
+          meshVertex.u = (meshVertex.position[2] - boundFront) / owner.uvScaleX;
           meshVertex.v = 1 - ((meshVertex.position[1] - boundTop) / owner.uvScaleY);
           break;
       }

@@ -118,7 +118,7 @@ public class Three
                 {
                     for ( int k = 0; k < part.getFaceCount(); k++ )
                     {
-                        ModelVertex[] face = new ModelVertex[3];
+                        Vertex[] face = new Vertex[3];
                         face[0] = part.getFaceVertex( k, 0 );
                         face[1] = part.getFaceVertex( k, 1 );
                         face[2] = part.getFaceVertex( k, 2 );
@@ -183,7 +183,7 @@ public class Three
                     ModelPart part = model.getPart( j );
                     for ( int k = 0; k < part.getFaceCount(); k++ )
                     {
-                        ModelVertex[] face = new ModelVertex[3];
+                        Vertex[] face = new Vertex[3];
                         face[0] = part.getFaceVertex( k, 0 );
                         face[1] = part.getFaceVertex( k, 1 );
                         face[2] = part.getFaceVertex( k, 2 );

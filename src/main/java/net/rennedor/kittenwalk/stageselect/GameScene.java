@@ -140,30 +140,30 @@ public class GameScene {
 		world.setIndexVisible("マーカーエラー", false);
 		
 		// 動体の準備
-		for (int i = 0; i < 2; i++) world.findBody("ねこまんま").remove((int)(Math.random() * world.findBody("ねこまんま").size()));
-		for (int i = 0; i < 2; i++) world.findBody("ねこじゃらし").remove((int)(Math.random() * world.findBody("ねこじゃらし").size()));
-		while (world.findBody("宝箱").size() > 1) world.findBody("宝箱").remove((int)(Math.random() * world.findBody("宝箱").size()));
-		player = world.findBody("マーカー").get(0);
+		for (int i = 0; i < 2; i++) world.findBody("ねこまんま").removeInstance((int)(Math.random() * world.findBody("ねこまんま").instanceCount()));
+		for (int i = 0; i < 2; i++) world.findBody("ねこじゃらし").removeInstance((int)(Math.random() * world.findBody("ねこじゃらし").instanceCount()));
+		while (world.findBody("宝箱").instanceCount() > 1) world.findBody("宝箱").removeInstance((int)(Math.random() * world.findBody("宝箱").instanceCount()));
+		player = world.findBody("マーカー").getInstance(0);
 		player.setMotion("normal", true);
-		cat = world.findBody("子猫").get(0);
+		cat = world.findBody("子猫").getInstance(0);
 		cat.setMotion("walk", true);
-		catStates = new byte[world.findBody("爪研ぎポイント").size()];
+		catStates = new byte[world.findBody("爪研ぎポイント").instanceCount()];
 		claws = new Instance[catStates.length];
 		for (int i = 0; i < catStates.length; i++) {
-			claws[i] = world.findBody("爪研ぎポイント").get(i);
+			claws[i] = world.findBody("爪研ぎポイント").getInstance(i);
 			claws[i].setMotion("default", true);
 			// Claw states: 0 not marked, 1 marked on an earlier walk, 2 marked this walk. The
 			// value also indexes flagImgs when drawn.
-			if (SaveData.getCurrentStage().clawsMarked[i]) catStates[i] = 1;
+			if (SaveData.getCurrentStage().markings[i]) catStates[i] = 1;
 			else catStates[i] = 0;
 		}
-		foodEaten = new boolean[world.findBody("ねこまんま").size()];
-		for (int i = 0; i < world.findBody("ねこまんま").size(); i++) world.findBody("ねこまんま").get(i).setMotion("default", true);
-		foxFound = new boolean[world.findBody("ねこじゃらし").size()];
-		for (int i = 0; i < world.findBody("ねこじゃらし").size(); i++) world.findBody("ねこじゃらし").get(i).setMotion("default", true);
-		keyObj = world.findBody("鍵").get(0);
+		foodEaten = new boolean[world.findBody("ねこまんま").instanceCount()];
+		for (int i = 0; i < world.findBody("ねこまんま").instanceCount(); i++) world.findBody("ねこまんま").getInstance(i).setMotion("default", true);
+		foxFound = new boolean[world.findBody("ねこじゃらし").instanceCount()];
+		for (int i = 0; i < world.findBody("ねこじゃらし").instanceCount(); i++) world.findBody("ねこじゃらし").getInstance(i).setMotion("default", true);
+		keyObj = world.findBody("鍵").getInstance(0);
 		keyObj.setMotion("default", true);
-		treasureBox = world.findBody("宝箱").get(0);
+		treasureBox = world.findBody("宝箱").getInstance(0);
 		treasureBox.setMotion("close", true);
 		
 		// ステージ情報初期化
@@ -179,10 +179,10 @@ public class GameScene {
 		else if (terrainKind == 2) waterLimit = SaveData.getMaxMp();
 		waterLeft = waterLimit;
 		boxRadius = SaveData.getAreaSkillBonus();
-		if (SaveData.party.isAvailable()) {
-			extraTime = SaveData.party.hasItem(3);
-			if (SaveData.party.hasItem(4)) totalScore += 10;
-			if (SaveData.party.hasItem(5)) totalScore += 10;
+		if (SaveData.party.isTrialActive()) {
+			extraTime = SaveData.party.isPurchased(3);
+			if (SaveData.party.isPurchased(4)) totalScore += 10;
+			if (SaveData.party.isPurchased(5)) totalScore += 10;
 		}
 		// The end line starts energyCosts units behind the cat, which is the player's head start.
 		baseX = cat.positionX - KittenWalkData.energyCosts[SaveData.currentArea][SaveData.currentStage];
@@ -366,7 +366,7 @@ public class GameScene {
 							// ねこじゃらしの効果時間中
 							if (!InputBuffer.isStickJustChanged()) {
 								cat.setMotion("foxtail_finish", true);
-								world.findBody("ねこじゃらし").get(foxIndex).setMotion("finish", true);
+								world.findBody("ねこじゃらし").getInstance(foxIndex).setMotion("finish", true);
 								addPoints(100);
 							}
 						} else {
@@ -453,11 +453,11 @@ public class GameScene {
 					clawIndex = -1;
 				} else if (cat.getMotion().equals("foxtail_start")) {
 					cat.setMotion("foxtail_loop", true);
-					world.findBody("ねこじゃらし").get(foxIndex).setMotion("action", true);
+					world.findBody("ねこじゃらし").getInstance(foxIndex).setMotion("action", true);
 				} else if (cat.getMotion().equals("foxtail_finish")) {
 					moveStart = frameTime;
 					cat.setMotion("walk", true);
-					world.findBody("ねこじゃらし").get(foxIndex).setMotion("finished", true);
+					world.findBody("ねこじゃらし").getInstance(foxIndex).setMotion("finished", true);
 					foxIndex = -1;
 				} else if (cat.getMotion().equals("food_start")) {
 					cat.setMotion("food_loop", true);
@@ -465,7 +465,7 @@ public class GameScene {
 					tsumeTimer = 0;
 					moveStart = frameTime;
 					cat.setMotion("walk", true);
-					world.findBody("ねこまんま").get(foodIndex).setMotion("finished", true);
+					world.findBody("ねこまんま").getInstance(foodIndex).setMotion("finished", true);
 					addPoints(200);
 					foodIndex = -1;
 				}
@@ -486,7 +486,7 @@ public class GameScene {
 				list.mergeFrom(world.collideMove(cat, false), oldPos);
 				// 動作が始まった当たりで処理を打ち切る
 				for (int i = 0; i < list.count(); i++) {
-					if (list.getHit(i).type == 0) {
+					if (list.getHit(i).kind == 0) {
 						String mdlName = world.getModel(list.getHit(i).groupIndex).getPart(list.getHit(i).itemIndex).name;
 						if (world.getModel(list.getHit(i).groupIndex).name.equals("水面")) {
 							// 水分を補給する
@@ -539,27 +539,27 @@ public class GameScene {
 							}
 							prevTotal = SaveData.points;
 							if (SaveData.selectedSlot == modeNormal) {
-								if (!SaveData.getCurrentStage().allFoodEaten) {
-									SaveData.getCurrentStage().allFoodEaten = true;
+								if (!SaveData.getCurrentStage().food) {
+									SaveData.getCurrentStage().food = true;
 									for (int j = 0; j < foodEaten.length; j++) {
 										if (!foodEaten[j]) {
-											SaveData.getCurrentStage().allFoodEaten = false;
+											SaveData.getCurrentStage().food = false;
 											break;
 										}
 									}
 								}
-								if (!SaveData.getCurrentStage().allFoxtailsFound) {
-									SaveData.getCurrentStage().allFoxtailsFound = true;
+								if (!SaveData.getCurrentStage().foxTail) {
+									SaveData.getCurrentStage().foxTail = true;
 									for (int j = 0; j < foxFound.length; j++) {
 										if (!foxFound[j]) {
-											SaveData.getCurrentStage().allFoxtailsFound = false;
+											SaveData.getCurrentStage().foxTail = false;
 											break;
 										}
 									}
 								}
-								SaveData.getCurrentStage().keyFound |= hasKey;
+								SaveData.getCurrentStage().key |= hasKey;
 								// Saved flags are only ever set, never cleared by a worse walk.
-								for (int j = 0; j < catStates.length; j++) SaveData.getCurrentStage().clawsMarked[j] |= catStates[j] == 2;
+								for (int j = 0; j < catStates.length; j++) SaveData.getCurrentStage().markings[j] |= catStates[j] == 2;
 							}
 							if (hasBox && boxBonus) {
 								int v = (int)(Math.random() * 100);
@@ -573,7 +573,7 @@ public class GameScene {
 									t += KittenWalkData.degreeScores[j];
 									if (v < t) {
 										treasureItem = j;
-										SaveData.getCurrentStage().treasures[j] = true;
+										SaveData.getCurrentStage().treasureBoxes[j] = true;
 										break;
 									}
 								}
@@ -604,8 +604,8 @@ public class GameScene {
 							roundScore = (int)points * scoreParts[5] / 10;
 							// The round score is capped at 9999 unless the party holds item 6; the
 							// total is capped at 999999.
-							if (roundScore > 9999 && !(SaveData.party.isAvailable() && SaveData.party.hasItem(6))) roundScore = 9999;
-							if (SaveData.getCurrentStage().highScore < roundScore) SaveData.getCurrentStage().highScore = roundScore;
+							if (roundScore > 9999 && !(SaveData.party.isTrialActive() && SaveData.party.isPurchased(6))) roundScore = 9999;
+							if (SaveData.getCurrentStage().hiPoint < roundScore) SaveData.getCurrentStage().hiPoint = roundScore;
 							SaveData.points += roundScore;
 							if (SaveData.points > 999999) SaveData.points = 999999;
 							SaveData.saveGame(this.context);
@@ -672,7 +672,7 @@ public class GameScene {
 							foodEaten[foodIndex] = true;
 							moveStart = frameTime;
 							cat.setMotion("food_start", true);
-							world.findBody("ねこまんま").get(foodIndex).setMotion("eating", true);
+							world.findBody("ねこまんま").getInstance(foodIndex).setMotion("eating", true);
 							break;
 						} else if (!hasKey && name.equals("鍵")) {
 							// 鍵を拾う
@@ -757,12 +757,12 @@ public class GameScene {
 				}
 			}
 			// ねこじゃらしの方法を管理する
-			if (foxIndex != -1) turnClaw(frameTime, world.findBody("ねこじゃらし").get(foxIndex));
+			if (foxIndex != -1) turnClaw(frameTime, world.findBody("ねこじゃらし").getInstance(foxIndex));
 			// ねこじゃらしでポイントをもらう
 			if (SaveData.selectedSlot == modeNormal & cat.getMotion().equals("foxtail_loop")) addPoints(step / 25f);
 			// 食事の方法を管理する
 			if (foodIndex != -1) {
-				turnClaw(frameTime, world.findBody("ねこまんま").get(foodIndex));
+				turnClaw(frameTime, world.findBody("ねこまんま").getInstance(foodIndex));
 				if (cat.getMotion().equals("food_loop")) {
 					tsumeElapsed += delta * foodSpeed;
 					if (tsumeTimer < tsumeElapsed) {
@@ -771,7 +771,7 @@ public class GameScene {
 					}
 				}
 				// The food model's motion is scrubbed to 0..1000 ms in step with eating progress.
-				world.findBody("ねこまんま").get(foodIndex).setMotionTime((long)(1000 * (tsumeElapsed / tsumeTimer)), false);
+				world.findBody("ねこまんま").getInstance(foodIndex).setTime((long)(1000 * (tsumeElapsed / tsumeTimer)), false);
 			}
 			// 鍵を動かす
 			if (keyObj != null && keyObj.enabled && keyObj.advance(delta, true)) {
@@ -792,9 +792,9 @@ public class GameScene {
 				if (claws[i].getMotion().equals("opening")) claws[i].setMotion("open", true);
 			}
 			// ねこじゃらしのアニメーションを進める
-			for (int i = 0; i < world.findBody("ねこじゃらし").size(); i++) {
-				if (i == foxIndex) world.findBody("ねこじゃらし").get(i).advance(step, true);
-				else world.findBody("ねこじゃらし").get(i).advance(delta, true);
+			for (int i = 0; i < world.findBody("ねこじゃらし").instanceCount(); i++) {
+				if (i == foxIndex) world.findBody("ねこじゃらし").getInstance(i).advance(step, true);
+				else world.findBody("ねこじゃらし").getInstance(i).advance(delta, true);
 			}
 			// 接近を監視する
 			if (SaveData.selectedSlot == modeNormal && !SaveData.tipsShown[8]) {
@@ -865,14 +865,14 @@ public class GameScene {
 				world.setIndexVisible("ゴール地点の壁", false);
 				// The goal wall is also marked ignored while hidden, and the tint fades it across
 				// Z 9.5 to 10.5.
-				world.findModel("砂地の壁").findPart("ゴール地点の壁").ignored = true;
+				world.findModel("砂地の壁").findPart("ゴール地点の壁").lit = true;
 			} else if (cat.positionZ >= 9.5 && cat.positionZ < 10.5) {
 				world.setIndexVisible("ゴール地点の壁", true);
-				world.findModel("砂地の壁").findPart("ゴール地点の壁").ignored = false;
+				world.findModel("砂地の壁").findPart("ゴール地点の壁").lit = false;
 				world.setIndexColor("ゴール地点の壁", true, cat.positionZ - 9.5f, 1, 1, 1);
 			} else {
 				world.setIndexVisible("ゴール地点の壁", true);
-				world.findModel("砂地の壁").findPart("ゴール地点の壁").ignored = false;
+				world.findModel("砂地の壁").findPart("ゴール地点の壁").lit = false;
 				world.setIndexTinted("ゴール地点の壁", false);
 			}
 		} else if (SaveData.currentArea == 2 && SaveData.currentStage == 4) {
@@ -881,32 +881,32 @@ public class GameScene {
 					world.setIndexVisible("高台への道", true);
 					world.setIndexVisible("高台への道の雪", true);
 					world.setIndexVisible("高台への道の壁", true);
-					world.findModel("雪道").findPart("高台への道").ignored = false;
-					world.findModel("雪道").findPart("高台への道の雪").ignored = false;
-					world.findModel("壁").findPart("高台への道の壁").ignored = false;
+					world.findModel("雪道").findPart("高台への道").lit = false;
+					world.findModel("雪道").findPart("高台への道の雪").lit = false;
+					world.findModel("壁").findPart("高台への道の壁").lit = false;
 				} else {
 					world.setIndexVisible("高台への道", false);
 					world.setIndexVisible("高台への道の雪", false);
 					world.setIndexVisible("高台への道の壁", false);
-					world.findModel("雪道").findPart("高台への道").ignored = true;
-					world.findModel("雪道").findPart("高台への道の雪").ignored = true;
-					world.findModel("壁").findPart("高台への道の壁").ignored = true;
+					world.findModel("雪道").findPart("高台への道").lit = true;
+					world.findModel("雪道").findPart("高台への道の雪").lit = true;
+					world.findModel("壁").findPart("高台への道の壁").lit = true;
 				}
 			} else {
 				if (cat.positionY < 1.7f) {
 					world.setIndexVisible("高台への道", false);
 					world.setIndexVisible("高台への道の雪", false);
 					world.setIndexVisible("高台への道の壁", false);
-					world.findModel("雪道").findPart("高台への道").ignored = true;
-					world.findModel("雪道").findPart("高台への道の雪").ignored = true;
-					world.findModel("壁").findPart("高台への道の壁").ignored = true;
+					world.findModel("雪道").findPart("高台への道").lit = true;
+					world.findModel("雪道").findPart("高台への道の雪").lit = true;
+					world.findModel("壁").findPart("高台への道の壁").lit = true;
 				} else {
 					world.setIndexVisible("高台への道", true);
 					world.setIndexVisible("高台への道の雪", true);
 					world.setIndexVisible("高台への道の壁", true);
-					world.findModel("雪道").findPart("高台への道").ignored = false;
-					world.findModel("雪道").findPart("高台への道の雪").ignored = false;
-					world.findModel("壁").findPart("高台への道の壁").ignored = false;
+					world.findModel("雪道").findPart("高台への道").lit = false;
+					world.findModel("雪道").findPart("高台への道の雪").lit = false;
+					world.findModel("壁").findPart("高台への道の壁").lit = false;
 					if (cat.positionY < 2.2f) {
 						// The ramp fades in as the cat climbs from Y 1.7 (0) to 2.2 (1).
 						world.setIndexColor("高台への道", true, 1 - (2.2f - cat.positionY) * 2f, 1, 1, 1);
@@ -1018,38 +1018,38 @@ public class GameScene {
 			// 取得状態を描画
 			if (SaveData.selectedSlot == modeNormal) {
 				for (int i = 0; i < catStates.length; i++) {
-					GLImages.getTexture(flagImgs[catStates[i]]).drawAt(
+					GLImages.getTexture(flagImgs[catStates[i]]).draw(
 							GLImages.getDesignWidth() + 5 + (-99 - ((catStates.length - 1 - i) * 68 / (catStates.length - 1))), 2, 12);
 				}
 			}
-			if (hasKey) GLImages.getTexture("アイコン3").drawAt(GLImages.getDesignWidth() + 5 - 49, 2, 12);
-			else GLImages.getTexture(imgKeyNull).drawAt(GLImages.getDesignWidth() + 5 - 49, 2, 12);
-			if (hasBox) GLImages.getTexture("アイコン4").drawAt(GLImages.getDesignWidth() + 5, 2, 12);
-			else GLImages.getTexture(imgBoxNull).drawAt(GLImages.getDesignWidth() + 5, 2, 12);
+			if (hasKey) GLImages.getTexture("アイコン3").draw(GLImages.getDesignWidth() + 5 - 49, 2, 12);
+			else GLImages.getTexture(imgKeyNull).draw(GLImages.getDesignWidth() + 5 - 49, 2, 12);
+			if (hasBox) GLImages.getTexture("アイコン4").draw(GLImages.getDesignWidth() + 5, 2, 12);
+			else GLImages.getTexture(imgBoxNull).draw(GLImages.getDesignWidth() + 5, 2, 12);
 			// バーを描画
 			float offs = 0;
 			if (terrainKind == 0) offs = 10;
-			GLImages.getTexture(imgProgressBg).drawAt(GLImages.getDesignWidth() / 2, 6 + offs, 10);
+			GLImages.getTexture(imgProgressBg).draw(GLImages.getDesignWidth() / 2, 6 + offs, 10);
 			// The progress marker spans 222 px from the cat's start X to the goal X, clamped to
 			// the bar.
 			float x = 222 * (cat.positionX - minX) / (maxX - minX);
 			if (x < 0) x = 0;
 			else if (x >= 222) x = 222;
 			GLImages.getTexture(imgProgressPoint).draw(x + (GLImages.getDesignWidth() / 2 - 120), 11 + offs);
-			GLImages.getTexture(imgProgressBorder).drawAt(GLImages.getDesignWidth() / 2, 6 + offs, 10);
+			GLImages.getTexture(imgProgressBorder).draw(GLImages.getDesignWidth() / 2, 6 + offs, 10);
 			if (terrainKind != 0) {
 				// サブバーを描画
 				if (terrainKind == 1) {
-					GLImages.getTexture(imgWaterBg).drawScaled((GLImages.getDesignWidth() - 207) / 2 + 20, 36 + offs, 9, 0, waterLeft / waterLimit * 1, 1);
+					GLImages.getTexture(imgWaterBg).draw((GLImages.getDesignWidth() - 207) / 2 + 20, 36 + offs, 9, 0, waterLeft / waterLimit * 1, 1);
 				} else if (terrainKind == 2) {
-					GLImages.getTexture(imgTempBg).drawScaled((GLImages.getDesignWidth() - 207) / 2 + 20, 36 + offs, 9, 0, waterLeft / waterLimit * 1, 1);
+					GLImages.getTexture(imgTempBg).draw((GLImages.getDesignWidth() - 207) / 2 + 20, 36 + offs, 9, 0, waterLeft / waterLimit * 1, 1);
 				}
-				GLImages.getTexture(imgSubBorder).drawAt(GLImages.getDesignWidth() / 2, 34 + offs, 10);
+				GLImages.getTexture(imgSubBorder).draw(GLImages.getDesignWidth() / 2, 34 + offs, 10);
 				if (waterLeft / waterLimit <= 0.3f || cat.getMotion().indexOf("force_temp") != -1) {
 					// The danger frame pulses with period 720 ms (180 degrees at 4 ms per degree).
 					float value = (float)Math.sin(Math.toRadians(System.currentTimeMillis() / 4.0 % 180.0));
 					GLImages.getTexture(imgSubDanger).setColor(value, value, value, value);
-					GLImages.getTexture(imgSubDanger).drawAt(GLImages.getDesignWidth() / 2, 31 + offs, 10);
+					GLImages.getTexture(imgSubDanger).draw(GLImages.getDesignWidth() / 2, 31 + offs, 10);
 				}
 				if (terrainKind == 1) {
 					GLImages.getTexture(imgWaterIcon).draw((GLImages.getDesignWidth() - 207) / 2 + 5, 35 + offs);
@@ -1059,14 +1059,14 @@ public class GameScene {
 			}
 			// 爪研ぎバトルゲージを描画
 			if (tsumeTimer > 0) {
-				GLImages.getTexture(imgBattleFill).drawScaled(
+				GLImages.getTexture(imgBattleFill).draw(
 						(GLImages.getDesignWidth() - GLImages.getTexture(imgBattleFill).getWidth()) / 2, 
 						GLImages.getDesignHeight() / 4,
 						17,
 						0,
 						tsumeElapsed / tsumeTimer * 1,
 						1);
-				GLImages.getTexture(imgBattleBorder).drawRotated(
+				GLImages.getTexture(imgBattleBorder).draw(
 						GLImages.getDesignWidth() / 2,
 						GLImages.getDesignHeight() / 4,
 						18,
@@ -1082,7 +1082,7 @@ public class GameScene {
 			if (delta >= 0) {
 				if (delta < 600) {
 					/* フレーズを拡大表示 */
-					GLImages.getTexture(imgStartName).drawScaled(
+					GLImages.getTexture(imgStartName).draw(
 							GLImages.getDesignWidth() / 2,
 							GLImages.getDesignHeight() / 2,
 							18,
@@ -1091,13 +1091,13 @@ public class GameScene {
 							(float)Math.sin(Math.toRadians(90 * delta / 600)));
 				} else if (delta < 1700) {
 					/* フレーズを固定表示 */
-					GLImages.getTexture(imgStartName).drawAt(
+					GLImages.getTexture(imgStartName).draw(
 							GLImages.getDesignWidth() / 2,
 							GLImages.getDesignHeight() / 2,
 							18);
 				} else if (delta < 2300) {
 					/* フレーズを縮小・非表示 */
-					GLImages.getTexture(imgStartName).drawTransformed(
+					GLImages.getTexture(imgStartName).draw(
 							GLImages.getDesignWidth() / 2,
 							GLImages.getDesignHeight() / 2,
 							18,
@@ -1119,7 +1119,7 @@ public class GameScene {
 				// half size by 2600 ms, where it stays.
 				if (clearPhase == 0 && delta < 600) {
 					/* フレーズを縮小表示 */
-					GLImages.getTexture(imgClearName).drawScaled(
+					GLImages.getTexture(imgClearName).draw(
 							GLImages.getDesignWidth() / 2,
 							GLImages.getDesignHeight() / 2,
 							18,
@@ -1128,13 +1128,13 @@ public class GameScene {
 							1.25f * (float)Math.sin(Math.toRadians(126 * delta / 600)));
 				} else if (clearPhase == 0 && delta < 1600) {
 					/* フレーズを固定表示 */
-					GLImages.getTexture(imgClearName).drawAt(
+					GLImages.getTexture(imgClearName).draw(
 							GLImages.getDesignWidth() / 2,
 							GLImages.getDesignHeight() / 2,
 							18);
 				} else if (clearPhase == 0 && delta < 2600) {
 					/* フレーズを縮小しながら上へ移動 */
-					GLImages.getTexture(imgClearName).drawScaled(
+					GLImages.getTexture(imgClearName).draw(
 							GLImages.getDesignWidth() / 2,
 							GLImages.getDesignHeight() / 2 - ((delta - 1600) / 6.5f),
 							18,
@@ -1143,7 +1143,7 @@ public class GameScene {
 							1 - 0.5f * (delta - 1600) / 1000);
 				} else {
 					/* フレーズは終わった */
-					GLImages.getTexture(imgClearName).drawScaled(
+					GLImages.getTexture(imgClearName).draw(
 							GLImages.getDesignWidth() / 2,
 							GLImages.getDesignHeight() / 2 - 154,
 							18,
@@ -1160,7 +1160,7 @@ public class GameScene {
 				if (clearPhase == 1) {
 					/* スコアを表示中 */
 					if (delta > 500) {
-						GLImages.getTexture("じゃらしポイント").drawAt(
+						GLImages.getTexture("じゃらしポイント").draw(
 								GLImages.getDesignWidth() / 2 - 128,
 								GLImages.getDesignHeight() / 2 - 35,
 								33);
@@ -1174,16 +1174,16 @@ public class GameScene {
 								27,
 								4,
 								(byte)1);
-						GLImages.getTexture(imgPointX).drawAt(
+						GLImages.getTexture(imgPointX).draw(
 								GLImages.getDesignWidth() / 2 + 36, GLImages.getDesignHeight() / 2 - 40,
 								33);
 						// One more cumulative multiplier is revealed every second starting at 750
 						// ms, ending at scoreParts[5].
 						int x = (int)((delta - 750) / 1000);
 						if (x > 5) x = 5;
-						GLImages.getTexture("数字" + scoreParts[x] / 10 % 10).drawAt(GLImages.getDesignWidth() / 2 + 63, GLImages.getDesignHeight() / 2 - 40, 33);
-						GLImages.getTexture(imgPointDot).drawAt(GLImages.getDesignWidth() / 2 + 90, GLImages.getDesignHeight() / 2 - 40, 33);
-						GLImages.getTexture("数字" + scoreParts[x] % 10).drawAt(GLImages.getDesignWidth() / 2 + 97, GLImages.getDesignHeight() / 2 - 40, 33);
+						GLImages.getTexture("数字" + scoreParts[x] / 10 % 10).draw(GLImages.getDesignWidth() / 2 + 63, GLImages.getDesignHeight() / 2 - 40, 33);
+						GLImages.getTexture(imgPointDot).draw(GLImages.getDesignWidth() / 2 + 90, GLImages.getDesignHeight() / 2 - 40, 33);
+						GLImages.getTexture("数字" + scoreParts[x] % 10).draw(GLImages.getDesignWidth() / 2 + 97, GLImages.getDesignHeight() / 2 - 40, 33);
 					}
 					for (int i = 0; i < 5; i++) {
 						if (delta > i * 1000 + 1000) {
@@ -1192,19 +1192,19 @@ public class GameScene {
 									: i == 1 ? "アイコン1"
 									: i == 2 ? "アイコン2"
 									: i == 3 ? "アイコン3"
-									: "アイコン4").drawAt(
+									: "アイコン4").draw(
 											GLImages.getDesignWidth() / 2 - 161,
 											GLImages.getDesignHeight() / 2 + ((i * 50) - 10),
 											18);
 						}
 						if (delta > i * 1000 + 1250) {
-							GLImages.getTexture(imgPointX).drawAt(
+							GLImages.getTexture(imgPointX).draw(
 									GLImages.getDesignWidth() / 2 + -81,
 									GLImages.getDesignHeight() / 2 + ((i * 50) - 10),
 									18);
 						}
 						if (delta > i * 1000 + 1500) {
-							GLImages.getTexture("数字" + (int)itemCounts[i]).drawAt(
+							GLImages.getTexture("数字" + (int)itemCounts[i]).draw(
 									GLImages.getDesignWidth() / 2 - 31,
 									GLImages.getDesignHeight() / 2 + ((i * 50) - 10),
 									18);
@@ -1219,11 +1219,11 @@ public class GameScene {
 										GLImages.getDesignHeight() / 2 + ((i * 50) - 10),
 										17,
 										0, 27, 3, (byte)1);
-								GLImages.getTexture("％").drawAt(
+								GLImages.getTexture("％").draw(
 										GLImages.getDesignWidth() / 2 + 132, GLImages.getDesignHeight() / 2 + ((i * 50) - 10),
 										17);
 							} else {
-								GLImages.getTexture("パーフェクト").drawAt(
+								GLImages.getTexture("パーフェクト").draw(
 										GLImages.getDesignWidth() / 2 + 56, GLImages.getDesignHeight() / 2 + ((i * 50) - 33),
 										9);
 							}
@@ -1231,10 +1231,10 @@ public class GameScene {
 					}
 				}
 				if (clearPhase >= 2) {
-					GLImages.getTexture("じゃらしポイント").drawAt(
+					GLImages.getTexture("じゃらしポイント").draw(
 							GLImages.getDesignWidth() / 2 - 110, GLImages.getDesignHeight() / 2 + 25,
 							33);
-					GLImages.getTexture(imgPointPlus).drawAt(GLImages.getDesignWidth() / 2 - 60, GLImages.getDesignHeight() / 2 + 19, 33);
+					GLImages.getTexture(imgPointPlus).draw(GLImages.getDesignWidth() / 2 - 60, GLImages.getDesignHeight() / 2 + 19, 33);
 					float size = 1;
 					// Each value pops in at 1.5x and settles to 1x over 250 ms.
 					if (clearPhase == 2 && delta >= 800 && delta < 1050) size = 1.5f - 0.5f * (float)(delta - 800) / 250;
@@ -1258,12 +1258,12 @@ public class GameScene {
 							(byte)1,
 							size, size);
 					if (clearPhase == 2 && delta < 800) {
-						GLImages.getTexture(imgPointX).drawAt(GLImages.getDesignWidth() / 2 + 108, GLImages.getDesignHeight() / 2 + 20, 33);
-						GLImages.getTexture("数字" + scoreParts[5] / 10 % 10).drawAt(GLImages.getDesignWidth() / 2 + 135, GLImages.getDesignHeight() / 2 + 20, 33);
-						GLImages.getTexture(imgPointDot).drawAt(GLImages.getDesignWidth() / 2 + 162, GLImages.getDesignHeight() / 2 + 20, 33);
-						GLImages.getTexture("数字" + scoreParts[5] % 10).drawAt(GLImages.getDesignWidth() / 2 + 169, GLImages.getDesignHeight() / 2 + 20, 33);
+						GLImages.getTexture(imgPointX).draw(GLImages.getDesignWidth() / 2 + 108, GLImages.getDesignHeight() / 2 + 20, 33);
+						GLImages.getTexture("数字" + scoreParts[5] / 10 % 10).draw(GLImages.getDesignWidth() / 2 + 135, GLImages.getDesignHeight() / 2 + 20, 33);
+						GLImages.getTexture(imgPointDot).draw(GLImages.getDesignWidth() / 2 + 162, GLImages.getDesignHeight() / 2 + 20, 33);
+						GLImages.getTexture("数字" + scoreParts[5] % 10).draw(GLImages.getDesignWidth() / 2 + 169, GLImages.getDesignHeight() / 2 + 20, 33);
 					}
-					GLImages.getTexture("じゃらしポイント").drawAt(
+					GLImages.getTexture("じゃらしポイント").draw(
 							GLImages.getDesignWidth() / 2 - 110, GLImages.getDesignHeight() / 2 + 105,
 							33);
 					if (clearPhase == 2 && delta >= 1800 && delta < 2050) size = 1.5f - 0.5f * (float)(delta - 1800) / 250; else size = 1;
@@ -1291,16 +1291,16 @@ public class GameScene {
 			switch (fadePhase) {
 			case 1:
 				/* フェードイン */
-				GLImages.getTexture(imgFadeName).setAlpha(1 - value);
+				GLImages.getTexture(imgFadeName).setColor(1 - value);
 				if (value == 1) fadePhase = 0;
 				break;
 			case 2:
 				/* フェードアウト */
-				GLImages.getTexture(imgFadeName).setAlpha(value);
+				GLImages.getTexture(imgFadeName).setColor(value);
 				if (value == 1) fadePhase = 3;
 				break;
 			}
-			GLImages.getTexture(imgFadeName).drawRotated(0, 0, 9, 1);
+			GLImages.getTexture(imgFadeName).draw(0, 0, 9, 1);
 		}
 		if (gameOverTime >= 0) {
 			// 終了ロゴを表示しておく
@@ -1312,18 +1312,18 @@ public class GameScene {
 					// out moving 30 px down by 2600 ms.
 					value = delta / 600f;
 					GLImages.getTexture(imgEndName).setColor(value, value, value, value);
-					GLImages.getTexture(imgEndName).drawRotated(
+					GLImages.getTexture(imgEndName).draw(
 							GLImages.getDesignWidth() / 2,
 							GLImages.getDesignHeight() / 2 - (((600 - delta) * 30) / 600),
 							18,
 							2);
 				} else if (delta < 2000) {
 					GLImages.getTexture(imgEndName).setColor(1, 1, 1, 1);
-					GLImages.getTexture(imgEndName).drawRotated(GLImages.getDesignWidth() / 2, GLImages.getDesignHeight() / 2, 18, 2);
+					GLImages.getTexture(imgEndName).draw(GLImages.getDesignWidth() / 2, GLImages.getDesignHeight() / 2, 18, 2);
 				} else if (delta < 2600) {
 					value = 1 - ((float)(delta - 2000) / 600);
 					GLImages.getTexture(imgEndName).setColor(value, value, value, value);
-					GLImages.getTexture(imgEndName).drawRotated(GLImages.getDesignWidth() / 2, GLImages.getDesignHeight() / 2 + (((delta - 2000) * 30) / 600), 18, 2);
+					GLImages.getTexture(imgEndName).draw(GLImages.getDesignWidth() / 2, GLImages.getDesignHeight() / 2 + (((delta - 2000) * 30) / 600), 18, 2);
 				}
 			}
 		}

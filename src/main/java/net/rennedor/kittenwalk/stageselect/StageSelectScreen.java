@@ -15,8 +15,8 @@ import net.rennedor.three.Three;
 
 public class StageSelectScreen {
 	/**
-	 * Order matters. refreshStageButtons lights 0-3 from the boss, rare, secret and extra flags, 4
-	 * when every mark is set and 5 from allMarksFilled(). render draws 0-3 on the first row and
+	 * Order matters. refreshStageButtons lights 0-3 from the food, foxTail, key and perfect flags, 4
+	 * when every mark is set and 5 from isAllTreasureBoxesOpened(). render draws 0-3 on the first row and
 	 * 4-5 on the second. Only index 3 is loaded and released here.
 	 */
 	private static final String[] iconKeys = { "アイコン1", "アイコン2", "アイコン3", "セレクト_☆", "アイコン0", "アイコン4" };
@@ -100,10 +100,10 @@ public class StageSelectScreen {
 		scene.upload();
 		
 		// モーションを設定
-		for(int i = 0; i < scene.findBody("子猫").getModelCount(); i++) {
-			scene.findBody("子猫").getModel(i).setMotion(scene.findBody("子猫").getModel(i).defaultMotion, true);
+		for(int i = 0; i < scene.findBody("子猫").instanceCount(); i++) {
+			scene.findBody("子猫").getInstance(i).setMotion(scene.findBody("子猫").getInstance(i).tag, true);
 		}
-		scene.findBody("ねこじゃらし").getModel(0).setMotion("action", true);
+		scene.findBody("ねこじゃらし").getInstance(0).setMotion("action", true);
 		
 		// 画像を読み込む
 		GLImages.loadTextureRepeat(context, "セレクト_エリアエフェクト", "select_area_effect.png", true);
@@ -145,16 +145,16 @@ public class StageSelectScreen {
 			
 			for(int j = 0; j < 5; j++) {
 				m += 4;
-				m += SaveData.areas[i].stages[j].marks.length;
+				m += SaveData.areas[i].stages[j].markings.length;
 				m += KittenWalkData.degreeNames.length;
 				
-				if(SaveData.areas[i].stages[j].bossCleared) c++;
-				if(SaveData.areas[i].stages[j].rareCleared) c++;
-				if(SaveData.areas[i].stages[j].secretCleared) c++;
-				if(SaveData.areas[i].stages[j].extraCleared) c++;
+				if(SaveData.areas[i].stages[j].food) c++;
+				if(SaveData.areas[i].stages[j].foxTail) c++;
+				if(SaveData.areas[i].stages[j].key) c++;
+				if(SaveData.areas[i].stages[j].perfect) c++;
 
-				for(int k = 0; k < SaveData.areas[i].stages[j].marks.length; k++) if(SaveData.areas[i].stages[j].marks[k]) c++;
-				for(int k = 0; k < KittenWalkData.degreeNames.length; k++) if(SaveData.areas[i].stages[j].degreeMarks[k]) c++;
+				for(int k = 0; k < SaveData.areas[i].stages[j].markings.length; k++) if(SaveData.areas[i].stages[j].markings[k]) c++;
+				for(int k = 0; k < KittenWalkData.degreeNames.length; k++) if(SaveData.areas[i].stages[j].treasureBoxes[k]) c++;
 			}
 			
 			// Rate = achieved items / possible items over the 5 stages. Each stage counts 4 clear
@@ -192,25 +192,25 @@ public class StageSelectScreen {
 	}
 	
 	private void refreshStageButtons() {
-		if(SaveData.getCurrentStage().bossCleared) {
+		if(SaveData.getCurrentStage().food) {
 			GLImages.getTexture(iconKeys[0]).setColor(1, 1, 1, 1);
 		} else {
 			GLImages.getTexture(iconKeys[0]).setColor(0.35f, 0.35f, 0.35f, 0.35f);
 		}
 		
-		if(SaveData.getCurrentStage().rareCleared) {
+		if(SaveData.getCurrentStage().foxTail) {
 			GLImages.getTexture(iconKeys[1]).setColor(1, 1, 1, 1);
 		} else {
 			GLImages.getTexture(iconKeys[1]).setColor(0.35f, 0.35f, 0.35f, 0.35f);
 		}
 		
-		if(SaveData.getCurrentStage().secretCleared) {
+		if(SaveData.getCurrentStage().key) {
 			GLImages.getTexture(iconKeys[2]).setColor(1, 1, 1, 1);
 		} else {
 			GLImages.getTexture(iconKeys[2]).setColor(0.35f, 0.35f, 0.35f, 0.35f);
 		}
 		
-		if(SaveData.getCurrentStage().extraCleared) {
+		if(SaveData.getCurrentStage().perfect) {
 			GLImages.getTexture(iconKeys[3]).setColor(1, 1, 1, 1);
 		} else {
 			GLImages.getTexture(iconKeys[3]).setColor(0.35f, 0.35f, 0.35f, 0.35f);
@@ -218,8 +218,8 @@ public class StageSelectScreen {
 		
 		boolean marked = true;
 		
-		for(int i = 0; i < SaveData.getCurrentStage().marks.length; i++) {
-			if(!SaveData.getCurrentStage().marks[i]) {
+		for(int i = 0; i < SaveData.getCurrentStage().markings.length; i++) {
+			if(!SaveData.getCurrentStage().markings[i]) {
 				marked = false;
 				break;
 			}
@@ -231,7 +231,7 @@ public class StageSelectScreen {
 			GLImages.getTexture(iconKeys[4]).setColor(0.35f, 0.35f, 0.35f, 0.35f);
 		}
 		
-		if(SaveData.getCurrentStage().allMarksFilled()) {
+		if(SaveData.getCurrentStage().isAllTreasureBoxesOpened()) {
 			GLImages.getTexture(iconKeys[5]).setColor(1, 1, 1, 1);
 		} else {
 			GLImages.getTexture(iconKeys[5]).setColor(0.35f, 0.35f, 0.35f, 0.35f);
@@ -239,25 +239,25 @@ public class StageSelectScreen {
 	}
 	
 	private void showAreaHint() {
-		GLImages.getTexture("セレクト_プレイ可能条件文").getCanvas().begin();
-		GLImages.getTexture("セレクト_プレイ可能条件文").getCanvas().drawText(
+		GLImages.getTexture("セレクト_プレイ可能条件文").getTexture().clearBitmap();
+		GLImages.getTexture("セレクト_プレイ可能条件文").getTexture().drawText(
 			areaHints[SaveData.currentArea],
 			GLImages.getTexture("セレクト_プレイ可能条件文").getWidth() / 2,
 			GLImages.getTexture("セレクト_プレイ可能条件文").getHeight() / 2,
 			0xFFFF0000, 0xFFFFFFFF, 0x88000000, 2, 24, 9
 		);
-		GLImages.getTexture("セレクト_プレイ可能条件文").getCanvas().end();
+		GLImages.getTexture("セレクト_プレイ可能条件文").getTexture().upload();
 	}
 	
 	private void showStageHint() {
-		GLImages.getTexture("セレクト_プレイ可能条件文").getCanvas().begin();
-		GLImages.getTexture("セレクト_プレイ可能条件文").getCanvas().drawText(
+		GLImages.getTexture("セレクト_プレイ可能条件文").getTexture().clearBitmap();
+		GLImages.getTexture("セレクト_プレイ可能条件文").getTexture().drawText(
 			stageHints[SaveData.currentArea * 5 + SaveData.currentStage],
 			GLImages.getTexture("セレクト_プレイ可能条件文").getWidth() / 2,
 			GLImages.getTexture("セレクト_プレイ可能条件文").getHeight() / 2,
 			0xFFFF0000, 0xFFFFFFFF, 0x88000000, 2, 24, 9
 		);
-		GLImages.getTexture("セレクト_プレイ可能条件文").getCanvas().end();
+		GLImages.getTexture("セレクト_プレイ可能条件文").getTexture().upload();
 	}
 	
 	/**
@@ -273,10 +273,10 @@ public class StageSelectScreen {
 		for(i = 0; i < 3; i++) {
 			// Area 0 must already be unlocked when this runs: then the && short-circuits for i = 0
 			// and areas[i - 1] is only read for i of 1 and 2. An area opens once the area before
-			// it has at least 6 opened stages.
-			if(!SaveData.areas[i].unlocked && (SaveData.areas[i - 1].countOpened() >= 6)) {
+			// it has at least 6 markings in total.
+			if(!SaveData.areas[i].unlocked && (SaveData.areas[i - 1].countMarkings() >= 6)) {
 				SaveData.areas[i].unlocked = true;
-				SaveData.areas[i].stages[0].opened = true;
+				SaveData.areas[i].stages[0].played = true;
 				
 				SaveData.saveGame(context);
 				
@@ -294,8 +294,8 @@ public class StageSelectScreen {
 			for(j = 1; j < 5; j++) {
 				// Stage j opens once stage j - 1 of the same area has 2 or more marks. Stage 0 is
 				// opened together with its area above.
-				if(!SaveData.areas[i].stages[j].opened && (SaveData.areas[i].stages[j - 1].countMarks() >= 2)) {
-					SaveData.areas[i].stages[j].opened = true;
+				if(!SaveData.areas[i].stages[j].played && (SaveData.areas[i].stages[j - 1].countMarkings() >= 2)) {
+					SaveData.areas[i].stages[j].played = true;
 					
 					SaveData.saveGame(context);
 					
@@ -312,10 +312,10 @@ public class StageSelectScreen {
 			}
 			
 			for(j = 0; j < 5; j++) {
-				// With an empty marks array, countMarks() of 0 equals the length, so mattari opens
+				// With an empty markings array, countMarkings() of 0 equals the length, so mattari opens
 				// at once.
-				if(!SaveData.areas[i].stages[j].mattariOpen && (SaveData.areas[i].stages[j].countMarks() == SaveData.areas[i].stages[j].marks.length)) {
-					SaveData.areas[i].stages[j].mattariOpen = true;
+				if(!SaveData.areas[i].stages[j].mattari && (SaveData.areas[i].stages[j].countMarkings() == SaveData.areas[i].stages[j].markings.length)) {
+					SaveData.areas[i].stages[j].mattari = true;
 					
 					SaveData.saveGame(context);
 					
@@ -333,7 +333,7 @@ public class StageSelectScreen {
 		}
 		
 		// スキルの習得
-		if(SaveData.skillLevels[4] == 0 && SaveData.areas[1].stages[0].progress > 0) {
+		if(SaveData.skillLevels[4] == 0 && SaveData.areas[1].stages[0].hiPoint > 0) {
 			SaveData.skillLevels[4] = 1;
 			
 			SaveData.saveGame(context);
@@ -345,7 +345,7 @@ public class StageSelectScreen {
 				"「じゅんび」で確認しよう！",
 				19, false
 			);
-		} else if(SaveData.skillLevels[5] == 0 && SaveData.areas[2].stages[0].progress > 0) {
+		} else if(SaveData.skillLevels[5] == 0 && SaveData.areas[2].stages[0].hiPoint > 0) {
 			SaveData.skillLevels[5] = 1;
 			
 			SaveData.saveGame(context);
@@ -359,7 +359,7 @@ public class StageSelectScreen {
 			);
 		} else {
 			for(i = 0; i < 3; i++) {
-				if((SaveData.skillLevels[KittenWalkData.presetSkillIds[i]] == 0) && (SaveData.areas[i].requiredCount() <= SaveData.areas[i].countOpened())) {
+				if((SaveData.skillLevels[KittenWalkData.presetSkillIds[i]] == 0) && (SaveData.areas[i].countStageMarkings() <= SaveData.areas[i].countMarkings())) {
 					SaveData.skillLevels[KittenWalkData.presetSkillIds[i]] = 1;
 					
 					SaveData.saveGame(context);
@@ -562,7 +562,7 @@ public class StageSelectScreen {
 							this.slideFromPos[2] = this.playerPos[2];
 							
 							// フェード処理を始める
-							GLImages.getTexture("セレクト_フェード").setAlpha(0);
+							GLImages.getTexture("セレクト_フェード").setColor(0);
 							this.fadeStart = this.lastFrameTime;
 							this.fadeEnd = this.lastFrameTime + 125;
 							this.fadeFrom = 0;
@@ -628,10 +628,10 @@ public class StageSelectScreen {
 						this.spinAngle = 0;
 					} else {
 						this.fadeEnd = 0;
-						GLImages.getTexture("セレクト_フェード").setAlpha(this.fadeTo);
+						GLImages.getTexture("セレクト_フェード").setColor(this.fadeTo);
 					}
 				} else {
-					GLImages.getTexture("セレクト_フェード").setAlpha(this.fadeFrom + ((this.fadeTo - this.fadeFrom) * (this.lastFrameTime - this.fadeStart) / (this.fadeEnd - this.fadeStart)));
+					GLImages.getTexture("セレクト_フェード").setColor(this.fadeFrom + ((this.fadeTo - this.fadeFrom) * (this.lastFrameTime - this.fadeStart) / (this.fadeEnd - this.fadeStart)));
 				}
 			}
 			
@@ -642,12 +642,12 @@ public class StageSelectScreen {
 			this.cameraPos[1] += 14f;
 		} else if(this.state == 1) {
 			if(this.stateEnd <= this.lastFrameTime) {
-				GLImages.getTexture("セレクト_フェード").setAlpha(1);
+				GLImages.getTexture("セレクト_フェード").setColor(1);
 				
 				refreshStageButtons();
 				
 				// 情報表示
-				if(!SaveData.getCurrentStage().opened) {
+				if(!SaveData.getCurrentStage().played) {
 					showStageHint();
 				}
 				
@@ -671,7 +671,7 @@ public class StageSelectScreen {
 				this.cameraPos[1] += (14f - (float)(this.lastFrameTime - this.stateStart) / 125);
 				
 				// フェード処理
-				GLImages.getTexture("セレクト_フェード").setAlpha((float)(this.lastFrameTime - this.stateStart) / (this.stateEnd - this.stateStart));
+				GLImages.getTexture("セレクト_フェード").setColor((float)(this.lastFrameTime - this.stateStart) / (this.stateEnd - this.stateStart));
 			}
 		} else if(this.state == 2) {
 			if(this.stateEnd <= this.lastFrameTime) {
@@ -679,7 +679,7 @@ public class StageSelectScreen {
 				this.cameraPos[2] = this.playerPos[2] + 10.5f;
 				
 				// フェード処理
-				GLImages.getTexture("セレクト_フェード").setAlpha(0);
+				GLImages.getTexture("セレクト_フェード").setColor(0);
 				this.state = 3;
 			} else {
 				// Camera offsets rise by 2 over 250 ms, from 10.5 to 12.5 and 8.5 to 10.5, ending
@@ -688,7 +688,7 @@ public class StageSelectScreen {
 				this.cameraPos[2] = this.playerPos[2] + 10.5f - 2f + (float)(this.lastFrameTime - this.stateStart) / 125;
 				
 				// フェード処理
-				GLImages.getTexture("セレクト_フェード").setAlpha(1 - (float)(this.lastFrameTime - this.stateStart) / (this.stateEnd - this.stateStart));
+				GLImages.getTexture("セレクト_フェード").setColor(1 - (float)(this.lastFrameTime - this.stateStart) / (this.stateEnd - this.stateStart));
 			}
 		} else if(this.state == 3) {
 			// ステージ移動のボタンが押されたか
@@ -705,7 +705,7 @@ public class StageSelectScreen {
 				// When mattari is open, the go button shifts left by half of (width + 5) and the
 				// mattari button sits width + 5 to its right, so the pair stays centred on width/2
 				// + 11. This must match render.
-				if(SaveData.getCurrentStage().mattariOpen) buttonX -= (GLImages.getTexture("セレクト_おさんぽするボタン押下").getWidth() + 5) / 2;
+				if(SaveData.getCurrentStage().mattari) buttonX -= (GLImages.getTexture("セレクト_おさんぽするボタン押下").getWidth() + 5) / 2;
 				
 				// まったりするボタンのX座標を求める
 				int slideButtonX = buttonX + GLImages.getTexture("セレクト_おさんぽするボタン押下").getWidth() + 5;
@@ -723,13 +723,13 @@ public class StageSelectScreen {
 					this.stateEnd = this.stateStart + 250;
 				}
 				// おさんぽするボタンが押されたか
-				else if((SaveData.getCurrentStage().opened && (buttonX - 147) <= stickX && stickX < (buttonX + 147)) && ((GLImages.getDesignHeight() - 126 - 40) <= stickY && stickY < ((GLImages.getDesignHeight() - 126 - 40) + 80))) {
+				else if((SaveData.getCurrentStage().played && (buttonX - 147) <= stickX && stickX < (buttonX + 147)) && ((GLImages.getDesignHeight() - 126 - 40) <= stickY && stickY < ((GLImages.getDesignHeight() - 126 - 40) + 80))) {
 					this.state = 4;
 					this.stateStart = this.lastFrameTime;
 					this.stateEnd = this.stateStart + 250;
 				}
 				// まったりするボタンが押されたか
-				else if((SaveData.getCurrentStage().mattariOpen && (slideButtonX - 147) <= stickX && stickX < (slideButtonX + 147)) && ((GLImages.getDesignHeight() - 126 - 40) <= stickY && stickY < ((GLImages.getDesignHeight() - 126 - 40) + 80))) {
+				else if((SaveData.getCurrentStage().mattari && (slideButtonX - 147) <= stickX && stickX < (slideButtonX + 147)) && ((GLImages.getDesignHeight() - 126 - 40) <= stickY && stickY < ((GLImages.getDesignHeight() - 126 - 40) + 80))) {
 					this.state = 5;
 					this.stateStart = this.lastFrameTime;
 					this.stateEnd = this.stateStart + 250;
@@ -786,7 +786,7 @@ public class StageSelectScreen {
 					refreshStageButtons();
 					
 					// 情報表示
-					if(!SaveData.getCurrentStage().opened) {
+					if(!SaveData.getCurrentStage().played) {
 						showStageHint();
 					}
 				}
@@ -796,7 +796,7 @@ public class StageSelectScreen {
 			if(this.stateEnd <= this.lastFrameTime) {
 				if(this.state == 4 || this.state == 5) {
 					// フェード処理
-					GLImages.getTexture("セレクト_フェード").setAlpha(1);
+					GLImages.getTexture("セレクト_フェード").setColor(1);
 					
 					// Slot 0 is the walk, slot 1 is mattari. Returning 5 leaves this screen.
 					if(this.state == 4) SaveData.selectedSlot = 0;
@@ -825,7 +825,7 @@ public class StageSelectScreen {
 				this.cameraPos[2] = this.playerPos[2] + 10.5f - (float)(this.lastFrameTime - this.stateStart) / 125;
 				
 				// フェード処理
-				GLImages.getTexture("セレクト_フェード").setAlpha((float)(this.lastFrameTime - this.stateStart) / (this.stateEnd - this.stateStart));
+				GLImages.getTexture("セレクト_フェード").setColor((float)(this.lastFrameTime - this.stateStart) / (this.stateEnd - this.stateStart));
 			}
 		} else if(this.state == 9) {
 			if(this.stateEnd <= this.lastFrameTime) {
@@ -835,7 +835,7 @@ public class StageSelectScreen {
 				}
 				
 				// フェード処理
-				GLImages.getTexture("セレクト_フェード").setAlpha(0);
+				GLImages.getTexture("セレクト_フェード").setColor(0);
 				
 				this.state = 0;
 			} else {
@@ -846,12 +846,12 @@ public class StageSelectScreen {
 				this.cameraPos[1] += (12f + (float)(this.lastFrameTime - this.stateStart) / 125);
 				
 				// フェード処理
-				GLImages.getTexture("セレクト_フェード").setAlpha(1 - (float)(this.lastFrameTime - this.stateStart) / (this.stateEnd - this.stateStart));
+				GLImages.getTexture("セレクト_フェード").setColor(1 - (float)(this.lastFrameTime - this.stateStart) / (this.stateEnd - this.stateStart));
 			}
 		} else if((this.state == 10) || (this.state == 11) || (this.state == 12) || (this.state == 8) || (this.state == 13)) {
 			// フェード処理
 			if(this.stateEnd <= this.lastFrameTime) {
-				GLImages.getTexture("セレクト_フェード").setAlpha(1);
+				GLImages.getTexture("セレクト_フェード").setColor(1);
 				
 				// The ready buttons (12, 13) return 4. Title and toggle exits return 2.
 				if((this.state == 12) || (this.state == 13)) return(4);
@@ -870,7 +870,7 @@ public class StageSelectScreen {
 				}
 				
 				// フェード処理
-				GLImages.getTexture("セレクト_フェード").setAlpha((float)(this.lastFrameTime - this.stateStart) / (this.stateEnd - this.stateStart));
+				GLImages.getTexture("セレクト_フェード").setColor((float)(this.lastFrameTime - this.stateStart) / (this.stateEnd - this.stateStart));
 			}
 		}
 		
@@ -890,10 +890,10 @@ public class StageSelectScreen {
 		}
 		
 		// モーションを進める
-		for(int i = 0; i < scene.findBody("子猫").getModelCount(); i++) {
-			scene.findBody("子猫").getModel(i).advanceMotion(this.frameDelta, true);
+		for(int i = 0; i < scene.findBody("子猫").instanceCount(); i++) {
+			scene.findBody("子猫").getInstance(i).advance(this.frameDelta, true);
 		}
-		scene.findBody("ねこじゃらし").getModel(0).advanceMotion(this.frameDelta, true);
+		scene.findBody("ねこじゃらし").getInstance(0).advance(this.frameDelta, true);
 		
 		// 目隠しの位置を合わせる
 		scene.setIndexPadding(
@@ -946,7 +946,7 @@ public class StageSelectScreen {
 					transitionX = GLImages.getDesignWidth() / 2 - 93;
 					transitionY = GLImages.getDesignHeight() / 2;
 				} else {
-					GLImages.getTexture("セレクト_プレイ不可").drawOnLayer(0, 0, 9, 0);
+					GLImages.getTexture("セレクト_プレイ不可").draw(0, 0, 9, 0);
 					GLImages.getTexture("セレクト_プレイ可能条件文").draw(GLImages.getDesignWidth() / 2, GLImages.getDesignHeight() / 2 + 25, 18);
 				}
 				
@@ -961,13 +961,13 @@ public class StageSelectScreen {
 			currentTransition = SaveData.currentStage;
 			maximumTransition = 4;
 			
-			if(SaveData.areas[area].stages[SaveData.currentStage].opened) {
+			if(SaveData.areas[area].stages[SaveData.currentStage].played) {
 				// おさんぽするボタンを表示する
 				if((MessageBox.getState() == 0) || (MessageBox.getState() == 4)) {
 					int buttonX = (GLImages.getDesignWidth() / 2 + 11);
 					int buttonWidth = GLImages.getTexture("セレクト_おさんぽするボタン押下").getWidth() + 5;
 					
-					if(SaveData.areas[area].stages[SaveData.currentStage].mattariOpen) buttonX -= buttonWidth / 2;
+					if(SaveData.areas[area].stages[SaveData.currentStage].mattari) buttonX -= buttonWidth / 2;
 					
 					if(this.state == 4) {
 						GLImages.getTexture("セレクト_おさんぽするボタン押下").draw(buttonX, GLImages.getDesignHeight() - 126 - 40, 10);
@@ -976,7 +976,7 @@ public class StageSelectScreen {
 					}
 					
 					// まったりするボタンを表示する
-					if(SaveData.areas[area].stages[SaveData.currentStage].mattariOpen) {
+					if(SaveData.areas[area].stages[SaveData.currentStage].mattari) {
 						int slideButtonX = buttonX + buttonWidth;
 						
 						if(this.state == 5) {
@@ -1003,7 +1003,7 @@ public class StageSelectScreen {
 					}
 				}
 			} else {
-				GLImages.getTexture("セレクト_プレイ不可").drawOnLayer(0, 0, 9, 0);
+				GLImages.getTexture("セレクト_プレイ不可").draw(0, 0, 9, 0);
 				GLImages.getTexture("セレクト_プレイ可能条件文").draw(GLImages.getDesignWidth() / 2, GLImages.getDesignHeight() / 2 + 25, 18);
 			}
 			
@@ -1016,14 +1016,14 @@ public class StageSelectScreen {
 			}
 			
 			GLImages.getTexture("セレクト_エリアエフェクト").draw(5, 5, 9);
-			GLImages.getTexture("セレクト_エリア" + area).drawScaled(5, 5, 9, 0, 0.39f, 0.39f);
+			GLImages.getTexture("セレクト_エリア" + area).draw(5, 5, 9, 0, 0.39f, 0.39f);
 			
 			// The stage title, an 11 gap and the number are centred together. Number 0's width is
 			// used for every stage number.
 			int count = (GLImages.getDesignWidth() - (GLImages.getTexture("セレクト_ステージ" + area).getWidth() + 11 + GLImages.getTexture("セレクト_ステージ番号" + area + 0).getWidth())) / 2;
 			int y = GLImages.getDesignHeight() / 2 - 110 - GLImages.getTexture("セレクト_ステージ" + area).getHeight() / 2;
-			GLImages.getTexture("セレクト_ステージ" + area).drawOnLayer(count, y, 8, 1);
-			GLImages.getTexture("セレクト_ステージ番号" + area + SaveData.currentStage).drawOnLayer(count + 11 + GLImages.getTexture("セレクト_ステージ" + area).getWidth(), y + labelOffsets[area], 8, 1);
+			GLImages.getTexture("セレクト_ステージ" + area).draw(count, y, 8, 1);
+			GLImages.getTexture("セレクト_ステージ番号" + area + SaveData.currentStage).draw(count + 11 + GLImages.getTexture("セレクト_ステージ" + area).getWidth(), y + labelOffsets[area], 8, 1);
 			
 			// 達成率の表示位置
 			transitionX = 211;
@@ -1057,35 +1057,35 @@ public class StageSelectScreen {
 		
 		// フェード処理
 		if((this.state != 4) && (this.state != 5) && (this.state != 11) && (this.state != 10) && (this.state != 12) && (this.state != 8) && (this.state != 13)) {
-			GLImages.getTexture("セレクト_フェード").drawOnLayer(0, 0, 9, 1);
+			GLImages.getTexture("セレクト_フェード").draw(0, 0, 9, 1);
 		}
 		
 		// タイトルボタンを表示する
 		if((this.state == 10) || (this.state == 8)) {
-			GLImages.getTexture("セレクト_たいとるボタン押下").drawOnLayer(5, GLImages.getDesignHeight() - 5, 33, 2);
+			GLImages.getTexture("セレクト_たいとるボタン押下").draw(5, GLImages.getDesignHeight() - 5, 33, 2);
 		} else {
-			GLImages.getTexture("セレクト_たいとるボタン").drawOnLayer(5, GLImages.getDesignHeight() - 5, 33, 2);
+			GLImages.getTexture("セレクト_たいとるボタン").draw(5, GLImages.getDesignHeight() - 5, 33, 2);
 		}
 		
 		// じゅんびボタンを表示する
 		if((this.state == 12) || (this.state == 13)) {
-			GLImages.getTexture("セレクト_じゅんびボタン押下").drawOnLayer(GLImages.getDesignWidth() - 5, GLImages.getDesignHeight() - 5, 36, 2);
+			GLImages.getTexture("セレクト_じゅんびボタン押下").draw(GLImages.getDesignWidth() - 5, GLImages.getDesignHeight() - 5, 36, 2);
 		} else {
-			GLImages.getTexture("セレクト_じゅんびボタン").drawOnLayer(GLImages.getDesignWidth() - 5, GLImages.getDesignHeight() - 5, 36, 2);
+			GLImages.getTexture("セレクト_じゅんびボタン").draw(GLImages.getDesignWidth() - 5, GLImages.getDesignHeight() - 5, 36, 2);
 		}
 		
 		// ポイントを表示する
-		GLImages.getTexture("じゃらしポイント").drawOnLayer(GLImages.getDesignWidth() - 168, 1, 12, 2);
+		GLImages.getTexture("じゃらしポイント").draw(GLImages.getDesignWidth() - 168, 1, 12, 2);
 		GLImages.drawNumber("数字", 1, 1, SaveData.points, GLImages.getDesignWidth() - 10, 6, 12, 2, 27, 6, (byte) 1);
 		
 		// プレイ不可を表示するか
 		if((MessageBox.getState() != 0) && (MessageBox.getState() != 4)) {
-			GLImages.getTexture("セレクト_プレイ不可").drawOnLayer(0, 0, 9, 3);
+			GLImages.getTexture("セレクト_プレイ不可").draw(0, 0, 9, 3);
 		}
 		
 		// フェード処理
 		if((this.state == 4) || (this.state == 5) || (this.state == 11) || (this.state == 10) || (this.state == 12) || (this.state == 8) || (this.state == 13)) {
-			GLImages.getTexture("セレクト_フェード").drawOnLayer(0, 0, 9, 4);
+			GLImages.getTexture("セレクト_フェード").draw(0, 0, 9, 4);
 		}
 	}
 	

@@ -105,7 +105,7 @@ public class StatusScreen {
 		//メッセージボックスを解除
 		MessageBox.hide();
 		//通信管理の状態をリセット
-		SaveData.party.reset();
+		SaveData.party.resetStatus();
 		//画像の読み込み
 		GLImages.loadTextureRepeat(this.activity, "ステータス_背景", "title_back.png",true);                    //背景
 		GLImages.loadTextureRepeat(this.activity, "ステータス_タイトル画面ボタン", "button_title.png",true);                    //フッター・左下側のタイトル画面ボタン
@@ -339,7 +339,7 @@ public class StatusScreen {
 		for(int i = 0; i < 3; i++) {
 			for(int j = 0; j < 5; j++) {
 				for(int k = 0; k < KittenWalkData.degreeNames.length; k++) {
-					if(SaveData.areas[i].stages[j].collected[k]) {
+					if(SaveData.areas[i].stages[j].treasureBoxes[k]) {
 						collectedCount++;
 					}
 				}
@@ -361,8 +361,8 @@ public class StatusScreen {
 			{
 				for(int k = 0; k < KittenWalkData.degreeNames.length; k++)
 				{
-					if(SaveData.areas[i].unlocked && SaveData.areas[i].stages[j].unlocked
-							&& !SaveData.areas[i].stages[j].collected[k])
+					if(SaveData.areas[i].unlocked && SaveData.areas[i].stages[j].played
+							&& !SaveData.areas[i].stages[j].treasureBoxes[k])
 					{
 						// Encodes area, stage and grade as area * 5 * G + stage * G + grade, where
 						// G = degreeNames.length. Example with G = 5: area 1, stage 2, grade 3
@@ -653,21 +653,21 @@ public class StatusScreen {
 					} else if(tab == 2) {
 						// Ownership and status are checked again at confirm time, since they may
 						// have changed while the box was open.
-						if( SaveData.party.getStatus() == 2 && SaveData.party.isOwned( KittenWalkData.charmSlots[pendingAction] ) )
+						if( SaveData.party.getStatus() == 2 && SaveData.party.isPurchased( KittenWalkData.charmSlots[pendingAction] ) )
 						{
 							dialogOpen = true;
 							lastFooterState = -1;
 							footerTimeout = 0;
-							SaveData.party.applyCharm( KittenWalkData.charmSlots[pendingAction] );
+							SaveData.party.consume( KittenWalkData.charmSlots[pendingAction] );
 						}
 					}
 				}
 				pendingAction = -1;
 			}
-			// Runs whenever the party is ready and holds item 7, even while dialogOpen is true, so
-			// a pending 7 is turned into a treasure on the first such frame.
-			if(SaveData.party.isReady() && SaveData.party.hasItem(7)) {
-				SaveData.party.consumeItem(7);
+			// Runs whenever the party is ready and has a used item 7 pending, even while dialogOpen
+			// is true, so a pending 7 is turned into a treasure on the first such frame.
+			if(SaveData.party.isTrialActive() && SaveData.party.isUsed(7)) {
+				SaveData.party.resetUsage(7);
 				ArrayList list = listUnownedCandidates();
 				// Picks one entry uniformly, since Math.random() * size truncates to 0..size-1.
 				// The charm is consumed before the pick, and the result is saved immediately.
@@ -675,7 +675,7 @@ public class StatusScreen {
 				SaveData.setTreasureBox(random, true);
 				SaveData.saveGame(activity);
 				computeCollectionPercent();
-				MessageBox.show("「" + KittenWalkData.charmNames[7] + "」が\nたからもの\n「" + KittenWalkData.getDisplayName(random) + "」\nに変化しました！", 20, false);
+				MessageBox.show("「" + KittenWalkData.charmNames[7] + "」が\nたからもの\n「" + KittenWalkData.getObjectName(random) + "」\nに変化しました！", 20, false);
 			}
 			else if(!dialogOpen)
 			{
@@ -792,7 +792,7 @@ public class StatusScreen {
 										} else if(tab == 2) {
 											// A charm button accepts a press when the charm is not
 											// owned (buy) or is single-use (use).
-											if( !SaveData.party.isOwned( KittenWalkData.charmSlots[hoverIndex] ) || KittenWalkData.oneUseFlags[ KittenWalkData.charmSlots[hoverIndex] ] ) {
+											if( !SaveData.party.isPurchased( KittenWalkData.charmSlots[hoverIndex] ) || KittenWalkData.oneUseFlags[ KittenWalkData.charmSlots[hoverIndex] ] ) {
 												pressedIndex = hoverIndex;
 											}
 										}
@@ -898,11 +898,11 @@ public class StatusScreen {
 									itemCount = SaveData.getPartySize();
 								}
 							} else if(tab == 2) {
-								if( SaveData.party.isReady() && SaveData.party.getStatus() == 2 ) {
-									if( !SaveData.party.isOwned( KittenWalkData.charmSlots[pressedIndex] ) ) {
-										// Charm slot 5 cannot be bought while every treasure in
+								if( SaveData.party.isTrialActive() && SaveData.party.getStatus() == 2 ) {
+									if( !SaveData.party.isPurchased( KittenWalkData.charmSlots[pressedIndex] ) ) {
+										// Charm slot 7 cannot be bought while every treasure in
 										// unlocked stages is already collected.
-										if( ( KittenWalkData.charmSlots[pressedIndex] == 5 )
+										if( ( KittenWalkData.charmSlots[pressedIndex] == 7 )
 												&& listUnownedCandidates().size() == 0 ) {
 											MessageBox.show("現時点で取得可能な\nたからものを\nすべて所持しているため\nこのおまもりを購入することは\nできません。", 18, false);
 										}
@@ -911,7 +911,7 @@ public class StatusScreen {
 											dialogOpen = true;
 											lastFooterState = -1;
 											footerTimeout = 0;
-											SaveData.party.startPurchase(activity, KittenWalkData.charmSlots[pressedIndex]);
+											SaveData.party.purchase(activity, KittenWalkData.charmSlots[pressedIndex]);
 										}
 									}
 									else
@@ -943,8 +943,8 @@ public class StatusScreen {
 					//拡張ボタンを離した場合
 					if(!InputBuffer.isStickHeld() && syncButtonPressed) {
 						// On the treasure tab the extended button toggles between the slot list
-						// and the full list. On the charm tab it cancels the purchase, but only
-						// while the status is 2.
+						// and the full list. On the charm tab it syncs the purchases (verifyBilling),
+						// but only while the status is 2.
 						if(tab == 1) {
 							if(subMode == 0) {
 								subMode = 2;
@@ -968,7 +968,7 @@ public class StatusScreen {
 								dialogOpen = true;
 								lastFooterState = -1;
 								footerTimeout = 0;
-								SaveData.party.cancelPurchase();
+								SaveData.party.verifyBilling();
 							}
 						}
 						syncButtonPressed = false;
@@ -991,7 +991,7 @@ public class StatusScreen {
 			case 2:
 				switch( SaveData.party.getPhase() ) {
 				case 0:
-					if( SaveData.party.isReady() )
+					if( SaveData.party.isTrialActive() )
 					{
 						footerState = 0;
 					}
@@ -1004,40 +1004,40 @@ public class StatusScreen {
 					dialogOpen = false;
 					footerState = 6;
 					// Result messages stay up for 5000 ms on success and 10000 ms on failure.
-					// party.reset() is called right away, so once the timeout passes the next poll
+					// party.resetStatus() is called right away, so once the timeout passes the next poll
 					// falls back to the idle text.
 					footerTimeout = lastFrameTime + 5000;
-					SaveData.party.reset();
+					SaveData.party.resetStatus();
 					break;
 				case 2:
 					dialogOpen = false;
 					footerState = 7;
 					footerTimeout = lastFrameTime + 10000;
-					SaveData.party.reset();
+					SaveData.party.resetStatus();
 					break;
 				case 3:
 					dialogOpen = false;
 					footerState = 8;
 					footerTimeout = lastFrameTime + 5000;
-					SaveData.party.reset();
+					SaveData.party.resetStatus();
 					break;
 				case 4:
 					dialogOpen = false;
 					footerState = 9;
 					footerTimeout = lastFrameTime + 10000;
-					SaveData.party.reset();
+					SaveData.party.resetStatus();
 					break;
 				case 5:
 					dialogOpen = false;
 					footerState = 10;
 					footerTimeout = lastFrameTime + 5000;
-					SaveData.party.reset();
+					SaveData.party.resetStatus();
 					break;
 				case 6:
 					dialogOpen = false;
 					footerState = 11;
 					footerTimeout = lastFrameTime + 10000;
-					SaveData.party.reset();
+					SaveData.party.resetStatus();
 					break;
 				}
 				break;
@@ -1132,7 +1132,7 @@ public class StatusScreen {
 					{
 						if( SaveData.isTreasureBoxOpened(selectedTreasureIndex) )
 						{
-							GLImages.getTexture("ステータス_説明ウィンドウ中身").getTexture().drawText("「" + KittenWalkData.treasureNames[selectedTreasureIndex] + "」", 5, 57, 0xffbb4005, 0xffffeedd, 0xff221100, 2, 18, 8 );
+							GLImages.getTexture("ステータス_説明ウィンドウ中身").getTexture().drawText("「" + KittenWalkData.objectMessages[selectedTreasureIndex] + "」", 5, 57, 0xffbb4005, 0xffffeedd, 0xff221100, 2, 18, 8 );
 						}
 						if( SaveData.isTreasureBoxOpened(selectedTreasureIndex) || subMode == 1 || subMode == 2 )
 						{
@@ -1377,10 +1377,10 @@ public class StatusScreen {
 				if( SaveData.party.getStatus() == 0 ||
 						SaveData.party.getStatus() == 1 ||
 						SaveData.party.getStatus() == -1 ||
-						!SaveData.party.isReady() ) {
+						!SaveData.party.isTrialActive() ) {
 					GLImages.getTexture("ステータス_おまもり所持不明").draw(width2 + 33 + 5, currentHeight + 45, 9, 0);
 				} else {
-					if( SaveData.party.isOwned( currentIndex ) )
+					if( SaveData.party.isPurchased( currentIndex ) )
 					{
 						GLImages.getTexture("ステータス_おまもり所持").draw(width2 + 33 + 5, currentHeight + 45, 9, 0);
 						if( SaveData.party.getStatus() == 2 &&
@@ -1472,10 +1472,10 @@ public class StatusScreen {
 				if( SaveData.party.getStatus() == 0 ||
 						SaveData.party.getStatus() == 1 ||
 						SaveData.party.getStatus() == -1 ||
-						!SaveData.party.isReady() ) {
+						!SaveData.party.isTrialActive() ) {
 					GLImages.getTexture("ステータス_おまもり所持不明").draw(rightx1 - 5, descHeight + 5, 12, 0);
 				} else {
-					if( SaveData.party.isOwned( selectedIndex ) )
+					if( SaveData.party.isPurchased( selectedIndex ) )
 					{
 						GLImages.getTexture("ステータス_おまもり所持").draw(rightx1 - 5, descHeight + 5, 12, 0);
 					}

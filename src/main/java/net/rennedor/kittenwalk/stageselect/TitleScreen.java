@@ -72,7 +72,7 @@ public class TitleScreen {
 		scene.load(activity, "title.tmd"); //$NON-NLS-1$
 		scene.upload();
 
-		catModel = scene.findBody("子猫").getBody(0); //$NON-NLS-1$
+		catModel = scene.findBody("子猫").getInstance(0); //$NON-NLS-1$
 		catModel.setMotion("walk", true); //$NON-NLS-1$
 
 		GLImages.loadTextureRepeat(activity, studioLogoImage, "rennedor.png", true).setColor(0.75f, 0.75f, 0.75f, 0.75f); //$NON-NLS-1$
@@ -88,7 +88,7 @@ public class TitleScreen {
 
 		// The texture width is the measured width of "Tweet" plus 1 unit, so the text fits without
 		// clipping.
-		GLImages.acquireCustomTexture(twitterHashtagImage, (int)GLHelper.measureTextWidth("Tweet", true, 0, 24) + 1, 32, GL10.GL_LINEAR, GL10.GL_LINEAR).setAlpha(0.75f); //$NON-NLS-1$
+		GLImages.acquireCustomTexture(twitterHashtagImage, (int)GLHelper.measureTextWidth("Tweet", true, 0, 24) + 1, 32, GL10.GL_LINEAR, GL10.GL_LINEAR).setColor(0.75f); //$NON-NLS-1$
 		GLImages.acquireCustomTexture(stageSelectDescImage, 200, 80, GL10.GL_LINEAR, GL10.GL_LINEAR);
 		GLImages.acquireCustomTexture(statusDescImage, 200, 80, GL10.GL_LINEAR, GL10.GL_LINEAR);
 		GLImages.acquireCustomTexture(officialSiteDescImage, 170, 25, GL10.GL_LINEAR, GL10.GL_LINEAR);
@@ -109,51 +109,45 @@ public class TitleScreen {
 	}
 	
 	/**
-	 * Each texture is bracketed by beginDraw/endDraw and then uploaded. The same sequence runs
+	 * Each texture is cleared, drawn into and then uploaded. The same sequence runs
 	 * from resume.
 	 */
 	private void drawDescriptions() {
 		GLTexture texture = null;
 		
-		texture = GLImages.getTexture(twitterHashtagImage).getGLTexture();
-		texture.beginDraw();
-		texture.drawText("Tweet", 0, texture.getHeight() / 2, 0xFFFFFFFF, 0xFF225599, 24, 8); //$NON-NLS-1$
-		texture.endDraw();
+		texture = GLImages.getTexture(twitterHashtagImage).getTexture();
+		texture.clearBitmap();
+		texture.drawText("Tweet", 0, texture.getImageHeight() / 2, 0xFFFFFFFF, 0xFF225599, 24, 8); //$NON-NLS-1$
 		texture.upload();
 		
-		texture = GLImages.getTexture(stageSelectDescImage).getGLTexture();
-		texture.beginDraw();
-		texture.drawOutlinedText("おさんぽする\n場所を選ぶ！", texture.getWidth() / 2, 0, 0xFFFFFFFF, 0xFF8888FF, 0xFF000000, 2, 22, 5); //$NON-NLS-1$
-		texture.drawOutlinedText("▼", texture.getWidth() / 2, texture.getHeight(), 0xFFFF8844, 0xFFFFFFFF, 0xFF880000, 2, 22, 17); //$NON-NLS-1$
-		texture.endDraw();
+		texture = GLImages.getTexture(stageSelectDescImage).getTexture();
+		texture.clearBitmap();
+		texture.drawText("おさんぽする\n場所を選ぶ！", texture.getImageWidth() / 2, 0, 0xFFFFFFFF, 0xFF8888FF, 0xFF000000, 2, 22, 5); //$NON-NLS-1$
+		texture.drawText("▼", texture.getImageWidth() / 2, texture.getImageHeight(), 0xFFFF8844, 0xFFFFFFFF, 0xFF880000, 2, 22, 17); //$NON-NLS-1$
 		texture.upload();
 		
-		texture = GLImages.getTexture(statusDescImage).getGLTexture();
-		texture.beginDraw();
-		texture.drawOutlinedText("持って行くもの\nとかの準備をする！", texture.getWidth() / 2, 0, 0xFFFFFFFF, 0xFF8888FF, 0xFF000000, 2, 22, 5); //$NON-NLS-1$
-		texture.drawOutlinedText("▼", texture.getWidth() / 2, texture.getHeight(), 0xFFFF8844, 0xFFFFFFFF, 0xFF880000, 2, 22, 17); //$NON-NLS-1$
-		texture.endDraw();
+		texture = GLImages.getTexture(statusDescImage).getTexture();
+		texture.clearBitmap();
+		texture.drawText("持って行くもの\nとかの準備をする！", texture.getImageWidth() / 2, 0, 0xFFFFFFFF, 0xFF8888FF, 0xFF000000, 2, 22, 5); //$NON-NLS-1$
+		texture.drawText("▼", texture.getImageWidth() / 2, texture.getImageHeight(), 0xFFFF8844, 0xFFFFFFFF, 0xFF880000, 2, 22, 17); //$NON-NLS-1$
 		texture.upload();
 		
-		texture = GLImages.getTexture(officialSiteDescImage).getGLTexture();
-		texture.beginDraw();
-		texture.drawOutlinedText("公式サイトへ行く？", 0, 0, 0xFFFFFFFF, 0xFFFF8888, 0xFF000000, 2, 16, 4); //$NON-NLS-1$
-		texture.drawOutlinedText("≫", texture.getWidth() - 5, 0, 0xFFFF8844, 0xFFFFFFFF, 0xFF880000, 2, 16, 6); //$NON-NLS-1$
-		texture.endDraw();
+		texture = GLImages.getTexture(officialSiteDescImage).getTexture();
+		texture.clearBitmap();
+		texture.drawText("公式サイトへ行く？", 0, 0, 0xFFFFFFFF, 0xFFFF8888, 0xFF000000, 2, 16, 4); //$NON-NLS-1$
+		texture.drawText("≫", texture.getImageWidth() - 5, 0, 0xFFFF8844, 0xFFFFFFFF, 0xFF880000, 2, 16, 6); //$NON-NLS-1$
 		texture.upload();
 		
-		texture = GLImages.getTexture(twitterDescImage).getGLTexture();
-		texture.beginDraw();
-		texture.drawOutlinedText("収集率をツイートする？", 20, 0, 0xFFFFFFFF, 0xFFFF8888, 0xFF000000, 2, 16, 4); //$NON-NLS-1$
-		texture.drawOutlinedText("≪", 0, 0, 0xFFFF8844, 0xFFFFFFFF, 0xFF880000, 2, 16, 4); //$NON-NLS-1$
-		texture.endDraw();
+		texture = GLImages.getTexture(twitterDescImage).getTexture();
+		texture.clearBitmap();
+		texture.drawText("収集率をツイートする？", 20, 0, 0xFFFFFFFF, 0xFFFF8888, 0xFF000000, 2, 16, 4); //$NON-NLS-1$
+		texture.drawText("≪", 0, 0, 0xFFFF8844, 0xFFFFFFFF, 0xFF880000, 2, 16, 4); //$NON-NLS-1$
 		texture.upload();
 
-		texture = GLImages.getTexture(warningPartImage).getGLTexture();
-		texture.beginDraw();
-		texture.drawOutlinedText("購入情報の同期に失敗しました。\n通信できる状態でアプリを再起動するか\n「じゅんび」の「おまもり」から同期処理を行ってください。\n同期が完了するまで「おまもり」の効果は発揮されません。",
-				texture.getWidth() / 2, texture.getHeight() / 2, 0xFFFFFFFF, 0xFFFF8888, 0xFF440000, 2, 16, 9); //$NON-NLS-1$
-		texture.endDraw();
+		texture = GLImages.getTexture(warningPartImage).getTexture();
+		texture.clearBitmap();
+		texture.drawText("購入情報の同期に失敗しました。\n通信できる状態でアプリを再起動するか\n「じゅんび」の「おまもり」から同期処理を行ってください。\n同期が完了するまで「おまもり」の効果は発揮されません。",
+				texture.getImageWidth() / 2, texture.getImageHeight() / 2, 0xFFFFFFFF, 0xFFFF8888, 0xFF440000, 2, 16, 9); //$NON-NLS-1$
 		texture.upload();
 	}
 	
@@ -162,7 +156,7 @@ public class TitleScreen {
         for (int areaIdx = 0; areaIdx < 3; areaIdx++) {
             for (int stageIdx = 0; stageIdx < 5; stageIdx++) {
                 for (int degreeIdx = 0; degreeIdx < KittenWalkData.degreeNames.length; degreeIdx++) {
-                	if (SaveData.areas[areaIdx].stages[stageIdx].collected[degreeIdx] == true) {
+                	if (SaveData.areas[areaIdx].stages[stageIdx].treasureBoxes[degreeIdx] == true) {
                 		count++;
                 	}
                 }
@@ -235,7 +229,7 @@ public class TitleScreen {
 					GLImages.getTexture(studioLogoImage).setColor(0.75f, 0.75f, 0.75f, 0.75f);
 				}else if (selectedMenu == 2) {
 					GLImages.getTexture(twitterImage).setColor(0.75f, 0.75f, 0.75f, 0.75f);
-					GLImages.getTexture(twitterHashtagImage).setAlpha(0.75f);
+					GLImages.getTexture(twitterHashtagImage).setColor(0.75f);
 				}
 				
 				MessageBox.hide();
@@ -272,10 +266,10 @@ public class TitleScreen {
 						GLImages.getTexture(studioLogoImage).setColor(1.0f, 1.0f, 1.0f, 1.0f);
 						selectedMenu = 1;
 						MessageBox.show("ブラウザを起動して\nExample Studioの公式サイトへ\nアクセスしますか？", 20, true);
-					}else if (0 <= x && x < GLImages.getTexture(twitterHashtagImage).release() + 10 &&
+					}else if (0 <= x && x < GLImages.getTexture(twitterHashtagImage).getWidth() + 10 &&
 							GLImages.getDesignHeight() - 10 - 30 - 10 <= y && y < GLImages.getDesignHeight()) { // Twitter
 						GLImages.getTexture(twitterImage).setColor(1.0f, 1.0f, 1.0f, 1.0f);
-						GLImages.getTexture(twitterHashtagImage).setAlpha(1.0f);
+						GLImages.getTexture(twitterHashtagImage).setColor(1.0f);
 						selectedMenu = 2;
 						MessageBox.show("ツイート画面を開きますか？\n\n※「はい」を選択した後にアプリ\nの一覧が表示された場合は\nブラウザを選択してください", 17, true); //$NON-NLS-1$
 					}
@@ -301,7 +295,7 @@ public class TitleScreen {
 		// of the fade reach or pass its end before the final alpha is set.
 		if (fadeEndTime != 0) {
 			if (fadeEndTime < lastFrameTime) {
-				GLImages.getTexture(titleFadeImage).setAlpha(fadeEndAlpha);
+				GLImages.getTexture(titleFadeImage).setColor(fadeEndAlpha);
 				fadeEndTime = 0;
 				
 				// The screen change is returned only after the fade-out completes, so the title is
@@ -314,7 +308,7 @@ public class TitleScreen {
 			}else{
 				// This is a linear blend over 250 ms. Example: fading from 0 to 1, at 100 ms
 				// elapsed the alpha is 0 + 1 × 100 / 250 = 0.4.
-				GLImages.getTexture(titleFadeImage).setAlpha(fadeStartAlpha + (fadeEndAlpha - fadeStartAlpha) * (lastFrameTime - startTime) / (fadeEndTime - startTime));
+				GLImages.getTexture(titleFadeImage).setColor(fadeStartAlpha + (fadeEndAlpha - fadeStartAlpha) * (lastFrameTime - startTime) / (fadeEndTime - startTime));
 			}
 		}
 		return phaseDone;
@@ -338,41 +332,41 @@ public class TitleScreen {
 		// The title letters sway by ±15 degrees with a period of 3600 ms. The second angle below
 		// sways by ±10 with a period of 1800 ms and bobs the hint boards.
 		float angle = (float)(15.0 * Math.sin(Math.toRadians((double)(((double)lastFrameTime / 10.0) % 360.0))));
-		GLImages.getTexture(noImage).drawRotated(GLImages.getDesignWidth() / 2 - 150 + 100, 145, 33, 1.0f, 0, 0.0f, angle, 18);
-		GLImages.getTexture(catImage).drawRotated(GLImages.getDesignWidth() / 2 - 150, 130, 33, 2.0f, 0, 0.0f, angle, 18);
-		GLImages.getTexture(sanpoImage).drawRotated(GLImages.getDesignWidth() / 2 - 150 + 133, 130, 33, 2.0f, 0, 0.0f, angle, 18);
+		GLImages.getTexture(noImage).draw(GLImages.getDesignWidth() / 2 - 150 + 100, 145, 33, 1.0f, 0, 0.0f, angle, 18);
+		GLImages.getTexture(catImage).draw(GLImages.getDesignWidth() / 2 - 150, 130, 33, 2.0f, 0, 0.0f, angle, 18);
+		GLImages.getTexture(sanpoImage).draw(GLImages.getDesignWidth() / 2 - 150 + 133, 130, 33, 2.0f, 0, 0.0f, angle, 18);
 		
 		angle = (float)(10.0 * Math.sin(Math.toRadians((double)(((double)lastFrameTime / 5.0) % 360.0))));
 		// The hint boards are shown only when purchase data is synced and the status is not −1.
 		// Otherwise the warning band below takes their place.
-		if (SaveData.party.isSynced() && SaveData.party.getStatus() != -1) {
+		if (SaveData.party.isTrialActive() && SaveData.party.getStatus() != -1) {
 			GLImages.getTexture(stageSelectDescImage).draw(GLImages.getDesignWidth() / 2 - 20 - GLImages.getDesignWidth() / 4, GLImages.getDesignHeight() - GLImages.getDesignHeight() / 4 - 10 - 75 + angle, 34);
 			GLImages.getTexture(statusDescImage).draw(GLImages.getDesignWidth() / 2 + 20 + GLImages.getDesignWidth() / 4, GLImages.getDesignHeight() - GLImages.getDesignHeight() / 4 - 10 - 75 + angle, 34);
 		}
 		GLImages.getTexture(officialSiteDescImage).draw(GLImages.getDesignWidth() - 10 - 160 + angle / 2.0f, GLImages.getDesignHeight() - 10, 36);
-		GLImages.getTexture(twitterDescImage).draw(GLImages.getTexture(twitterHashtagImage).release() + 42 + 10 - angle / 2.0f, GLImages.getDesignHeight() - 10, 33);
+		GLImages.getTexture(twitterDescImage).draw(GLImages.getTexture(twitterHashtagImage).getWidth() + 42 + 10 - angle / 2.0f, GLImages.getDesignHeight() - 10, 33);
 		if (pressedButton == 1) {
-			GLImages.getTexture(stageSelectButtonPushedImage).drawTransformed(GLImages.getDesignWidth() / 2 - 20 - GLImages.getDesignWidth() / 4, GLImages.getDesignHeight() - GLImages.getDesignHeight() / 4 - 10, 18, 0, 1.25f, 1.25f);
+			GLImages.getTexture(stageSelectButtonPushedImage).draw(GLImages.getDesignWidth() / 2 - 20 - GLImages.getDesignWidth() / 4, GLImages.getDesignHeight() - GLImages.getDesignHeight() / 4 - 10, 18, 0, 1.25f, 1.25f);
 		}else{
-			GLImages.getTexture(stageSelectButtonImage).drawTransformed(GLImages.getDesignWidth() / 2 - 20 - GLImages.getDesignWidth() / 4, GLImages.getDesignHeight() - GLImages.getDesignHeight() / 4 - 10, 18, 0, 1.25f, 1.25f);
+			GLImages.getTexture(stageSelectButtonImage).draw(GLImages.getDesignWidth() / 2 - 20 - GLImages.getDesignWidth() / 4, GLImages.getDesignHeight() - GLImages.getDesignHeight() / 4 - 10, 18, 0, 1.25f, 1.25f);
 		}
 		if (pressedButton == 2) {
-			GLImages.getTexture(readyButtonPushedImage).drawTransformed(GLImages.getDesignWidth() / 2 + 20 + GLImages.getDesignWidth() / 4, GLImages.getDesignHeight() - GLImages.getDesignHeight() / 4 - 10, 18, 0, 1.25f, 1.25f);
+			GLImages.getTexture(readyButtonPushedImage).draw(GLImages.getDesignWidth() / 2 + 20 + GLImages.getDesignWidth() / 4, GLImages.getDesignHeight() - GLImages.getDesignHeight() / 4 - 10, 18, 0, 1.25f, 1.25f);
 		}else{
-			GLImages.getTexture(readyButtonImage).drawTransformed(GLImages.getDesignWidth() / 2 + 20 + GLImages.getDesignWidth() / 4, GLImages.getDesignHeight() - GLImages.getDesignHeight() / 4 - 10, 18, 0, 1.25f, 1.25f);
+			GLImages.getTexture(readyButtonImage).draw(GLImages.getDesignWidth() / 2 + 20 + GLImages.getDesignWidth() / 4, GLImages.getDesignHeight() - GLImages.getDesignHeight() / 4 - 10, 18, 0, 1.25f, 1.25f);
 		}
 		GLImages.getTexture(studioLogoImage).draw(GLImages.getDesignWidth() - 10, GLImages.getDesignHeight() - 10, 36);
 		GLImages.getTexture(twitterImage).draw(10, GLImages.getDesignHeight() - 10, 33);
 		
 		GLImages.getTexture(twitterHashtagImage).draw(42, GLImages.getDesignHeight() - 10, 33);
 		
-		if (!SaveData.party.isSynced() || SaveData.party.getStatus() == -1) {
+		if (!SaveData.party.isTrialActive() || SaveData.party.getStatus() == -1) {
 			GLImages.getTexture(warningFadeImage).draw(0, GLImages.getDesignHeight() - GLImages.getDesignHeight() / 4 - 10 - 75, 32);
 			GLImages.getTexture(warningPartImage).draw(GLImages.getDesignWidth() / 2, GLImages.getDesignHeight() - GLImages.getDesignHeight() / 4 - 10 - 75 - 10, 34);
 		}
 
 		// The fade layer is drawn last, at depth 99, so that it covers everything else.
-		GLImages.getTexture(titleFadeImage).drawAtDepth(0, 0, 9, 99.0f);
+		GLImages.getTexture(titleFadeImage).draw(0, 0, 9, 99.0f);
 	}
 	
 	public void recreateFadeImage() {
@@ -385,10 +379,10 @@ public class TitleScreen {
 		// same level after the texture is rebuilt at the new design size. On the first creation
 		// the alpha starts at 1.0.
 		if (GLImages.getTexture(titleFadeImage) != null) {
-			alpha = GLImages.getTexture(titleFadeImage).getAlpha();
-			r = GLImages.getTexture(titleFadeImage).getRed();
-			g = GLImages.getTexture(titleFadeImage).getGreen();
-			b = GLImages.getTexture(titleFadeImage).getBlue();
+			alpha = GLImages.getTexture(titleFadeImage).getRed();
+			r = GLImages.getTexture(titleFadeImage).getGreen();
+			g = GLImages.getTexture(titleFadeImage).getBlue();
+			b = GLImages.getTexture(titleFadeImage).getAlpha();
 			GLImages.releaseTexture(titleFadeImage);
 		}
 		GLImages.acquireSizedTexture(titleFadeImage, GLImages.getDesignWidth(), GLImages.getDesignHeight());
@@ -397,7 +391,7 @@ public class TitleScreen {
 		if (GLImages.getTexture(warningFadeImage) != null) {
 			GLImages.releaseTexture(warningFadeImage);
 		}
-		GLImages.acquireSizedTexture(warningFadeImage, GLImages.getDesignWidth(), GLImages.getTexture(warningPartImage).resetBlend() + 20).setColor(0.5f, 0, 0, 0);
+		GLImages.acquireSizedTexture(warningFadeImage, GLImages.getDesignWidth(), GLImages.getTexture(warningPartImage).getHeight() + 20).setColor(0.5f, 0, 0, 0);
 	}
 	
 	/**
