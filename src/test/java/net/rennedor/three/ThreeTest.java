@@ -1,0 +1,144 @@
+package net.rennedor.three;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import net.rennedor.host.GL10StandIn;
+import net.rennedor.opengl.AnimatedMeshLoader;
+import net.rennedor.opengl.GLHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Collision, tap picking and animation length through Three, Instance and Body on the native math.
+ *  Stage geometry: the layout at the top of the asset generator (floor y=0, wall x=-2 facing +x,
+ *  goal x=12 walkable, error band z -9..-6). */
+@RunWith(RobolectricTestRunner.class)
+public class ThreeTest {
+	private static final String[] VIEW = {"viewWidth", "viewHeight", "scale", "aspect"};
+	private final Object[] view = new Object[4];
+	private final Three world = new Three();
+	private Instance cat;
+
+	@Before public void setUp() throws Exception {
+		for (int i = 0; i < 4; i++) view[i] = field(i).get(null);
+		// textureOnly: the geometry and instances only, no textures or meshes
+		assertTrue(world.loadModel(RuntimeEnvironment.getApplication(), "stage_0_0.tmd", true));
+		cat = world.findBody("子猫").getInstance(0);
+	}
+
+	@After public void tearDown() throws Exception {
+		world.clear();
+		for (int i = 0; i < 4; i++) field(i).set(null, view[i]);
+	}
+
+	private static Field field(int i) throws Exception {
+		Field f = GLHelper.class.getDeclaredField(VIEW[i]);
+		f.setAccessible(true);
+		return f;
+	}
+
+	private HitList move(float x, float y, float z, float x1, float y1, float z1, boolean slide) {
+		cat.positionX = x; cat.positionY = y; cat.positionZ = z;
+		cat.savePrevious();
+		cat.positionX = x1; cat.positionY = y1; cat.positionZ = z1;
+		return world.collideMove(cat, slide);
+	}
+
+	private void at(float[] want, float[] got) { assertArrayEquals(want, got, .01f); }
+
+	private void hit(HitList l, int i, int kind, boolean walkable, String name, float dist, float... point) {
+		Hit h = l.getHit(i);
+		assertEquals(kind, h.kind);
+		assertEquals(walkable, h.walkable);
+		assertEquals(name, kind == 0 ? world.getModel(h.groupIndex).getPart(h.itemIndex).name : world.getBody(h.groupIndex).name);
+		assertEquals(dist, h.distance, .01f);
+		at(point, h.point);
+	}
+
+	private float[] catPos() { return new float[]{cat.positionX, cat.positionY, cat.positionZ}; }
+
+	@Test(timeout = 20000) public void collideMoveStopsSlidesPassesAndMeetsSpheres() {
+		// into the wall: stopped at it
+		HitList l = move(0, .5f, 0, -3, .5f, 0, false);
+		assertEquals(1, l.count());
+		hit(l, 0, 0, false, "壁", 2, -2, .5f, 0);
+		at(new float[]{-2, .5f, 0}, catPos());
+		// the gravity pass lands on the floor
+		hit(move(5, 1, 0, 5, -.5f, 0, false), 0, 0, false, "床", 1, 5, 0, 0);
+		at(new float[]{5, 0, 0}, catPos());
+		// slanting into the wall: slides along it to the end's z
+		hit(move(0, 1, 0, -3, 1, -3, true), 0, 0, false, "壁", 2.83f, -2, 1, -2);
+		at(new float[]{-2, 1, -3}, catPos());
+		// through the goal: reported walkable, not stopped; from behind, not met
+		l = move(11, 1, 0, 13, 1, 0, true);
+		assertEquals(1, l.count());
+		hit(l, 0, 0, true, "ゴール", 1, 12, 1, 0);
+		at(new float[]{13, 1, 0}, catPos());
+		assertEquals(0, move(13, 1, 0, 11, 1, 0, true).count());
+		// a blocking sphere: met on its surface, entered from outside only, so the sweep ends
+		Instance tree = world.findBody("爪研ぎポイント").getInstance(0);
+		tree.shape = 1;
+		tree.positionY = 1;
+		l = move(0, 1, 1.5f, 4, 1, 1.5f, true);
+		hit(l, 0, 1, false, "爪研ぎポイント", 1.4f, 1.4f, 1, 1.5f);
+		assertEquals(0, l.getHit(0).itemIndex);
+		assertEquals(0, move(2, 1, 1.5f, 4, 1, 1.5f, true).count());
+	}
+
+	private void look(float x, float z) {
+		// the walk camera (GameScene): 12 up and 15 behind a target 0.5 ahead of the cat; the 2D
+		// pass follows before the next update taps
+		GLHelper.nativeStart3DMode(GLHelper.getAspect(), x, 12, z + 14.5f, x, 0, z - .5f, 0, 1, 0);
+		GLHelper.nativeStart2DMode(854, 480);
+	}
+
+	@Test public void hitTestModelsFindsTheTappedFloor() {
+		GLHelper.setViewport(GL10StandIn.create(), 854, 480);
+		float[] p = new float[3];
+		look(0, 0);
+		assertEquals(1, world.hitTestModels(p, 427, 240));
+		at(new float[]{0, 0, -.5f}, p);
+		// right of centre: +x on the same row; above centre: farther, -z
+		assertEquals(1, world.hitTestModels(p, 640, 240));
+		assertTrue(p[0] > 1);
+		at(new float[]{p[0], 0, -.5f}, p);
+		assertEquals(1, world.hitTestModels(p, 427, 200));
+		assertTrue(p[2] < -1);
+		at(new float[]{0, 0, p[2]}, p);
+		look(3, -7);
+		assertEquals(2, world.hitTestModels(p, 427, 240));
+		at(new float[]{3, 0, -7.5f}, p);
+		look(40, 0);
+		assertEquals(0, world.hitTestModels(p, 427, 240));
+		at(new float[]{3, 0, -7.5f}, p);
+	}
+
+	@Test public void animationTimeWrapsAtTheMeshLength() {
+		Body body = new Body();
+		body.loadMesh(RuntimeEnvironment.getApplication(), "kitten.x");
+		try {
+			// kitten.x: every motion keyed at ticks 0 and 10, 30 ticks a second: 333 ms
+			AnimatedMeshLoader mesh = body.getMesh();
+			assertEquals(10, mesh.getMaxFrameValue("walk"));
+			Instance kit = body.addInstance();
+			kit.setMotion("walk", true);
+			assertFalse(kit.setTime(332, true));
+			assertTrue(kit.advance(10, true));
+			assertEquals(9, kit.time);
+			assertTrue(kit.setTime(400, false));
+			assertEquals(332, kit.time);
+			// the current-motion form that playAnimation reads
+			mesh.startAnimation("walk", true);
+			assertFalse(mesh.playAnimation(333, true));
+			assertTrue(mesh.advanceAnimation(1, true));
+		} finally {
+			body.release();
+		}
+	}
+}
