@@ -111,11 +111,14 @@ public class GameHost {
 		frames(Math.max(1, ms / GLThreadStandIn.FRAME_MS));
 	}
 
-	/** Runs frames until the given screen is live and no dialog is animating, or the time is up. */
+	/** Runs frames until the given screen is live, then long enough for its first dialog to appear. */
 	public boolean runUntil(int scene, int ms) {
 		for (int t = 0; t < ms; t += GLThreadStandIn.FRAME_MS) {
 			frames(1);
-			if (scene() == scene && (MessageBox.getState() == MessageBox.STATE_HIDDEN || MessageBox.getState() == MessageBox.STATE_APPEARED)) return true;
+			if (scene() == scene) {
+				waitMs(500);
+				return true;
+			}
 		}
 		return false;
 	}
@@ -181,6 +184,12 @@ public class GameHost {
 		if (verbose) System.out.println("activity created again");
 		start();
 		waitMs(400);
+	}
+
+	/** Ends the run as the process would end: the activity is destroyed and the game's state released. */
+	public void end() {
+		if (!activity.isDestroyed()) controller.pause().stop().destroy();
+		GameRenderer.resetRenderer();
 	}
 
 	/** The live screen (GameRenderer's scene state). */
