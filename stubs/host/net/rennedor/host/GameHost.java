@@ -15,10 +15,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import net.rennedor.kittenwalk.GameRenderer;
 import net.rennedor.kittenwalk.MainActivity;
 import net.rennedor.kittenwalk.MessageBox;
+import net.rennedor.kittenwalk.SaveData;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -190,6 +192,9 @@ public class GameHost {
 	public void end() {
 		if (!activity.isDestroyed()) controller.pause().stop().destroy();
 		GameRenderer.resetRenderer();
+		// What a new process starts with and initGame does not set again.
+		Arrays.fill(SaveData.tipsShown, false);
+		SaveData.selectedSlot = -1;
 	}
 
 	/** The live screen (GameRenderer's scene state). */
@@ -224,7 +229,7 @@ public class GameHost {
 			say("toast: " + ShadowToast.getTextOfLatestToast());
 		}
 		Intent started;
-		while ((started = shadowOf(activity).getNextStartedActivity()) != null) say("activity started: " + started.toUri(0));
+		while (verbose && (started = shadowOf(activity).getNextStartedActivity()) != null) say("activity started: " + started.toUri(0));
 		if (activity.isFinishing() && !finished) say("the activity finished" + ((finished = true) ? "" : ""));
 		boolean file = activity.getFileStreamPath("user.dat").exists();
 		if (file != saved) say("save file: " + ((saved = file) ? "present" : "absent"));

@@ -43,11 +43,18 @@ public class ThreeTest {
 		return f;
 	}
 
-	private HitList move(float x, float y, float z, float x1, float y1, float z1, boolean slide) {
+	/** collideMove runs on its own thread: a sweep that never ends fails here instead of hanging the run. */
+	private HitList move(float x, float y, float z, float x1, float y1, float z1, boolean slide) throws Exception {
 		cat.positionX = x; cat.positionY = y; cat.positionZ = z;
 		cat.savePrevious();
 		cat.positionX = x1; cat.positionY = y1; cat.positionZ = z1;
-		return world.collideMove(cat, slide);
+		HitList[] l = new HitList[1];
+		Thread t = new Thread(() -> l[0] = world.collideMove(cat, slide));
+		t.setDaemon(true);
+		t.start();
+		t.join(10000);
+		assertNotNull("collideMove never ended", l[0]);
+		return l[0];
 	}
 
 	private void at(float[] want, float[] got) { assertArrayEquals(want, got, .01f); }
@@ -63,7 +70,7 @@ public class ThreeTest {
 
 	private float[] catPos() { return new float[]{cat.positionX, cat.positionY, cat.positionZ}; }
 
-	@Test(timeout = 20000) public void collideMoveStopsSlidesPassesAndMeetsSpheres() {
+	@Test public void collideMoveStopsSlidesPassesAndMeetsSpheres() throws Exception {
 		// into the wall: stopped at it
 		HitList l = move(0, .5f, 0, -3, .5f, 0, false);
 		assertEquals(1, l.count());
@@ -73,7 +80,9 @@ public class ThreeTest {
 		hit(move(5, 1, 0, 5, -.5f, 0, false), 0, 0, false, "床", 1, 5, 0, 0);
 		at(new float[]{5, 0, 0}, catPos());
 		// slanting into the wall: slides along it to the end's z
-		hit(move(0, 1, 0, -3, 1, -3, true), 0, 0, false, "壁", 2.83f, -2, 1, -2);
+		l = move(0, 1, 0, -3, 1, -3, true);
+		assertEquals(1, l.count());
+		hit(l, 0, 0, false, "壁", 2.83f, -2, 1, -2);
 		at(new float[]{-2, 1, -3}, catPos());
 		// through the goal: reported walkable, not stopped; from behind, not met
 		l = move(11, 1, 0, 13, 1, 0, true);
@@ -104,13 +113,14 @@ public class ThreeTest {
 		look(0, 0);
 		assertEquals(1, world.hitTestModels(p, 427, 240));
 		at(new float[]{0, 0, -.5f}, p);
-		// right of centre: +x on the same row; above centre: farther, -z
-		assertEquals(1, world.hitTestModels(p, 640, 240));
-		assertTrue(p[0] > 1);
-		at(new float[]{p[0], 0, -.5f}, p);
+		// 1/6 above centre: farther on the same column; gives tan(fovY/2), whatever the native's fovY
 		assertEquals(1, world.hitTestModels(p, 427, 200));
 		assertTrue(p[2] < -1);
 		at(new float[]{0, 0, p[2]}, p);
+		float k = 14.5f - p[2], tan = 6 * (12 * k - 180) / (15 * k + 144);
+		// right of centre on the same row: +x by that fovY and the aspect 854/480 (eye 19.209 away)
+		assertEquals(1, world.hitTestModels(p, 640, 240));
+		at(new float[]{19.209f * (640 / 427f - 1) * 854 / 480f * tan, 0, -.5f}, p);
 		look(3, -7);
 		assertEquals(2, world.hitTestModels(p, 427, 240));
 		at(new float[]{3, 0, -7.5f}, p);
