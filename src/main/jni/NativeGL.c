@@ -412,7 +412,8 @@ GH(jboolean, nativeCollisionSegmentToSphere)(JNIEnv *env, jclass c, jfloatArray 
 	getf(env, js, s, 3); getf(env, je, e, 3); getf(env, jc, ct, 3);
 	sub3(d, e, s); sub3(m, s, ct);
 	a = dot3(d, d); b = dot3(m, d); cc = dot3(m, m) - r * r;
-	if (a == 0 || cc <= 0 || (disc = b * b - a * cc) < 0) return JNI_FALSE;
+	/* a start within EPS of the surface counts as on it, so a slide from a contact point ends */
+	if (a == 0 || cc <= 2 * r * EPS || (disc = b * b - a * cc) < 0) return JNI_FALSE;
 	t = (-b - sqrtf(disc)) / a;
 	if (t < 0 || t > 1) return JNI_FALSE;
 	for (int i = 0; i < 3; i++) p[i] = s[i] + t * d[i];

@@ -98,6 +98,7 @@ public class ThreeTest {
 		hit(l, 0, 1, false, "爪研ぎポイント", 1.4f, 1.4f, 1, 1.5f);
 		assertEquals(0, l.getHit(0).itemIndex);
 		assertEquals(0, move(2, 1, 1.5f, 4, 1, 1.5f, true).count());
+		hit(move(0, 1, .7f, 4, 1, 1.5f, true), 0, 1, false, "爪研ぎポイント", 1.664f, 1.632f, 1, 1.026f);
 	}
 
 	private void look(float x, float z) {
