@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -229,7 +230,7 @@ public class GameHost {
 			say("toast: " + ShadowToast.getTextOfLatestToast());
 		}
 		Intent started;
-		while (verbose && (started = shadowOf(activity).getNextStartedActivity()) != null) say("activity started: " + started.toUri(0));
+		while (verbose && (started = shadowOf(activity).getNextStartedActivity()) != null) say("activity started: " + started.getAction() + " " + Uri.decode(started.getDataString()));
 		if (activity.isFinishing() && !finished) say("the activity finished" + ((finished = true) ? "" : ""));
 		boolean file = activity.getFileStreamPath("user.dat").exists();
 		if (file != saved) say("save file: " + ((saved = file) ? "present" : "absent"));
