@@ -24,7 +24,7 @@ public class GameView extends GLSurfaceView {
 		// TouchTask.
 		this.gestureDetector.onTouchEvent(event);
 		
-		this.queueEvent(new TouchTask(this, event));
+		this.queueEvent(new TouchTask(this, MotionEvent.obtain(event)));
 		// Returning true keeps the rest of the gesture coming to this view.
 		return true;
 	}

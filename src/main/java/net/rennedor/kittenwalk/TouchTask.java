@@ -17,5 +17,6 @@ class TouchTask implements Runnable {
     @Override
     public void run() {
         this.view.renderer.onTouch(event);
+        event.recycle();
     }
 }
