@@ -40,8 +40,9 @@ public class GameHost {
 	public MainActivity activity;
 	private final boolean verbose;
 	private String screen = "", dialog = "";
-	private int toasts;
-	private boolean finished, saved;
+	private int toasts, points;
+	private boolean finished;
+	private long saved;
 	private long downTime;
 
 	/** The start command: plays the words given (see README) and prints what changes. */
@@ -70,8 +71,8 @@ public class GameHost {
 		this.verbose = verbose;
 		Application app = RuntimeEnvironment.getApplication();
 		if (store) StoreStandIn.install(app);
-		saved = app.getFileStreamPath("user.dat").exists();
-		if (verbose) System.out.println("save file: " + (saved ? "present" : "absent"));
+		saved = app.getFileStreamPath("user.dat").lastModified();
+		if (verbose) System.out.println("save file: " + (saved != 0 ? "present" : "absent"));
 		start();
 	}
 
@@ -232,8 +233,9 @@ public class GameHost {
 		Intent started;
 		while (verbose && (started = shadowOf(activity).getNextStartedActivity()) != null) say("activity started: " + started.getAction() + " " + Uri.decode(started.getDataString()));
 		if (activity.isFinishing() && !finished) say("the activity finished" + ((finished = true) ? "" : ""));
-		boolean file = activity.getFileStreamPath("user.dat").exists();
-		if (file != saved) say("save file: " + ((saved = file) ? "present" : "absent"));
+		if (SaveData.points != points) say("points: " + (points = SaveData.points));
+		long file = activity.getFileStreamPath("user.dat").lastModified();
+		if (file != saved) say("save file: " + ((saved = file) != 0 ? "written" : "absent"));
 	}
 
 	private void say(String line) {
