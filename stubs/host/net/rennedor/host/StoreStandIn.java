@@ -1,7 +1,7 @@
 /*
  * Host stand-in for the store behind the in-app billing service: it answers as the store does for an
  * unpaid account. Billing is supported, nothing is owned, every buy intent is refused and every consume
- * of an item not owned fails. Only a test's own call to own() marks an item owned.
+ * of an item not owned fails.
  */
 package net.rennedor.host;
 
@@ -20,11 +20,9 @@ import java.util.ArrayList;
 
 public class StoreStandIn extends IInAppBillingService.Stub {
 	private static final int OK = 0, BILLING_UNAVAILABLE = 3, ITEM_NOT_OWNED = 8;
-	private final ArrayList<String> data = new ArrayList<>(), signatures = new ArrayList<>();
 
 	/** Makes the service bindable, as on a device with the store installed. */
-	public static StoreStandIn install(Application app) {
-		StoreStandIn store = new StoreStandIn();
+	public static void install(Application app) {
 		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		ComponentName name = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
 		ResolveInfo info = new ResolveInfo();
@@ -32,14 +30,7 @@ public class StoreStandIn extends IInAppBillingService.Stub {
 		info.serviceInfo.packageName = name.getPackageName();
 		info.serviceInfo.name = name.getClassName();
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, store);
-		return store;
-	}
-
-	/** For a test only: the store reports this purchase (JSON data and its signature) as owned. */
-	public void own(String purchaseData, String signature) {
-		data.add(purchaseData);
-		signatures.add(signature);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, new StoreStandIn());
 	}
 
 	@Override
@@ -51,8 +42,8 @@ public class StoreStandIn extends IInAppBillingService.Stub {
 	public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
 		Bundle b = new Bundle();
 		b.putInt("RESPONSE_CODE", OK);
-		b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(data));
-		b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>(signatures));
+		b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>());
+		b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>());
 		return b;
 	}
 
@@ -65,13 +56,6 @@ public class StoreStandIn extends IInAppBillingService.Stub {
 
 	@Override
 	public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-		for (int i = 0; i < data.size(); i++) {
-			if (data.get(i).contains("\"" + purchaseToken + "\"")) {
-				data.remove(i);
-				signatures.remove(i);
-				return OK;
-			}
-		}
 		return ITEM_NOT_OWNED;
 	}
 }
