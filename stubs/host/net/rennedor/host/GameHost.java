@@ -232,7 +232,10 @@ public class GameHost {
 		}
 		Intent started;
 		while (verbose && (started = shadowOf(activity).getNextStartedActivity()) != null) say("activity started: " + started.getAction() + " " + Uri.decode(started.getDataString()));
-		if (activity.isFinishing() && !finished) say("the activity finished" + ((finished = true) ? "" : ""));
+		if (activity.isFinishing() && !finished) {
+			finished = true;
+			say("the activity finished");
+		}
 		if (SaveData.points != points) say("points: " + (points = SaveData.points));
 		long file = activity.getFileStreamPath("user.dat").lastModified();
 		if (file != saved) say("save file: " + ((saved = file) != 0 ? "written" : "absent"));
