@@ -40,7 +40,6 @@ public class CharmAndSaveJobsTest {
 
 	/** A new process with the store installed or not, up to the title with the first boxes closed. */
 	private void launch(boolean store) {
-		Arrays.fill(SaveData.tipsShown, false); // a new process: initGame leaves these alone
 		host = new GameHost(store, false);
 		assertTrue(host.runUntil(2, 20000));
 		host.tap(427, 362);

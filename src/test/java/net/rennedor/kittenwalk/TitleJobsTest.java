@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.util.Arrays;
 
 import net.rennedor.host.GameHost;
 import net.rennedor.opengl.GLHelper;
@@ -27,7 +26,6 @@ public class TitleJobsTest {
 
 	@Before
 	public void start() {
-		Arrays.fill(SaveData.tipsShown, false); // a new process: initGame leaves these alone
 		host = new GameHost(true, false);
 	}
 
