@@ -15,8 +15,14 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.List;
 
 import net.rennedor.kittenwalk.GameRenderer;
 import net.rennedor.kittenwalk.MainActivity;
@@ -57,12 +63,27 @@ public class GameHost {
 	public static class Start {
 		@Test
 		public void play() {
-			String play = System.getProperty("kittenwalk.play", "").trim();
-			GameHost host = new GameHost(!play.startsWith("nostore"), true);
-			if (!host.runUntil(2, 30000)) throw new AssertionError("the title screen did not come up");
-			System.out.println("the title screen is up");
-			for (String word : play.split("\\s+")) if (!word.isEmpty()) host.play(word);
-			host.frames(30);
+			List<String> play = Arrays.asList(System.getProperty("kittenwalk.play", "").trim().split("\\s+"));
+			File save = RuntimeEnvironment.getApplication().getFileStreamPath("user.dat");
+			try {
+				// A save left on the device by an earlier launch.
+				for (String word : play) if (word.startsWith("save:")) copy(new File(word.substring(5)), save);
+				GameHost host = new GameHost(!play.contains("nostore"), true);
+				if (!host.runUntil(2, 30000)) throw new AssertionError("the title screen did not come up");
+				System.out.println("the title screen is up");
+				for (String word : play) if (!word.isEmpty()) host.play(word);
+				host.frames(30);
+			} finally {
+				if (save.exists()) copy(save, new File("target/user.dat"));
+			}
+		}
+
+		private static void copy(File from, File to) {
+			try {
+				Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
 		}
 	}
 
@@ -84,7 +105,7 @@ public class GameHost {
 		GLThreadStandIn.surface(GL10StandIn.create());
 	}
 
-	/** One word of input: tap:X,Y hold:X,Y,MS fling:X0,Y0,X1,Y1 back wait:MS pause restart nostore. */
+	/** One word of input: tap:X,Y hold:X,Y,MS fling:X0,Y0,X1,Y1 back wait:MS pause restart; nostore and save:FILE start the run. */
 	public void play(String word) {
 		String[] w = word.split("[:,]");
 		switch (w[0]) {
@@ -95,7 +116,7 @@ public class GameHost {
 		case "wait": waitMs((int) f(w[1])); break;
 		case "pause": pause(); break;
 		case "restart": restart(); break;
-		case "nostore": break;
+		case "nostore": case "save": break;
 		default: throw new IllegalArgumentException("unknown input: " + word);
 		}
 	}
