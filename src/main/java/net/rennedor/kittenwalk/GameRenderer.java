@@ -67,6 +67,11 @@ public class GameRenderer {
 	public static void resetRenderer() {
 		// シーン状態を0に
 		sceneState = 0;
+		// ロード画面オブジェクト解放
+		if (menuScene != null) {
+			menuScene.dispose();
+			menuScene = null;
+		}
 		// タイトル画面オブジェクト解放
 		if (stageScene != null) {
 			stageScene.release();

@@ -226,7 +226,8 @@ public class InputBuffer {
 		InputBuffer.padEvents.add(new DragState(state, x, y));
 	}
 	
-	// Merges into the pending swipe when it has the same state and scroll direction.
+	// Merges into the pending swipe when it has the same state and scroll direction; otherwise it
+	// is queued after it.
 	public static void addSwipe(final boolean pressed, final float x, final float y, final float deltaX, final float deltaY) {
 		if (InputBuffer.swipeEvents.size() > 0) {
 			final SwipeEvent lastSwipeEvent = (SwipeEvent)InputBuffer.swipeEvents.get(InputBuffer.swipeEvents.size() - 1);
@@ -235,11 +236,10 @@ public class InputBuffer {
 			if (lastSwipeEvent.pressed == pressed && lastSwipeEvent.deltaY * deltaY > 0.0f) {
 				final SwipeEvent swipeEvent = lastSwipeEvent;
 				swipeEvent.deltaY += deltaY;
+				return;
 			}
 		}
-		else {
-			InputBuffer.swipeEvents.add(new SwipeEvent(pressed, x, y, deltaX, deltaY));
-		}
+		InputBuffer.swipeEvents.add(new SwipeEvent(pressed, x, y, deltaX, deltaY));
 	}
 	
 	public static void addDrag(final boolean pressed, final float x, final float y) {

@@ -338,10 +338,10 @@ public class SaveData {
 			ecc.init(Cipher.ENCRYPT_MODE, loadCipherKey(context));
 			byte[] data = ecc.doFinal(dat.getBytes());
 			// 暗号化データを書き出し
-			FileOutputStream fos = context.openFileOutput("user.dat", Context.MODE_PRIVATE);
-			fos.write(data);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = context.openFileOutput("user.dat", Context.MODE_PRIVATE)) {
+				fos.write(data);
+				fos.flush();
+			}
 		} catch (FileNotFoundException fnfe) {
 			// ファイルを開けない
 			handler.post(new SaveFailToast(context));

@@ -92,6 +92,20 @@ public class CharmAndSaveJobsTest {
 	}
 
 	@Test
+	public void aUsedTreasureCharmWaitsWhileEveryTreasureIsCollectedThenBecomesOne() throws Exception {
+		launch(true);
+		for (Area a : SaveData.areas) for (Stage s : a.stages) Arrays.fill(s.treasureBoxes, true);
+		((boolean[]) field(PurchaseManager.class, SaveData.party, "used"))[7] = true; // charm 7 consumed
+		charmTab();
+		assertTrue(SaveData.party.isUsed(7));
+		SaveData.areas[0].stages[0].treasureBoxes[3] = false;
+		host.waitMs(100);
+		assertTrue(GameHost.dialog().contains("に変化しました"));
+		assertTrue(SaveData.areas[0].stages[0].treasureBoxes[3]);
+		assertFalse(SaveData.party.isUsed(7));
+	}
+
+	@Test
 	public void withoutTheStoreBillingCannotBeManagedAndTheTitleWarns() throws Exception {
 		launch(false);
 		assertEquals(-1, SaveData.party.getStatus()); // the title's warning band

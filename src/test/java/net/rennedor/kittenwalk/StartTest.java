@@ -14,6 +14,11 @@ public class StartTest {
 	@Test
 	public void startsToTheTitleWithAndWithoutASavedFile() {
 		GameHost host = new GameHost(true, false);
+		host.frames(1); // a launch that ends on the loading screen
+		assertEquals(1, GameHost.scene());
+		host.end();
+
+		host = new GameHost(true, false);
 		assertTrue(host.runUntil(2, 20000));
 		assertTrue(GameHost.dialog().contains("へようこそ"));
 		host.end();

@@ -3,9 +3,14 @@ package net.rennedor.kittenwalk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import net.rennedor.host.GameHost;
+import net.rennedor.kittenwalk.stageselect.StatusScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +75,24 @@ public class StatusJobsTest {
 		assertEquals(5000, SaveData.points);
 		assertEquals(7, SaveData.getSkillLevel(1));
 		assertEquals(KittenWalkData.getMaxLevel(2), SaveData.getSkillLevel(2));
+	}
+
+	@Test
+	public void aDragUpThenBackDownWithinOneFrameScrollsTheListByBoth() throws Exception {
+		open(0);
+		long down = SystemClock.uptimeMillis();
+		int[][] moves = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 240}, {MotionEvent.ACTION_UP, 240}};
+		for (int[] at : moves) {
+			if (at[0] == MotionEvent.ACTION_UP) host.frames(3); // the down and both moves reach the game in one frame
+			host.activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, at[0], 600, at[1], 0));
+		}
+		Field offset = StatusScreen.class.getDeclaredField("scrollOffset");
+		offset.setAccessible(true);
+		Field screen = GameRenderer.class.getDeclaredField("resultScene");
+		screen.setAccessible(true);
+		float scrolled = (Float) offset.get(screen.get(null));
+		host.waitMs(400); // the lift reaches the game
+		assertEquals(60f, scrolled, 0.01f);
 	}
 
 	@Test

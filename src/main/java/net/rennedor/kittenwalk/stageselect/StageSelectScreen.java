@@ -609,7 +609,7 @@ public class StageSelectScreen {
 						this.moveEnd = this.lastFrameTime + 125;
 						this.slideToPos[0] = 5 + SaveData.currentArea * 20;
 						this.slideToPos[1] = 0;
-						this.slideToPos[2] = -35;
+						this.slideToPos[2] = -35.5f;
 						if(this.previousArea < SaveData.currentArea) {
 							this.slideFromPos[0] = this.slideToPos[0] - 5;
 						} else {
@@ -1141,6 +1141,7 @@ public class StageSelectScreen {
 				GLImages.releaseTexture("セレクト_ステージ番号" + i + j);
 			}
 		}
+		GLImages.releaseTexture("セレクト_エリア3");
 		
 		GLImages.releaseTexture("セレクト_エリアエフェクト");
 		GLImages.releaseTexture("セレクト_達成率");

@@ -526,6 +526,7 @@ public class StatusScreen {
 		if( !resourcesLoaded ) {
 			resourcesLoaded = true;
 			GLImages.releaseTexture("ステータス_背景");
+			GLImages.releaseTexture("ステータス_フェード");
 			GLImages.releaseTexture("ステータス_タイトル画面ボタン");
 			GLImages.releaseTexture("ステータス_タイトル画面ボタン押下");
 			GLImages.releaseTexture("ステータス_ステージセレクト画面ボタン");
@@ -556,7 +557,7 @@ public class StatusScreen {
 			for(int i = 0; i < KittenWalkData.skillIds.length; i++) {
 				GLImages.releaseTexture("ステータス_スキル一覧名" + i);
 			}
-			for(int j = 0; j < LEVEL_LABELS.length; j++) {
+			for(int j = 0; j < 2; j++) {
 				for(int i = 0; i < LEVEL_LABELS.length; i++) {
 					GLImages.releaseTexture("ステータス_スキルレベル" + j + "_" + i);
 				}
@@ -665,8 +666,9 @@ public class StatusScreen {
 				pendingAction = -1;
 			}
 			// Runs whenever the party is ready and has a used item 7 pending, even while dialogOpen
-			// is true, so a pending 7 is turned into a treasure on the first such frame.
-			if(SaveData.party.isTrialActive() && SaveData.party.isUsed(7)) {
+			// is true, so a pending 7 is turned into a treasure on the first such frame. While no
+			// treasure is left to collect, the used 7 stays pending.
+			if(SaveData.party.isTrialActive() && SaveData.party.isUsed(7) && listUnownedCandidates().size() > 0) {
 				SaveData.party.resetUsage(7);
 				ArrayList list = listUnownedCandidates();
 				// Picks one entry uniformly, since Math.random() * size truncates to 0..size-1.
@@ -1380,7 +1382,7 @@ public class StatusScreen {
 						!SaveData.party.isTrialActive() ) {
 					GLImages.getTexture("ステータス_おまもり所持不明").draw(width2 + 33 + 5, currentHeight + 45, 9, 0);
 				} else {
-					if( SaveData.party.isPurchased( currentIndex ) )
+					if( SaveData.party.isPurchased( KittenWalkData.charmSlots[currentIndex] ) )
 					{
 						GLImages.getTexture("ステータス_おまもり所持").draw(width2 + 33 + 5, currentHeight + 45, 9, 0);
 						if( SaveData.party.getStatus() == 2 &&
@@ -1475,7 +1477,7 @@ public class StatusScreen {
 						!SaveData.party.isTrialActive() ) {
 					GLImages.getTexture("ステータス_おまもり所持不明").draw(rightx1 - 5, descHeight + 5, 12, 0);
 				} else {
-					if( SaveData.party.isPurchased( selectedIndex ) )
+					if( SaveData.party.isPurchased( KittenWalkData.charmSlots[selectedIndex] ) )
 					{
 						GLImages.getTexture("ステータス_おまもり所持").draw(rightx1 - 5, descHeight + 5, 12, 0);
 					}
