@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -30,7 +31,7 @@ public class AnimatedMeshLoader {
 		
 	private long handle = 0;
 	
-	private int ticksPerSecond = 0;
+	private int ticksPerSecond = 4800;
 	
 	private long animationTime = 0;
 	private String currentAnimation = "";
@@ -203,7 +204,7 @@ public class AnimatedMeshLoader {
 			// comma-separated values form the matrix.
 			while (line != null){
 				str += line.trim();
-				if (line.endsWith("}"))
+				if (line.trim().endsWith("}"))
 					break;
 				else
 					line = file.readLine();
@@ -322,7 +323,7 @@ public class AnimatedMeshLoader {
 				// key.
 				if (step == 0){
 					//We read keytype.
-					//0 = rotateQuat, 1 = scale, 2= position
+					//0 = rotateQuat, 1 = scale, 2= position; other types (4 = matrix) are passed over
 					type = Integer.parseInt(numbers[0]);
 					++step;
 				}else if (step == 1)
@@ -358,7 +359,7 @@ public class AnimatedMeshLoader {
 						data.channels[type][0] = Float.parseFloat(numbers[0]);
 						data.channels[type][1] = Float.parseFloat(numbers[1]);
 						data.channels[type][2] = Float.parseFloat(numbers[2]);						
-					}else{
+					}else if (type == 2){
 						data.channels[type] = new float[3];
 						data.channels[type][0] = Float.parseFloat(numbers[0]);
 						data.channels[type][1] = Float.parseFloat(numbers[1]);
@@ -454,7 +455,8 @@ public class AnimatedMeshLoader {
 			String line = file.readLine();
 			while (line != null){
 				line = line.trim();
-				if (line.endsWith("}"))
+				// A one-line "{ Name }" reference to a top-level material is passed over.
+				if (line.endsWith("}") && !line.startsWith("{"))
 					return true;
 				else if (line.equals(""))
 					line = file.readLine();	
@@ -704,11 +706,11 @@ public class AnimatedMeshLoader {
 				try{
 					// String.replace changes every ".x" in the path, not only the extension.
 					String fileEnc = file.replace(".x", ".mdl");
-					InputStream inputEnc = context.getResources().getAssets().open(fileEnc);
+					DataInputStream inputEnc = new DataInputStream(context.getResources().getAssets().open(fileEnc));
 					try{
 						byte[] lenInfo = new byte[4];
 						int len = 0;
-						inputEnc.read(lenInfo);
+						inputEnc.readFully(lenInfo);
 						// The length prefix is read as a big-endian int, so the bytes 00 00 01 00
 						// give 256 bytes of ciphertext.
 						len = (lenInfo[0] & 0xFF) << 24;
@@ -717,7 +719,7 @@ public class AnimatedMeshLoader {
 						len += lenInfo[3] & 0xFF;
 						
 						bytes = new byte[len];						
-						inputEnc.read(bytes);
+						inputEnc.readFully(bytes);
 					}
 					finally{
 						inputEnc.close();
@@ -729,9 +731,9 @@ public class AnimatedMeshLoader {
 									
 				//Get key from asset file
 				byte[] key = new byte[16];
-				InputStream inputKey = context.getResources().getAssets().open("kittenwalk.cad");
+				DataInputStream inputKey = new DataInputStream(context.getResources().getAssets().open("kittenwalk.cad"));
 				try{
-					inputKey.read(key);
+					inputKey.readFully(key);
 				}
 				finally{
 					inputKey.close();
@@ -774,7 +776,7 @@ public class AnimatedMeshLoader {
 						skipBlock(byteReader);						
 					}else if (line.startsWith("AnimTicksPerSecond")){
 						// Without an AnimTicksPerSecond block, ticksPerSecond keeps its previous
-						// value, which is 0 on first load.
+						// value, which is the .x default of 4800 on first load.
 						ticksPerSecond = readAnimTicksPerSecond(byteReader);
 					}else if (line.startsWith("Frame")){
 						if (readFrame(context, byteReader, 0, line.substring(6, line.length() - 1).trim()) == false)

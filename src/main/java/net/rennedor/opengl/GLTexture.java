@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.opengl.GLUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -93,14 +94,14 @@ public class GLTexture
 		        	stream = context.getResources().getAssets().open(assetPath.replace(".png", ".cg"));
 		    		byte[] data;
 		    		try {
-			    		byte[] pad = new byte[4]; stream.read(pad);
+			    		byte[] pad = new byte[4]; new DataInputStream(stream).readFully(pad);
 			    		// Big-endian 4-byte length; for example, bytes 00 00 01 00 give 256.
 			    		int size = ((pad[0] & 0xff) <<24) + ((pad[1] & 0xff) <<16) + ((pad[2] & 0xff) <<8) + (pad[3] & 0xff);
-			    		data = new byte[size]; stream.read(data);
+			    		data = new byte[size]; new DataInputStream(stream).readFully(data);
 		    		} finally { stream.close(); }
 		    		byte[] iv = new byte[16];
 		    		stream = context.getResources().getAssets().open("kittenwalk.cad");
-		    		try { stream.read(iv); } finally { stream.close(); }
+		    		try { new DataInputStream(stream).readFully(iv); } finally { stream.close(); }
 		    		Cipher aesCipher = Cipher.getInstance("AES");
 		    		aesCipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(iv, "AES"));
 		    		// A decryption or padding failure throws and is caught below, so the load is
@@ -114,6 +115,10 @@ public class GLTexture
 	    		return;
 			}
 	    }
+        // A file that is not an image decodes to null and aborts the load the same way.
+        if (tmpBitmap == null) {
+            return;
+        }
         imageWidth = tmpBitmap.getWidth();
         textureWidth = 1;
         while (textureWidth < getImageWidth()) {

@@ -230,9 +230,9 @@ public class ModelPart
         GLHelper.nativeVector3Normalize(normal);
 
         normals[i][j] = new float[3];
-        // The dot product goes through toDegrees, so the face's own normal is kept when the dot is
-        // at least about 0.785 (45 / 57.3). Otherwise the summed, normalized normal is used.
-        if(Math.toDegrees(GLHelper.nativeVector3Dot((float[])faceNormals.get(i), normal)) >= Model.SMOOTHING_ANGLE)
+        // The face's own normal is kept when it is at least SMOOTHING_ANGLE away from the summed,
+        // normalized normal (a sharp edge). Otherwise the summed normal is used.
+        if(Math.toDegrees(Math.acos(GLHelper.nativeVector3Dot((float[])faceNormals.get(i), normal))) >= Model.SMOOTHING_ANGLE)
           normals[i][j] = (float[])faceNormals.get(i);
         else
           normals[i][j] = normal;

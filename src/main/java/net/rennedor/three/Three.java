@@ -5,7 +5,6 @@ import android.content.Context;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.crypto.Cipher;
@@ -48,7 +47,7 @@ public class Three
             if ( length > 0 )
             {
                 byte[] buffer = new byte[length];
-                reader.read( buffer );
+                reader.readFully( buffer );
                 value = new String( buffer, "Shift_JIS" );
             }
         }
@@ -362,7 +361,7 @@ public class Three
                     // The plain asset is tried first. Only if it cannot be opened is the .map file
                     // used, and it must decrypt to the same layout.
                     String mapName = fileName.replace( ".tmd", ".map" );
-                    InputStream map = context.getResources().getAssets().open( mapName );
+                    DataInputStream map = new DataInputStream( context.getResources().getAssets().open( mapName ) );
                     byte[] crypt = null;
                     try
                     {
@@ -370,24 +369,24 @@ public class Three
                         byte[] header = new byte[4];
                         // The length is the first three bytes shifted as a big-endian value plus
                         // the fourth byte. Bytes 00 00 01 20 give 256 + 32 = 288.
-                        map.read( header );
+                        map.readFully( header );
                         int dataLength = ( ( header[0] & 0xff ) << 24 ) +
                             ( ( header[1] & 0xff ) << 16 ) +
                             ( ( header[2] & 0xff ) << 8 );
                         crypt = new byte[dataLength + ( header[3] & 0xff )];
-                        map.read( crypt );
+                        map.readFully( crypt );
                     }
                     finally
                     {
                         map.close();
                     }
 
-                    InputStream icon = context.getResources().getAssets().open( "kittenwalk.cad" );
+                    DataInputStream icon = new DataInputStream( context.getResources().getAssets().open( "kittenwalk.cad" ) );
                     // Sixteen bytes, so AES runs with a 128-bit key.
                     byte[] cryptKey = new byte[16];
                     try
                     {
-                        icon.read( cryptKey );
+                        icon.readFully( cryptKey );
                     }
                     finally
                     {

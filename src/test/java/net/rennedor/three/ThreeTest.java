@@ -2,11 +2,20 @@ package net.rennedor.three;
 
 import static org.junit.Assert.*;
 
+import android.content.res.AssetManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import net.rennedor.host.GL10StandIn;
 import net.rennedor.opengl.AnimatedMeshLoader;
 import net.rennedor.opengl.GLHelper;
+import net.rennedor.opengl.GLTextures;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,12 +23,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowArscAssetManager14;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 
 /** Collision, tap picking and animation length through Three, Instance and Body on the native math.
  *  Stage geometry: the layout at the top of the asset generator (floor y=0, wall x=-2 facing +x,
  *  goal x=12 walkable, error band z -9..-6). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ThreeTest.GivenAssets.class)
 public class ThreeTest {
+	/** The app's assets, plus files that a test gives by name. */
+	@Implements(AssetManager.class)
+	public static class GivenAssets extends ShadowArscAssetManager14 {
+		static final Map<String, String> given = new HashMap<>();
+		@RealObject AssetManager real;
+
+		@Implementation
+		protected InputStream open(String name) throws IOException {
+			String text = given.get(name);
+			return text != null ? new ByteArrayInputStream(text.getBytes()) : Reflector.reflector(Opener.class, real).open(name);
+		}
+
+		@ForType(AssetManager.class)
+		interface Opener {
+			@Direct InputStream open(String name) throws IOException;
+		}
+	}
+
 	private static final String[] VIEW = {"viewWidth", "viewHeight", "scale", "aspect"};
 	private final Object[] view = new Object[4];
 	private final Three world = new Three();
@@ -128,6 +164,62 @@ public class ThreeTest {
 		look(40, 0);
 		assertEquals(0, world.hitTestModels(p, 427, 240));
 		at(new float[]{3, 0, -7.5f}, p);
+	}
+
+	/** For each face, the normal that the buffers give its first corner, by absolute component. */
+	private static float[][] firstCornerNormals(float[][] vertices, int[][] faces) {
+		ModelPart part = new ModelPart(new Model());
+		for (float[] v : vertices) part.addVertex(v[0], v[1], v[2], 1, 1, 1, 1, (byte) 0, (byte) 0, true);
+		for (int[] f : faces) part.addFace(f[0], f[1], f[2]);
+		ArrayList<Float> normals = new ArrayList<>();
+		part.buildBuffers(new ArrayList<Float>(), normals, new ArrayList<Float>(), new ArrayList<Float>());
+		float[][] corner = new float[faces.length][3];
+		for (int i = 0; i < faces.length; i++)
+			for (int c = 0; c < 3; c++) corner[i][c] = Math.abs(normals.get(part.opaqueIndices.get(i * 3) * 3 + c));
+		return corner;
+	}
+
+	@Test public void sharpCornersKeepTheFaceNormalsAndShallowFoldsShareOne() {
+		// a box corner: three faces at right angles meet at vertex 0
+		float[][] n = firstCornerNormals(new float[][]{{0, 0, 0}, {1, 0, 0}, {0, 1, 0}, {0, 0, 1}}, new int[][]{{0, 1, 2}, {0, 2, 3}, {0, 3, 1}});
+		at(new float[]{0, 0, 1}, n[0]);
+		at(new float[]{1, 0, 0}, n[1]);
+		at(new float[]{0, 1, 0}, n[2]);
+		// two faces folded by about 11 degrees along the edge from vertex 0
+		n = firstCornerNormals(new float[][]{{0, 0, 0}, {1, 0, 0}, {.5f, 1, 0}, {.5f, -1, .2f}}, new int[][]{{0, 1, 2}, {0, 3, 1}});
+		at(n[0], n[1]);
+		assertEquals(.098f, n[0][1], .01f);
+	}
+
+	@Test public void zyLayoutsMapTheDepthOntoU() {
+		Model model = new Model();
+		model.uvMode = Model.UVLAYOUT_Z_Y;
+		ModelPart part = new ModelPart(model);
+		for (float[] v : new float[][]{{5, 0, 0}, {0, 1, 2}, {9, 2, 4}}) part.addVertex(v[0], v[1], v[2], 1, 1, 1, 1, (byte) 0, (byte) 0, true);
+		part.addFace(0, 1, 2);
+		ArrayList<Float> uv = new ArrayList<>();
+		part.buildBuffers(new ArrayList<Float>(), new ArrayList<Float>(), uv, new ArrayList<Float>());
+		assertArrayEquals(new float[]{0, .5f, 1}, new float[]{uv.get(0), uv.get(2), uv.get(4)}, .01f);
+	}
+
+	@Test public void aMeshWithoutTicksWithAMaterialReferenceAndMatrixKeysLoadsWholeAndPlays() {
+		GLHelper.setGLContext(GL10StandIn.create());
+		String material = "1;1;1;1;;\n0;\n0;0;0;;\n0;0;0;;\n";
+		GivenAssets.given.put("given.x", "xof 0303txt 0032\nMaterial Skin {\n" + material + "}\nFrame B {\nMesh {\n3;\n0;0;0;,\n1;0;0;,\n0;1;0;;\n1;\n3;0,1,2;;\n"
+				+ "MeshMaterialList {\n2;\n1;\n1;;\n{ Skin }\nMaterial {\n" + material + "TextureFilename {\n\"rennedor.png\";\n}\n}\n}\n}\n}\n"
+				+ "AnimationSet walk {\nAnimation {\n{ B }\nAnimationKey {\n4;\n2;\n"
+				+ "0;16;1,0,0,0,0,1,0,0,0,0,1,0,0,0,0,1;;,\n10;16;1,0,0,0,0,1,0,0,0,0,1,0,0,0,0,1;;;\n}\n}\n}\n");
+		AnimatedMeshLoader mesh = new AnimatedMeshLoader(RuntimeEnvironment.getApplication(), "given.x");
+		try {
+			assertEquals(10, mesh.getMaxFrameValue("walk"));
+			assertNotNull(GLTextures.get("file_rr_rennedor.png")); // the material after the reference
+			mesh.startAnimation("walk", true);
+			assertTrue(mesh.playAnimation(5, true)); // 10 ticks at the .x default of 4800 a second: 2 ms
+		} finally {
+			mesh.release();
+			GivenAssets.given.clear();
+			GLHelper.setGLContext(null);
+		}
 	}
 
 	@Test public void animationTimeWrapsAtTheMeshLength() {
