@@ -166,13 +166,19 @@ public class ThreeTest {
 		at(new float[]{3, 0, -7.5f}, p);
 	}
 
-	/** For each face, the normal that the buffers give its first corner, by absolute component. */
-	private static float[][] firstCornerNormals(float[][] vertices, int[][] faces) {
-		ModelPart part = new ModelPart(new Model());
+	/** A part of opaque, visible vertices and the given faces, built into the given normal and uv buffers. */
+	private static ModelPart build(Model model, float[][] vertices, int[][] faces, ArrayList<Float> normals, ArrayList<Float> uv) {
+		ModelPart part = new ModelPart(model);
 		for (float[] v : vertices) part.addVertex(v[0], v[1], v[2], 1, 1, 1, 1, (byte) 0, (byte) 0, true);
 		for (int[] f : faces) part.addFace(f[0], f[1], f[2]);
+		part.buildBuffers(new ArrayList<Float>(), normals, uv, new ArrayList<Float>());
+		return part;
+	}
+
+	/** For each face, the normal that the buffers give its first corner, by absolute component. */
+	private static float[][] firstCornerNormals(float[][] vertices, int[][] faces) {
 		ArrayList<Float> normals = new ArrayList<>();
-		part.buildBuffers(new ArrayList<Float>(), normals, new ArrayList<Float>(), new ArrayList<Float>());
+		ModelPart part = build(new Model(), vertices, faces, normals, new ArrayList<Float>());
 		float[][] corner = new float[faces.length][3];
 		for (int i = 0; i < faces.length; i++)
 			for (int c = 0; c < 3; c++) corner[i][c] = Math.abs(normals.get(part.opaqueIndices.get(i * 3) * 3 + c));
@@ -194,11 +200,8 @@ public class ThreeTest {
 	@Test public void zyLayoutsMapTheDepthOntoU() {
 		Model model = new Model();
 		model.uvMode = Model.UVLAYOUT_Z_Y;
-		ModelPart part = new ModelPart(model);
-		for (float[] v : new float[][]{{5, 0, 0}, {0, 1, 2}, {9, 2, 4}}) part.addVertex(v[0], v[1], v[2], 1, 1, 1, 1, (byte) 0, (byte) 0, true);
-		part.addFace(0, 1, 2);
 		ArrayList<Float> uv = new ArrayList<>();
-		part.buildBuffers(new ArrayList<Float>(), new ArrayList<Float>(), uv, new ArrayList<Float>());
+		build(model, new float[][]{{5, 0, 0}, {0, 1, 2}, {9, 2, 4}}, new int[][]{{0, 1, 2}}, new ArrayList<Float>(), uv);
 		assertArrayEquals(new float[]{0, .5f, 1}, new float[]{uv.get(0), uv.get(2), uv.get(4)}, .01f);
 	}
 
