@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 
 import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11Ext;
 
 import net.rennedor.kittenwalk.stageselect.GameScene;
 import net.rennedor.kittenwalk.stageselect.LoadingScreen;
@@ -29,27 +30,27 @@ public class GameRenderer {
 	/**
 	 * ロード画面オブジェクト
 	 */
-	private static LoadingScreen menuScene = null;
+	private static LoadingScreen loadingScreen = null;
 	
 	/**
 	 * タイトル画面オブジェクト
 	 */
-	private static TitleScreen stageScene = null;
+	private static TitleScreen titleScreen = null;
 	
 	/**
 	 * ステージ選択画面オブジェクト
 	 */
-	private static StageSelectScreen mapScene = null;
+	private static StageSelectScreen stageSelectScreen = null;
 	
 	/**
 	 * ステータス画面オブジェクト
 	 */
-	private static StatusScreen resultScene = null;
+	private static StatusScreen statusScreen = null;
 	
 	/**
 	 * ゲーム画面オブジェクト
 	 */
-	private static GameScene endingScene = null;
+	private static GameScene gameScene = null;
 	
 	/**
 	 * 前回フレームの描画時刻
@@ -68,29 +69,29 @@ public class GameRenderer {
 		// シーン状態を0に
 		sceneState = 0;
 		// ロード画面オブジェクト解放
-		if (menuScene != null) {
-			menuScene.dispose();
-			menuScene = null;
+		if (loadingScreen != null) {
+			loadingScreen.dispose();
+			loadingScreen = null;
 		}
 		// タイトル画面オブジェクト解放
-		if (stageScene != null) {
-			stageScene.release();
-			stageScene = null;
+		if (titleScreen != null) {
+			titleScreen.release();
+			titleScreen = null;
 		}
 		// ステージ選択画面オブジェクト解放
-		if (mapScene != null) {
-			mapScene.dispose();
-			mapScene = null;
+		if (stageSelectScreen != null) {
+			stageSelectScreen.dispose();
+			stageSelectScreen = null;
 		}
 		// ステータス画面オブジェクト解放
-		if (resultScene != null) {
-			resultScene.releaseImages();
-			resultScene = null;
+		if (statusScreen != null) {
+			statusScreen.releaseImages();
+			statusScreen = null;
 		}
 		// ゲーム画面オブジェクト解放
-		if (endingScene != null) {
-			endingScene.release();
-			endingScene = null;
+		if (gameScene != null) {
+			gameScene.release();
+			gameScene = null;
 		}
 		// フレーム時刻関連を0に
 		lastFrameTime = 0;
@@ -109,7 +110,7 @@ public class GameRenderer {
 	 * @param x タッチX座標
 	 * @param y タッチY座標
 	 */
-	public static void onTouchDown(float x, float y) {
+	public static void onShowPress(float x, float y) {
 		InputBuffer.addPad(true, x, y);
 	}
 	
@@ -117,11 +118,11 @@ public class GameRenderer {
 	 * フリックイベントを受けとる
 	 * @param x0 ドラッグ開始X座標
 	 * @param y0 ドラッグ開始Y座標
-	 * @param x1 ドラッグ先X座標
-	 * @param y1 ドラッグ先Y座標
+	 * @param velocityX X方向の速度
+	 * @param velocityY Y方向の速度
 	 */
-	public static void onTouchDragBegin(float x0, float y0, float x1, float y1) {
-		InputBuffer.addGesture(true, x0, y0, x1, y1);
+	public static void onFling(float x0, float y0, float velocityX, float velocityY) {
+		InputBuffer.addGesture(true, x0, y0, velocityX, velocityY);
 	}
 
 	/**
@@ -144,85 +145,85 @@ public class GameRenderer {
 		// frame. States 0 and 99 draw only the message box.
 		case 1:
 			// シーン読み込み
-			if (menuScene == null)
-				menuScene = new LoadingScreen(activity);
+			if (loadingScreen == null)
+				loadingScreen = new LoadingScreen(activity);
 			// ロード処理
-			sceneState = menuScene.loadStep();
+			sceneState = loadingScreen.loadStep();
 			// シーン描画
-			menuScene.draw();
+			loadingScreen.draw();
 			// 新しいシーンへ移るときのお片付け
 			if (sceneState != 1) {
 				// オブジェクト解放
-				menuScene.dispose();
-				menuScene = null;
+				loadingScreen.dispose();
+				loadingScreen = null;
 				// 解放作業を強制
 				System.gc();
 			}
 			break;
 		case 2:
 			// シーン読み込み
-			if (stageScene == null)
-				stageScene = new TitleScreen(activity);
+			if (titleScreen == null)
+				titleScreen = new TitleScreen(activity);
 			// 更新処理
-			sceneState = stageScene.update();
+			sceneState = titleScreen.update();
 			// 描画
-			stageScene.render();
+			titleScreen.render();
 			// 新しいシーンへ移るときのお片付け
 			if (sceneState != 2) {
 				// オブジェクト解放
-				stageScene.release();
-				stageScene = null;
+				titleScreen.release();
+				titleScreen = null;
 				// 解放作業を強制
 				System.gc();
 			}
 			break;
 		case 3:
 			// オブジェクトがなければ読み込み
-			if (mapScene == null)
-				mapScene = new StageSelectScreen(activity);
+			if (stageSelectScreen == null)
+				stageSelectScreen = new StageSelectScreen(activity);
 			// 更新処理
-			sceneState = mapScene.update();
+			sceneState = stageSelectScreen.update();
 			// 描画
-			mapScene.render();
+			stageSelectScreen.render();
 			// 次の画面へ
 			if (sceneState != 3) {
 				// オブジェクト解放
-				mapScene.dispose();
-				mapScene = null;
+				stageSelectScreen.dispose();
+				stageSelectScreen = null;
 				// 解放作業を強制
 				System.gc();
 			}
 			break;
 		case 4:
 			// シーン読み込み
-			if (resultScene == null)
-				resultScene = new StatusScreen(activity);
+			if (statusScreen == null)
+				statusScreen = new StatusScreen(activity);
 			// 更新処理
-			sceneState = resultScene.update();
+			sceneState = statusScreen.update();
 			// 描画
-			resultScene.draw();
+			statusScreen.draw();
 			// 新しいシーンへ移るときのお片付け
 			if (sceneState != 4) {
 				// オブジェクト解放
-				resultScene.releaseImages();
-				resultScene = null;
+				statusScreen.releaseImages();
+				statusScreen = null;
 				// 解放作業を強制
 				System.gc();
 			}
 			break;
 		case 5:
 			// シーン読み込み
-			if (endingScene == null)
-				endingScene = new GameScene(activity);
+			if (gameScene == null)
+				gameScene = new GameScene(activity);
 			// 更新処理
-			sceneState = endingScene.update(activity);
+			sceneState = gameScene.update(activity);
 			// 描画
-			endingScene.draw();
+			gameScene.draw();
 			// 新しいシーンへ移るときのお片付け
 			if (sceneState != 5) {
 				// オブジェクト解放
-				endingScene.release();
-				endingScene = null;
+				gameScene.release();
+				gameScene = null;
 				// 解放作業を強制
 				System.gc();
 			}
@@ -274,10 +275,10 @@ public class GameRenderer {
 		// 法線の正規化無効
 		gl.glDisable(GL10.GL_NORMALIZE);
 		// マトリクスパレット無効
-		gl.glDisable(34880);
+		gl.glDisable(GL11Ext.GL_MATRIX_PALETTE_OES);
 		// 行列インデックス配列とウェイト配列
-		gl.glEnableClientState(34884);
-		gl.glEnableClientState(34477);
+		gl.glEnableClientState(GL11Ext.GL_MATRIX_INDEX_ARRAY_OES);
+		gl.glEnableClientState(GL11Ext.GL_WEIGHT_ARRAY_OES);
 		// デプスバッファ無効
 		gl.glDisable(GL10.GL_DEPTH_TEST);
 		// Depth test is off, so this depth function applies only where a scene enables it.
@@ -334,24 +335,24 @@ public class GameRenderer {
 			// シーンのオブジェクト更新
 			switch (sceneState) {
 			case 1:
-				if (menuScene != null)
-					menuScene.buildLabels();
+				if (loadingScreen != null)
+					loadingScreen.buildLabels();
 				break;
 			case 2:
-				if (stageScene != null)
-					stageScene.resume();
+				if (titleScreen != null)
+					titleScreen.resume();
 				break;
 			case 3:
-				if (mapScene != null)
-					mapScene.pause();
+				if (stageSelectScreen != null)
+					stageSelectScreen.pause();
 				break;
 			case 4:
-				if (resultScene != null)
-					resultScene.createTextLabels();
+				if (statusScreen != null)
+					statusScreen.createTextLabels();
 				break;
 			case 5:
-				if (endingScene != null)
-					endingScene.stop();
+				if (gameScene != null)
+					gameScene.stop();
 				break;
 			}
 		}
@@ -364,7 +365,7 @@ public class GameRenderer {
 	 * @param x タッチX座標
 	 * @param y タッチY座標
 	 */
-	public static void onTouchMove(float x, float y) {
+	public static void onLongPress(float x, float y) {
 		InputBuffer.addTap(true, x, y);
 	}
 
@@ -374,9 +375,9 @@ public class GameRenderer {
 	 */
 	public static void onTouchEvent(MotionEvent event) {
 		// 押している状態かどうか
-		boolean moving = ((event.getAction() == MotionEvent.ACTION_DOWN) | (event.getAction() == MotionEvent.ACTION_MOVE));
+		boolean pressed = ((event.getAction() == MotionEvent.ACTION_DOWN) | (event.getAction() == MotionEvent.ACTION_MOVE));
 		// タッチ情報を格納する
-		InputBuffer.addStick(moving, event.getX(), event.getY());
+		InputBuffer.addStick(pressed, event.getX(), event.getY());
 	}
 
 	/**
@@ -395,37 +396,35 @@ public class GameRenderer {
 		// Scenes rebuild size-dependent images against the fixed 854x480 design size; state 1
 		// needs nothing.
 		case 2:
-			if (stageScene != null)
-				stageScene.recreateFadeImage();
+			if (titleScreen != null)
+				titleScreen.recreateFadeImage();
 			break;
 		case 3:
-			if (mapScene != null)
-				mapScene.recreateFadeLayer();
+			if (stageSelectScreen != null)
+				stageSelectScreen.recreateFadeLayer();
 			break;
 		case 4:
-			if (resultScene != null)
-				resultScene.createWindowImages();
+			if (statusScreen != null)
+				statusScreen.createWindowImages();
 			break;
 		case 5:
-			if (endingScene != null)
-				endingScene.resetFade();
-			else
-				break;
+			if (gameScene != null)
+				gameScene.resetFade();
 		}
 	}
 
-	public static void onTouchUp(float x, float y) {
+	public static void onSingleTap(float x, float y) {
 		InputBuffer.addDrag(true, x, y);
 	}
 	
 	/**
-	 * フリックイベントを受けとる
+	 * スクロールイベントを受けとる
 	 * @param x0 ドラッグ開始X座標
 	 * @param y0 ドラッグ開始Y座標
-	 * @param x1 ドラッグ先X座標
-	 * @param y1 ドラッグ先Y座標
+	 * @param distanceX X方向の移動量
+	 * @param distanceY Y方向の移動量
 	 */
-	public static void onTouchDrag(float x0, float y0, float x1, float y1) {
-		InputBuffer.addSwipe(true, x0, y0, x1, y1);
+	public static void onScroll(float x0, float y0, float distanceX, float distanceY) {
+		InputBuffer.addSwipe(true, x0, y0, distanceX, distanceY);
 	}
 }

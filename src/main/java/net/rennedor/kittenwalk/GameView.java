@@ -6,13 +6,13 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 public class GameView extends GLSurfaceView {
-	GameRenderer2 renderer;
+	GameViewRenderer renderer;
 	private GestureDetector gestureDetector;
 
 	public GameView(Activity activity) {
 		super(activity);
 		
-	    this.renderer = new GameRenderer2(activity);
+	    this.renderer = new GameViewRenderer(activity);
 	    this.gestureDetector = new GestureDetector(activity, new GestureListener(this));
 	    
 	    this.setRenderer(renderer);

@@ -2,7 +2,7 @@ package net.rennedor.kittenwalk;
 
 /**
  * One queued fling; InputBuffer copies pressed, x, y, deltaX and deltaY into its gesture snapshot.
- * deltaX and deltaY carry the fling velocities handed on by GameRenderer.onTouchDragBegin.
+ * deltaX and deltaY carry the fling velocities handed on by GameRenderer.onFling.
  */
 class GestureEvent
 {

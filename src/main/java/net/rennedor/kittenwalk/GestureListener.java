@@ -4,7 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Runs on the UI thread. Every callback queues a task so GameRenderer2 is called on the GL thread.
+ * Runs on the UI thread. Every callback queues a task so GameViewRenderer is called on the GL thread.
  */
 class GestureListener extends GestureDetector.SimpleOnGestureListener {
     final GameView view;

@@ -3,7 +3,7 @@ package net.rennedor.kittenwalk;
 import android.view.MotionEvent;
 
 /**
- * Carries a long press to the GL thread, where it becomes GameRenderer.onTouchMove.
+ * Carries a long press to the GL thread, where it becomes GameRenderer.onLongPress.
  */
 class LongPressTask implements Runnable {
     final GestureListener listener;

@@ -3,7 +3,7 @@ package net.rennedor.kittenwalk;
 import android.view.MotionEvent;
 
 /**
- * Carries a show-press to the GL thread, where it becomes GameRenderer.onTouchDown.
+ * Carries a show-press to the GL thread, where it becomes GameRenderer.onShowPress.
  */
 class ShowPressTask implements Runnable {
     final GestureListener listener;

@@ -3,7 +3,7 @@ package net.rennedor.kittenwalk;
 import android.view.MotionEvent;
 
 /**
- * Carries a confirmed single tap to the GL thread, where it becomes GameRenderer.onTouchUp.
+ * Carries a confirmed single tap to the GL thread, where it becomes GameRenderer.onSingleTap.
  */
 class SingleTapTask implements Runnable {
     final GestureListener listener;

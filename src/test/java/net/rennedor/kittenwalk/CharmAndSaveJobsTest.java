@@ -61,7 +61,7 @@ public class CharmAndSaveJobsTest {
 
 	/** The footer text the status screen draws (StatusScreen.footerState). */
 	private static int footer() throws Exception {
-		Object status = field(GameRenderer.class, null, "resultScene");
+		Object status = field(GameRenderer.class, null, "statusScreen");
 		return (Integer) field(status.getClass(), status, "footerState");
 	}
 

@@ -88,7 +88,7 @@ public class StatusJobsTest {
 		}
 		Field offset = StatusScreen.class.getDeclaredField("scrollOffset");
 		offset.setAccessible(true);
-		Field screen = GameRenderer.class.getDeclaredField("resultScene");
+		Field screen = GameRenderer.class.getDeclaredField("statusScreen");
 		screen.setAccessible(true);
 		float scrolled = (Float) offset.get(screen.get(null));
 		host.waitMs(400); // the lift reaches the game

@@ -57,7 +57,7 @@ public class WalkJobsTest {
 		}
 		host.tap(x, 354);
 		assertTrue(host.runUntil(5, 3000));
-		scene = get(GameRenderer.class, "endingScene");
+		scene = get(GameRenderer.class, "gameScene");
 	}
 
 	/** Touches the floor point (x, 0, z) at its screen position under the walk's camera (NativeGL: fovY 45). */

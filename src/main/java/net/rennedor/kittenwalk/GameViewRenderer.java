@@ -10,16 +10,15 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * GLSurfaceViewでレンダリングするためのクラスです。
  */
-public class GameRenderer2 implements GLSurfaceView.Renderer {
+public class GameViewRenderer implements GLSurfaceView.Renderer {
 	private Activity activity;
 	
-	public GameRenderer2(Activity activity) {
+	public GameViewRenderer(Activity activity) {
 		this.activity = activity;
 	}
 	
 	/**
-	 * These run on the GL thread through queueEvent and forward under other names, e.g. show-press
-	 * becomes onTouchDown and long press becomes onTouchMove.
+	 * These run on the GL thread through queueEvent.
 	 */
 	public void onTouch(MotionEvent e) {
 		GameRenderer.onTouchEvent(e);
@@ -27,24 +26,24 @@ public class GameRenderer2 implements GLSurfaceView.Renderer {
 	
 	public void onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		// Forwards the fling's starting point together with its velocities.
-		GameRenderer.onTouchDragBegin(e1.getX(), e1.getY(), velocityX, velocityY);
+		GameRenderer.onFling(e1.getX(), e1.getY(), velocityX, velocityY);
     }
 	
     public void onShowPress(MotionEvent e) {
-    	GameRenderer.onTouchDown(e.getX(), e.getY());
+    	GameRenderer.onShowPress(e.getX(), e.getY());
     }
     
     public void onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
     	// Forwards the gesture's first down position rather than the current one.
-    	GameRenderer.onTouchDrag(e1.getX(), e1.getY(), distanceX, distanceY);
+    	GameRenderer.onScroll(e1.getX(), e1.getY(), distanceX, distanceY);
     }
 
     public void onSingleTap(MotionEvent e) {
-    	GameRenderer.onTouchUp(e.getX(), e.getY());
+    	GameRenderer.onSingleTap(e.getX(), e.getY());
     }
 
     public void onLongPress(MotionEvent e) {
-    	GameRenderer.onTouchMove(e.getX(), e.getY());
+    	GameRenderer.onLongPress(e.getX(), e.getY());
     }
 
 	/**
