@@ -111,7 +111,7 @@ public class GameRenderer {
 	 * @param y タッチY座標
 	 */
 	public static void onShowPress(float x, float y) {
-		InputBuffer.addPad(true, x, y);
+		InputBuffer.addShowPress(true, x, y);
 	}
 	
 	/**
@@ -366,7 +366,7 @@ public class GameRenderer {
 	 * @param y タッチY座標
 	 */
 	public static void onLongPress(float x, float y) {
-		InputBuffer.addTap(true, x, y);
+		InputBuffer.addLongPress(true, x, y);
 	}
 
 	/**
@@ -414,7 +414,7 @@ public class GameRenderer {
 	}
 
 	public static void onSingleTap(float x, float y) {
-		InputBuffer.addDrag(true, x, y);
+		InputBuffer.addSingleTap(true, x, y);
 	}
 	
 	/**

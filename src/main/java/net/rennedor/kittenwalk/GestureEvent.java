@@ -1,22 +1,21 @@
 package net.rennedor.kittenwalk;
 
 /**
- * One queued fling; InputBuffer copies pressed, x, y, deltaX and deltaY into its gesture snapshot.
- * deltaX and deltaY carry the fling velocities handed on by GameRenderer.onFling.
+ * One queued fling; InputBuffer copies pressed, x, y, velocityX and velocityY into its gesture snapshot.
  */
 class GestureEvent
 {
     public boolean pressed;
     public float x;
     public float y;
-    public float deltaX;
-    public float deltaY;
+    public float velocityX;
+    public float velocityY;
     
-    public GestureEvent(final boolean pressed, final float x, final float y, final float deltaX, final float deltaY) {
+    public GestureEvent(final boolean pressed, final float x, final float y, final float velocityX, final float velocityY) {
         this.pressed = pressed;
         this.x = x;
         this.y = y;
-        this.deltaX = deltaX;
-        this.deltaY = deltaY;
+        this.velocityX = velocityX;
+        this.velocityY = velocityY;
     }
 }

@@ -7,71 +7,71 @@ import java.util.ArrayList;
  * snapshot per kind for the getters to read.
  */
 public class InputBuffer {
-	private static boolean flagState;
-	private static boolean flagEdge;
+	private static boolean stickHeld;
+	private static boolean stickStillHeld;
 	private static float stickX;
 	private static float stickY;
-	private static boolean padHeld;
-	private static float padX;
-	private static float padY;
-	private static boolean dragHeld;
-	private static float dragX;
-	private static float dragY;
-	private static boolean tapHeld;
-	private static float tapX;
-	private static float tapY;
+	private static boolean showPressHeld;
+	private static float showPressX;
+	private static float showPressY;
+	private static boolean singleTapHeld;
+	private static float singleTapX;
+	private static float singleTapY;
+	private static boolean longPressHeld;
+	private static float longPressX;
+	private static float longPressY;
 	private static boolean gestureHeld;
 	private static float gestureX;
 	private static float gestureY;
-	private static float gestureDeltaX;
-	private static float gestureDeltaY;
+	private static float gestureVelocityX;
+	private static float gestureVelocityY;
 	private static boolean swipeHeld;
 	private static float swipeX;
 	private static float swipeY;
 	private static float swipeDeltaX;
 	private static float swipeDeltaY;
 	private static boolean toggleState;
-	private static boolean toggleEdge;
+	private static boolean toggleStillHeld;
 	private static ArrayList stickEvents;
-	private static ArrayList padEvents;
-	private static ArrayList dragEvents;
-	private static ArrayList tapEvents;
+	private static ArrayList showPressEvents;
+	private static ArrayList singleTapEvents;
+	private static ArrayList longPressEvents;
 	private static ArrayList gestureEvents;
 	private static ArrayList swipeEvents;
 	private static ArrayList toggleEvents;
 	
 	static {
-		flagState = false;
-		flagEdge = false;
-		// Stick coordinates start at -1, the same value the pad, drag and tap snapshots take when
+		stickHeld = false;
+		stickStillHeld = false;
+		// Stick coordinates start at -1, the same value the show-press, single-tap and long-press snapshots take when
 		// their queues are empty.
 		stickX = -1.0f;
 		stickY = -1.0f;
-		padHeld = false;
-		padX = 0.0f;
-		padY = 0.0f;
-		dragHeld = false;
-		dragX = 0.0f;
-		dragY = 0.0f;
-		tapHeld = false;
-		tapX = 0.0f;
-		tapY = 0.0f;
+		showPressHeld = false;
+		showPressX = 0.0f;
+		showPressY = 0.0f;
+		singleTapHeld = false;
+		singleTapX = 0.0f;
+		singleTapY = 0.0f;
+		longPressHeld = false;
+		longPressX = 0.0f;
+		longPressY = 0.0f;
 		gestureHeld = false;
 		gestureX = 0.0f;
 		gestureY = 0.0f;
-		gestureDeltaX = 0.0f;
-		gestureDeltaY = 0.0f;
+		gestureVelocityX = 0.0f;
+		gestureVelocityY = 0.0f;
 		swipeHeld = false;
 		swipeX = 0.0f;
 		swipeY = 0.0f;
 		swipeDeltaX = 0.0f;
 		swipeDeltaY = 0.0f;
 		toggleState = false;
-		toggleEdge = false;
+		toggleStillHeld = false;
 		stickEvents = new ArrayList();
-		padEvents = new ArrayList();
-		dragEvents = new ArrayList();
-		tapEvents = new ArrayList();
+		showPressEvents = new ArrayList();
+		singleTapEvents = new ArrayList();
+		longPressEvents = new ArrayList();
 		gestureEvents = new ArrayList();
 		swipeEvents = new ArrayList();
 		toggleEvents = new ArrayList();
@@ -82,68 +82,68 @@ public class InputBuffer {
 		// One event is taken, then more while over three remain: six queued leaves three after
 		// this call. Skipped events are overwritten and never seen by getters.
 		do {
-			final boolean oldState = InputBuffer.flagState;
+			final boolean oldStickState = InputBuffer.stickHeld;
 			// An empty stick queue keeps the previous flag and position, unlike most kinds below,
 			// which reset.
 			if (InputBuffer.stickEvents.size() > 0) {
-				InputBuffer.flagState = ((ScrollState)InputBuffer.stickEvents.get(0)).flag;
+				InputBuffer.stickHeld = ((ScrollState)InputBuffer.stickEvents.get(0)).flag;
 				InputBuffer.stickX = ((ScrollState)InputBuffer.stickEvents.get(0)).x;
 				InputBuffer.stickY = ((ScrollState)InputBuffer.stickEvents.get(0)).y;
 				InputBuffer.stickEvents.remove(0);
 			}
-			// Edge is true when the flag is set both before and after this step, so isStickPressed
-			// is true only on the step it turns on. In catch-up, only the last consumed step
-			// counts.
-			InputBuffer.flagEdge = (oldState && InputBuffer.flagState);
+			// stickStillHeld is true when the stick is held both before and after this step, so
+			// isStickPressed is true only on the step it turns on. In catch-up, only the last
+			// consumed step counts.
+			InputBuffer.stickStillHeld = (oldStickState && InputBuffer.stickHeld);
 		}
 		while (InputBuffer.stickEvents.size() > 3);
 		while (true) {
-			if (InputBuffer.padEvents.size() > 0) {
-				InputBuffer.padHeld = ((DragState)InputBuffer.padEvents.get(0)).flag;
-				InputBuffer.padX = ((DragState)InputBuffer.padEvents.get(0)).x;
-				InputBuffer.padY = ((DragState)InputBuffer.padEvents.get(0)).y;
-				InputBuffer.padEvents.remove(0);
+			if (InputBuffer.showPressEvents.size() > 0) {
+				InputBuffer.showPressHeld = ((DragState)InputBuffer.showPressEvents.get(0)).flag;
+				InputBuffer.showPressX = ((DragState)InputBuffer.showPressEvents.get(0)).x;
+				InputBuffer.showPressY = ((DragState)InputBuffer.showPressEvents.get(0)).y;
+				InputBuffer.showPressEvents.remove(0);
 			}
 			else {
-				// With no pad event this step the snapshot reads released at (-1, -1), so a hold
+				// With no show-press event this step the snapshot reads released at (-1, -1), so a hold
 				// must be queued every step to stay held.
-				InputBuffer.padHeld = false;
-				InputBuffer.padX = -1.0f;
-				InputBuffer.padY = -1.0f;
+				InputBuffer.showPressHeld = false;
+				InputBuffer.showPressX = -1.0f;
+				InputBuffer.showPressY = -1.0f;
 			}
-			if (InputBuffer.padEvents.size() <= 3) {
+			if (InputBuffer.showPressEvents.size() <= 3) {
 				break;
 			}
 		}
 		while (true) {
-			if (InputBuffer.dragEvents.size() > 0) {
-				InputBuffer.dragHeld = ((TouchState)InputBuffer.dragEvents.get(0)).flag;
-				InputBuffer.dragX = ((TouchState)InputBuffer.dragEvents.get(0)).x;
-				InputBuffer.dragY = ((TouchState)InputBuffer.dragEvents.get(0)).y;
-				InputBuffer.dragEvents.remove(0);
+			if (InputBuffer.singleTapEvents.size() > 0) {
+				InputBuffer.singleTapHeld = ((TouchState)InputBuffer.singleTapEvents.get(0)).flag;
+				InputBuffer.singleTapX = ((TouchState)InputBuffer.singleTapEvents.get(0)).x;
+				InputBuffer.singleTapY = ((TouchState)InputBuffer.singleTapEvents.get(0)).y;
+				InputBuffer.singleTapEvents.remove(0);
 			}
 			else {
-				InputBuffer.dragHeld = false;
-				InputBuffer.dragX = -1.0f;
-				InputBuffer.dragY = -1.0f;
+				InputBuffer.singleTapHeld = false;
+				InputBuffer.singleTapX = -1.0f;
+				InputBuffer.singleTapY = -1.0f;
 			}
-			if (InputBuffer.dragEvents.size() <= 3) {
+			if (InputBuffer.singleTapEvents.size() <= 3) {
 				break;
 			}
 		}
 		while (true) {
-			if (InputBuffer.tapEvents.size() > 0) {
-				InputBuffer.tapHeld = ((TapEvent)InputBuffer.tapEvents.get(0)).pressed;
-				InputBuffer.tapX = ((TapEvent)InputBuffer.tapEvents.get(0)).posX;
-				InputBuffer.tapY = ((TapEvent)InputBuffer.tapEvents.get(0)).posY;
-				InputBuffer.tapEvents.remove(0);
+			if (InputBuffer.longPressEvents.size() > 0) {
+				InputBuffer.longPressHeld = ((TapEvent)InputBuffer.longPressEvents.get(0)).pressed;
+				InputBuffer.longPressX = ((TapEvent)InputBuffer.longPressEvents.get(0)).posX;
+				InputBuffer.longPressY = ((TapEvent)InputBuffer.longPressEvents.get(0)).posY;
+				InputBuffer.longPressEvents.remove(0);
 			}
 			else {
-				InputBuffer.tapHeld = false;
-				InputBuffer.tapX = -1.0f;
-				InputBuffer.tapY = -1.0f;
+				InputBuffer.longPressHeld = false;
+				InputBuffer.longPressX = -1.0f;
+				InputBuffer.longPressY = -1.0f;
 			}
-			if (InputBuffer.tapEvents.size() <= 3) {
+			if (InputBuffer.longPressEvents.size() <= 3) {
 				break;
 			}
 		}
@@ -152,18 +152,18 @@ public class InputBuffer {
 				InputBuffer.gestureHeld = ((GestureEvent)InputBuffer.gestureEvents.get(0)).pressed;
 				InputBuffer.gestureX = ((GestureEvent)InputBuffer.gestureEvents.get(0)).x;
 				InputBuffer.gestureY = ((GestureEvent)InputBuffer.gestureEvents.get(0)).y;
-				InputBuffer.gestureDeltaX = ((GestureEvent)InputBuffer.gestureEvents.get(0)).deltaX;
-				InputBuffer.gestureDeltaY = ((GestureEvent)InputBuffer.gestureEvents.get(0)).deltaY;
+				InputBuffer.gestureVelocityX = ((GestureEvent)InputBuffer.gestureEvents.get(0)).velocityX;
+				InputBuffer.gestureVelocityY = ((GestureEvent)InputBuffer.gestureEvents.get(0)).velocityY;
 				InputBuffer.gestureEvents.remove(0);
 			}
 			else {
-				// An empty gesture queue resets to zero rather than -1, so a zero delta means no
+				// An empty gesture queue resets to zero rather than -1, so a zero velocity means no
 				// movement this step.
 				InputBuffer.gestureHeld = false;
 				InputBuffer.gestureX = 0.0f;
 				InputBuffer.gestureY = 0.0f;
-				InputBuffer.gestureDeltaX = 0.0f;
-				InputBuffer.gestureDeltaY = 0.0f;
+				InputBuffer.gestureVelocityX = 0.0f;
+				InputBuffer.gestureVelocityY = 0.0f;
 			}
 			if (InputBuffer.gestureEvents.size() <= 3) {
 				break;
@@ -190,15 +190,15 @@ public class InputBuffer {
 			}
 		}
 		do {
-			final boolean oldState1 = InputBuffer.toggleState;
+			final boolean oldToggleState = InputBuffer.toggleState;
 			// As with the stick, an empty toggle queue leaves toggleState unchanged.
 			if (InputBuffer.toggleEvents.size() > 0) {
 				InputBuffer.toggleState = ((FlagEvent)InputBuffer.toggleEvents.get(0)).pressed;
 				InputBuffer.toggleEvents.remove(0);
 			}
-			// Same rule as flagEdge: isToggleJustPressed is true only on the step toggleState goes
+			// Same rule as stickStillHeld: isToggleJustPressed is true only on the step toggleState goes
 			// from false to true.
-			InputBuffer.toggleEdge = (oldState1 && InputBuffer.toggleState);
+			InputBuffer.toggleStillHeld = (oldToggleState && InputBuffer.toggleState);
 		}
 		while (InputBuffer.toggleEvents.size() > 3);
 	}
@@ -211,8 +211,8 @@ public class InputBuffer {
 		InputBuffer.stickEvents.add(new ScrollState(pressed, x, y));
 	}
 	
-	public static void addGesture(final boolean pressed, final float x, final float y, final float deltaX, final float deltaY) {
-		InputBuffer.gestureEvents.add(new GestureEvent(pressed, x, y, deltaX, deltaY));
+	public static void addGesture(final boolean pressed, final float x, final float y, final float velocityX, final float velocityY) {
+		InputBuffer.gestureEvents.add(new GestureEvent(pressed, x, y, velocityX, velocityY));
 	}
 	
 	/**
@@ -222,8 +222,8 @@ public class InputBuffer {
 		InputBuffer.swipeEvents.clear();
 	}
 	
-	public static void addPad(final boolean state, final float x, final float y) {
-		InputBuffer.padEvents.add(new DragState(state, x, y));
+	public static void addShowPress(final boolean state, final float x, final float y) {
+		InputBuffer.showPressEvents.add(new DragState(state, x, y));
 	}
 	
 	// Merges into the pending swipe when it has the same state and scroll direction; otherwise it
@@ -234,34 +234,33 @@ public class InputBuffer {
 			// Only deltaY accumulates; the pending event keeps its first x, y and deltaX. A zero
 			// deltaY on either side never merges, since the product is not above zero.
 			if (lastSwipeEvent.pressed == pressed && lastSwipeEvent.deltaY * deltaY > 0.0f) {
-				final SwipeEvent swipeEvent = lastSwipeEvent;
-				swipeEvent.deltaY += deltaY;
+				lastSwipeEvent.deltaY += deltaY;
 				return;
 			}
 		}
 		InputBuffer.swipeEvents.add(new SwipeEvent(pressed, x, y, deltaX, deltaY));
 	}
 	
-	public static void addDrag(final boolean pressed, final float x, final float y) {
-		InputBuffer.dragEvents.add(new TouchState(pressed, x, y));
+	public static void addSingleTap(final boolean pressed, final float x, final float y) {
+		InputBuffer.singleTapEvents.add(new TouchState(pressed, x, y));
 	}
 	
 	public static boolean isStickPressed() {
 		// True only on the advance where the flag went from false to true; isStickHeld reports the
 		// raw level.
-		return InputBuffer.flagState && !InputBuffer.flagEdge;
+		return InputBuffer.stickHeld && !InputBuffer.stickStillHeld;
 	}
 	
-	public static void addTap(final boolean pressed, final float x, final float y) {
-		InputBuffer.tapEvents.add(new TapEvent(pressed, x, y));
+	public static void addLongPress(final boolean pressed, final float x, final float y) {
+		InputBuffer.longPressEvents.add(new TapEvent(pressed, x, y));
 	}
 	
 	public static boolean isStickHeld() {
-		return InputBuffer.flagState;
+		return InputBuffer.stickHeld;
 	}
 	
-	public static boolean isStickJustChanged() {
-		return InputBuffer.flagEdge;
+	public static boolean isStickStillHeld() {
+		return InputBuffer.stickStillHeld;
 	}
 	
 	public static float getStickX() {
@@ -284,12 +283,12 @@ public class InputBuffer {
 		return InputBuffer.gestureY;
 	}
 	
-	public static float getGestureDeltaX() {
-		return InputBuffer.gestureDeltaX;
+	public static float getGestureVelocityX() {
+		return InputBuffer.gestureVelocityX;
 	}
 	
-	public static float getGestureDeltaY() {
-		return InputBuffer.gestureDeltaY;
+	public static float getGestureVelocityY() {
+		return InputBuffer.gestureVelocityY;
 	}
 	
 	public static boolean isSwipeHeld() {
@@ -309,6 +308,6 @@ public class InputBuffer {
 	}
 	
 	public static boolean isToggleJustPressed() {
-		return InputBuffer.toggleState && !InputBuffer.toggleEdge;
+		return InputBuffer.toggleState && !InputBuffer.toggleStillHeld;
 	}
 }

@@ -364,7 +364,7 @@ public class GameScene {
 					if (gameOverTime == -1) {
 						if (cat.getMotion().equals("foxtail_loop")) {
 							// ねこじゃらしの効果時間中
-							if (!InputBuffer.isStickJustChanged()) {
+							if (!InputBuffer.isStickStillHeld()) {
 								cat.setMotion("foxtail_finish", true);
 								world.findBody("ねこじゃらし").getInstance(foxIndex).setMotion("finish", true);
 								addPoints(100);
@@ -400,7 +400,7 @@ public class GameScene {
 					} else if (clearPhase == 1 && frameTime - clearTimer < 6000 && !clearFirst) {
 						// ポイント表示を早送り
 						clearTimer -= delta * 5;
-					} else if (clearPhase == 1 && frameTime - clearTimer >= 6000 && !InputBuffer.isStickJustChanged()) {
+					} else if (clearPhase == 1 && frameTime - clearTimer >= 6000 && !InputBuffer.isStickStillHeld()) {
 						// 表示を次の段階に進める
 						clearPhase = 2;
 						clearTimer = frameTime;
@@ -408,7 +408,7 @@ public class GameScene {
 					} else if (clearPhase == 2 && frameTime - clearTimer < 2500 && !clearFirst) {
 						// ポイント表示を早送り
 						clearTimer -= delta * 5;
-					} else if (clearPhase == 2 && frameTime - clearTimer >= 2500 && !InputBuffer.isStickJustChanged()) {
+					} else if (clearPhase == 2 && frameTime - clearTimer >= 2500 && !InputBuffer.isStickStillHeld()) {
 						// 表示を次の段階に進める
 						clearPhase = 3;
 						if (treasureItem != -1) MessageBox.show(

@@ -489,9 +489,9 @@ public class StageSelectScreen {
 					if(this.touchEnabled && gesture) {
 						// Negative delta moves right: swiping toward the left brings in the next
 						// area.
-						if(InputBuffer.getGestureDeltaX() < 0) {
+						if(InputBuffer.getGestureVelocityX() < 0) {
 							right = true;
-						} else if(InputBuffer.getGestureDeltaX() > 0) {
+						} else if(InputBuffer.getGestureVelocityX() > 0) {
 							left = true;
 						}
 					}
@@ -756,9 +756,9 @@ public class StageSelectScreen {
 			if(this.state == 3) {
 				// ジェスチャーが行われたか
 				if(this.touchEnabled && gesture) {
-					if(InputBuffer.getGestureDeltaX() < 0) {
+					if(InputBuffer.getGestureVelocityX() < 0) {
 						right = true;
-					} else if(InputBuffer.getGestureDeltaX() > 0) {
+					} else if(InputBuffer.getGestureVelocityX() > 0) {
 						left = true;
 					}
 				}

@@ -819,7 +819,7 @@ public class StatusScreen {
 							// a drag.
 							scrollAnimTime = 0;
 							scrollStart = scrollOffset;
-							scrollTarget -= InputBuffer.getGestureDeltaY() / 2;
+							scrollTarget -= InputBuffer.getGestureVelocityY() / 2;
 							hoverIndex = -1;
 							pressedIndex = -1;
 							InputBuffer.clearSwipes();
