@@ -319,7 +319,7 @@ public class GameScene {
 				SaveData.tipsShown[3] = true;
 				SaveData.saveGame(context);
 				delta = 0;
-			} else if (SaveData.selectedSlot == 1 && !SaveData.tipsShown[11]) {
+			} else if (SaveData.selectedSlot == modeHard && !SaveData.tipsShown[11]) {
 				MessageBox.show(
 						"もうここは子猫のなわばりっ\n" +
 						"じっくりまったり探検しよう！\n" +
@@ -336,12 +336,12 @@ public class GameScene {
 		if (showingMenu) {
 			// State 6 confirms quitting and starts a 500 ms fade-out; state 8 closes the menu and
 			// resumes.
-			if (MessageBox.getState() == 6 && fadePhase == 0) {
+			if (MessageBox.getState() == MessageBox.STATE_DISAPPEARED_YES && fadePhase == 0) {
 				fadePhase = 2;
 				fadeStart = System.currentTimeMillis();
 				fadeEnd = fadeStart + 500;
-			} else if (MessageBox.getState() == 8) showingMenu = false;
-		} else if (InputBuffer.isToggleJustPressed() && (MessageBox.getState() == 0 || MessageBox.getState() == 4 || MessageBox.getState() == 6 || MessageBox.getState() == 8) && clearPhase == -1  && gameOverTime == -1) {
+			} else if (MessageBox.getState() == MessageBox.STATE_DISAPPEARED_NO) showingMenu = false;
+		} else if (InputBuffer.isToggleJustPressed() && (MessageBox.getState() == MessageBox.STATE_HIDDEN || MessageBox.getState() == MessageBox.STATE_DISAPPEARED_OK || MessageBox.getState() == MessageBox.STATE_DISAPPEARED_YES || MessageBox.getState() == MessageBox.STATE_DISAPPEARED_NO) && clearPhase == -1  && gameOverTime == -1) {
 			MessageBox.show(
 					"おさんぽをやめますか？\n" +
 					"このおさんぽで取得した\n" +
@@ -940,7 +940,7 @@ public class GameScene {
 							"たからばこの中身は\n" +
 							"からっぽだった……",
 							22, false);
-				} else if (MessageBox.getState() == 4) {
+				} else if (MessageBox.getState() == MessageBox.STATE_DISAPPEARED_OK) {
 					treasureBox.enabled = false;
 					addPoints(500);
 				}

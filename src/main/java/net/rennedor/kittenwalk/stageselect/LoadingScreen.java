@@ -2,6 +2,8 @@ package net.rennedor.kittenwalk.stageselect;
 
 import android.content.Context;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import net.rennedor.kittenwalk.MessageBox;
 import net.rennedor.opengl.GLHelper;
 import net.rennedor.opengl.GLImages;
@@ -20,10 +22,9 @@ public class LoadingScreen {
 		context = gamePlayActivity;
 		GLHelper.getGL().glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
 		GLImages.loadTextureRepeat(gamePlayActivity, "ローディング_アイコン", "loading_icon.png", true);
-		// Width adds 1 after truncation to cover the fraction, e.g. 131.6 becomes 132. 9729 is
-		// GL_LINEAR for both filters.
-		GLImages.acquireCustomTexture("ローディング_おさんぽいくにゃ", (int)GLHelper.measureTextWidth("おさんぽ いくにゃ～.", false, 0, 18) + 1, 20, 9729, 9729);
-		GLImages.acquireCustomTexture("ローディング_NowLoading", (int)GLHelper.measureTextWidth("Now Loading...", false, 0, 18) + 1, 20, 9729, 9729);
+		// Width adds 1 after truncation to cover the fraction, e.g. 131.6 becomes 132.
+		GLImages.acquireCustomTexture("ローディング_おさんぽいくにゃ", (int)GLHelper.measureTextWidth("おさんぽ いくにゃ～.", false, 0, 18) + 1, 20, GL10.GL_LINEAR, GL10.GL_LINEAR);
+		GLImages.acquireCustomTexture("ローディング_NowLoading", (int)GLHelper.measureTextWidth("Now Loading...", false, 0, 18) + 1, 20, GL10.GL_LINEAR, GL10.GL_LINEAR);
 		buildLabels();
 	}
 	
@@ -60,8 +61,7 @@ public class LoadingScreen {
 	
 	public void draw() {
 		GLHelper.nativeStart2DMode(GLImages.getDesignWidth(), GLImages.getDesignHeight());
-		// 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT.
-		GLHelper.getGL().glClear(16640);
+		GLHelper.getGL().glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		GLImages.getTexture("ローディング_アイコン").draw(GLImages.getDesignWidth() / 2, GLImages.getDesignHeight() / 2, 18);
 		GLImages.getTexture("ローディング_おさんぽいくにゃ").draw(GLImages.getDesignWidth() / 2, GLImages.getDesignHeight() / 2 - 35, 34);
 		GLImages.getTexture("ローディング_NowLoading").draw(GLImages.getDesignWidth() / 2, GLImages.getDesignHeight() / 2 + 35, 10);

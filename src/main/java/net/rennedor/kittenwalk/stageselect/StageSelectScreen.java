@@ -136,8 +136,8 @@ public class StageSelectScreen {
 		GLImages.loadTextureRepeat(context, "セレクト_じゅんびボタン", "button_ready.png", true);
 		GLImages.loadTextureRepeat(context, "セレクト_じゅんびボタン押下", "button_ready_push.png", true);
 		
-		// 380×90 canvas for the hint text. 9729 is GL_LINEAR for both filters.
-		GLImages.acquireCustomTextureFlagged("セレクト_プレイ可能条件文", 380, 90, 9729, 9729, true);
+		// 380×90 canvas for the hint text.
+		GLImages.acquireCustomTextureFlagged("セレクト_プレイ可能条件文", 380, 90, GL10.GL_LINEAR, GL10.GL_LINEAR, true);
 		recreateFadeLayer();
 		
 		for(int i = 0; i < 3; i++) {
@@ -420,7 +420,7 @@ public class StageSelectScreen {
 		// イベント処理中か
 		if(this.eventPending) {
 			// メッセージボックスが状態4か
-			if(MessageBox.getState() == 4) {
+			if(MessageBox.getState() == MessageBox.STATE_DISAPPEARED_OK) {
 				// イベントを発生させる
 				this.eventPending = checkUnlockEvents();
 			}
@@ -431,7 +431,7 @@ public class StageSelectScreen {
 		boolean button = InputBuffer.isToggleJustPressed();
 		// Input is only accepted while the message box is in state 0 or 4. In any other state all
 		// three flags are cleared for this frame.
-		if(!((MessageBox.getState() == 0) || (MessageBox.getState() == 4))) {
+		if(!((MessageBox.getState() == MessageBox.STATE_HIDDEN) || (MessageBox.getState() == MessageBox.STATE_DISAPPEARED_OK))) {
 			button = pressed = gesture = false;
 		}
 		float stickX = InputBuffer.getStickX() / GLImages.getScale();
@@ -935,7 +935,7 @@ public class StageSelectScreen {
 			if(area < 3) {
 				// ここにするボタンを表示するか
 				if(SaveData.areas[area].unlocked) {
-					if((MessageBox.getState() == 0) || (MessageBox.getState() == 4)) {
+					if((MessageBox.getState() == MessageBox.STATE_HIDDEN) || (MessageBox.getState() == MessageBox.STATE_DISAPPEARED_OK)) {
 						if(this.state == 1) {
 							GLImages.getTexture("セレクト_ここにするボタン押下").draw(GLImages.getDesignWidth() / 2 + 11, GLImages.getDesignHeight() - 126, 10);
 						} else {
@@ -963,7 +963,7 @@ public class StageSelectScreen {
 			
 			if(SaveData.areas[area].stages[SaveData.currentStage].played) {
 				// おさんぽするボタンを表示する
-				if((MessageBox.getState() == 0) || (MessageBox.getState() == 4)) {
+				if((MessageBox.getState() == MessageBox.STATE_HIDDEN) || (MessageBox.getState() == MessageBox.STATE_DISAPPEARED_OK)) {
 					int buttonX = (GLImages.getDesignWidth() / 2 + 11);
 					int buttonWidth = GLImages.getTexture("セレクト_おさんぽするボタン押下").getWidth() + 5;
 					
@@ -1031,7 +1031,7 @@ public class StageSelectScreen {
 		}
 		
 		// 左矢印ボタンや右矢印ボタンを表示する
-		if((MessageBox.getState() == 0) || (MessageBox.getState() == 4)) {
+		if((MessageBox.getState() == MessageBox.STATE_HIDDEN) || (MessageBox.getState() == MessageBox.STATE_DISAPPEARED_OK)) {
 			if(currentTransition > 0) {
 				GLImages.getTexture("セレクト_左矢印ボタン").draw(14, GLImages.getDesignHeight() / 2, 9);
 			}
@@ -1079,7 +1079,7 @@ public class StageSelectScreen {
 		GLImages.drawNumber("数字", 1, 1, SaveData.points, GLImages.getDesignWidth() - 10, 6, 12, 2, 27, 6, (byte) 1);
 		
 		// プレイ不可を表示するか
-		if((MessageBox.getState() != 0) && (MessageBox.getState() != 4)) {
+		if((MessageBox.getState() != MessageBox.STATE_HIDDEN) && (MessageBox.getState() != MessageBox.STATE_DISAPPEARED_OK)) {
 			GLImages.getTexture("セレクト_プレイ不可").draw(0, 0, 9, 3);
 		}
 		

@@ -642,7 +642,7 @@ public class StatusScreen {
 				// and no fade is running. Once a screen transition sets fadeEnd, all input stays
 				// blocked. Only MessageBox state 6 applies the pending action; any other result
 				// just discards it.
-				if(MessageBox.getState() == 6)
+				if(MessageBox.getState() == MessageBox.STATE_DISAPPEARED_YES)
 				{
 					if(tab == 0) {
 						// Spend, raise the level, save, then refresh the growth percentage shown

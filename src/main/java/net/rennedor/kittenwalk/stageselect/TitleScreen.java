@@ -216,8 +216,8 @@ public class TitleScreen {
 			}
 			// State 6 carries out the selected menu. Both 6 and 8 dim the highlighted icon again
 			// and close the box.
-			if (MessageBox.getState() == 8 || MessageBox.getState() == 6) {
-				if (MessageBox.getState() == 6) {
+			if (MessageBox.getState() == MessageBox.STATE_DISAPPEARED_NO || MessageBox.getState() == MessageBox.STATE_DISAPPEARED_YES) {
+				if (MessageBox.getState() == MessageBox.STATE_DISAPPEARED_YES) {
 					if (selectedMenu == 1) {
 		        		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example-studio.example"))); //$NON-NLS-1$
 					}else if (selectedMenu == 2) {
