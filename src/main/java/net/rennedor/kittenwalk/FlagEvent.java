@@ -8,7 +8,6 @@ class FlagEvent
     public boolean pressed;
     
     public FlagEvent(final boolean state) {
-        this.pressed = false;
         this.pressed = state;
     }
 }

@@ -98,41 +98,41 @@ public final class KittenWalkData {
 	public static final int[][] patterns;
 
 	static {
-		int[][] expTable;
+		int[][] steps;
 
-		expTable = new int[2][]; {
+		steps = new int[2][]; {
 			// Entries 0 to 5 keep Java's default of 0. From index 6 each entry equals index - 5,
 			// so getStep returns 0 for levels 1 to 6, 1 for level 7 and 93 for level 99.
-			expTable[0] = new int[99]; {
-				expTable[0][6] = 1; expTable[0][7] = 2; expTable[0][8] = 3; expTable[0][9] = 4; expTable[0][10] = 5; expTable[0][11] = 6; expTable[0][12] = 7; expTable[0][13] = 8; expTable[0][14] = 9; expTable[0][15] = 10;
-				expTable[0][16] = 11; expTable[0][17] = 12; expTable[0][18] = 13; expTable[0][19] = 14; expTable[0][20] = 15; expTable[0][21] = 16; expTable[0][22] = 17; expTable[0][23] = 18; expTable[0][24] = 19; expTable[0][25] = 20;
-				expTable[0][26] = 21; expTable[0][27] = 22; expTable[0][28] = 23; expTable[0][29] = 24; expTable[0][30] = 25; expTable[0][31] = 26; expTable[0][32] = 27; expTable[0][33] = 28; expTable[0][34] = 29; expTable[0][35] = 30;
-				expTable[0][36] = 31; expTable[0][37] = 32; expTable[0][38] = 33; expTable[0][39] = 34; expTable[0][40] = 35; expTable[0][41] = 36; expTable[0][42] = 37; expTable[0][43] = 38; expTable[0][44] = 39; expTable[0][45] = 40;
-				expTable[0][46] = 41; expTable[0][47] = 42; expTable[0][48] = 43; expTable[0][49] = 44; expTable[0][50] = 45; expTable[0][51] = 46; expTable[0][52] = 47; expTable[0][53] = 48; expTable[0][54] = 49; expTable[0][55] = 50;
-				expTable[0][56] = 51; expTable[0][57] = 52; expTable[0][58] = 53; expTable[0][59] = 54; expTable[0][60] = 55; expTable[0][61] = 56; expTable[0][62] = 57; expTable[0][63] = 58; expTable[0][64] = 59; expTable[0][65] = 60;
-				expTable[0][66] = 61; expTable[0][67] = 62; expTable[0][68] = 63; expTable[0][69] = 64; expTable[0][70] = 65; expTable[0][71] = 66; expTable[0][72] = 67; expTable[0][73] = 68; expTable[0][74] = 69; expTable[0][75] = 70;
-				expTable[0][76] = 71; expTable[0][77] = 72; expTable[0][78] = 73; expTable[0][79] = 74; expTable[0][80] = 75; expTable[0][81] = 76; expTable[0][82] = 77; expTable[0][83] = 78; expTable[0][84] = 79; expTable[0][85] = 80;
-				expTable[0][86] = 81; expTable[0][87] = 82; expTable[0][88] = 83; expTable[0][89] = 84; expTable[0][90] = 85; expTable[0][91] = 86; expTable[0][92] = 87; expTable[0][93] = 88; expTable[0][94] = 89; expTable[0][95] = 90;
-				expTable[0][96] = 91; expTable[0][97] = 92; expTable[0][98] = 93;
+			steps[0] = new int[99]; {
+				steps[0][6] = 1; steps[0][7] = 2; steps[0][8] = 3; steps[0][9] = 4; steps[0][10] = 5; steps[0][11] = 6; steps[0][12] = 7; steps[0][13] = 8; steps[0][14] = 9; steps[0][15] = 10;
+				steps[0][16] = 11; steps[0][17] = 12; steps[0][18] = 13; steps[0][19] = 14; steps[0][20] = 15; steps[0][21] = 16; steps[0][22] = 17; steps[0][23] = 18; steps[0][24] = 19; steps[0][25] = 20;
+				steps[0][26] = 21; steps[0][27] = 22; steps[0][28] = 23; steps[0][29] = 24; steps[0][30] = 25; steps[0][31] = 26; steps[0][32] = 27; steps[0][33] = 28; steps[0][34] = 29; steps[0][35] = 30;
+				steps[0][36] = 31; steps[0][37] = 32; steps[0][38] = 33; steps[0][39] = 34; steps[0][40] = 35; steps[0][41] = 36; steps[0][42] = 37; steps[0][43] = 38; steps[0][44] = 39; steps[0][45] = 40;
+				steps[0][46] = 41; steps[0][47] = 42; steps[0][48] = 43; steps[0][49] = 44; steps[0][50] = 45; steps[0][51] = 46; steps[0][52] = 47; steps[0][53] = 48; steps[0][54] = 49; steps[0][55] = 50;
+				steps[0][56] = 51; steps[0][57] = 52; steps[0][58] = 53; steps[0][59] = 54; steps[0][60] = 55; steps[0][61] = 56; steps[0][62] = 57; steps[0][63] = 58; steps[0][64] = 59; steps[0][65] = 60;
+				steps[0][66] = 61; steps[0][67] = 62; steps[0][68] = 63; steps[0][69] = 64; steps[0][70] = 65; steps[0][71] = 66; steps[0][72] = 67; steps[0][73] = 68; steps[0][74] = 69; steps[0][75] = 70;
+				steps[0][76] = 71; steps[0][77] = 72; steps[0][78] = 73; steps[0][79] = 74; steps[0][80] = 75; steps[0][81] = 76; steps[0][82] = 77; steps[0][83] = 78; steps[0][84] = 79; steps[0][85] = 80;
+				steps[0][86] = 81; steps[0][87] = 82; steps[0][88] = 83; steps[0][89] = 84; steps[0][90] = 85; steps[0][91] = 86; steps[0][92] = 87; steps[0][93] = 88; steps[0][94] = 89; steps[0][95] = 90;
+				steps[0][96] = 91; steps[0][97] = 92; steps[0][98] = 93;
 			}
 			// This row is never filled, so all 24 entries are 0. getStep gives 0 for levels 1 to
 			// 24 of any skill whose step index is 1.
-			expTable[1] = new int[24];
+			steps[1] = new int[24];
 		}
-		stepTable = expTable;
+		stepTable = steps;
 		// Rows 0 to 2 hold 44 values and rows 3 to 5 hold 24; the values in each row strictly
 		// increase.
-		int[][] multTable; {
-			multTable = new int[6][]; {
-				multTable[0] = new int[] { 200, 300, 400, 500, 650, 800, 950, 1100, 1250, 1400, 1600, 1800, 2000, 2200, 2400, 2550, 2700, 2850, 3000, 3150, 3300, 3450, 3600, 3750, 3900, 4050, 4200, 4350, 4500, 4650, 4825, 5000, 5175, 5350, 5525, 5700, 5875, 6050, 6225, 6400, 6600, 6800, 7000, 7200 };
-				multTable[1] = new int[] { 200, 300, 400, 500, 650, 800, 950, 1100, 1200, 1225, 1275, 1325, 1375, 1425, 1475, 1525, 1575, 1625, 1675, 1725, 1800, 1875, 1950, 2025, 2100, 2175, 2250, 2325, 2400, 2475, 2575, 2675, 2775, 2875, 2975, 3075, 3175, 3275, 3375, 3475, 3600, 3725, 3850, 3975 };
-				multTable[2] = new int[] { 400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200, 3400, 3600, 3800, 4000, 4150, 4300, 4450, 4600, 4750, 4900, 5050, 5200, 5350, 5500, 5650, 5825, 6000, 6175, 6350, 6525, 6700, 6875, 7050, 7225, 7400, 7600, 7800, 8000, 8200 };
-				multTable[3] = new int[] { 1000, 1100, 1200, 1300, 1400, 1500, 1600, 1700, 1800, 1900, 2050, 2200, 2350, 2500, 2650, 2800, 2950, 3100, 3250, 3400, 3600, 3800, 4000, 4200 };
-				multTable[4] = new int[] { 2000, 2100, 2200, 2300, 2400, 2500, 2600, 2700, 2800, 2900, 3050, 3200, 3350, 3500, 3650, 3800, 3950, 4100, 4250, 4400, 4600, 4800, 5000, 5200 };
-				multTable[5] = new int[] { 3000, 3100, 3200, 3300, 3400, 3500, 3600, 3700, 3800, 3900, 4050, 4200, 4350, 4500, 4650, 4800, 4950, 5100, 5250, 5400, 5600, 5800, 6000, 6200 };
+		int[][] thresholds; {
+			thresholds = new int[6][]; {
+				thresholds[0] = new int[] { 200, 300, 400, 500, 650, 800, 950, 1100, 1250, 1400, 1600, 1800, 2000, 2200, 2400, 2550, 2700, 2850, 3000, 3150, 3300, 3450, 3600, 3750, 3900, 4050, 4200, 4350, 4500, 4650, 4825, 5000, 5175, 5350, 5525, 5700, 5875, 6050, 6225, 6400, 6600, 6800, 7000, 7200 };
+				thresholds[1] = new int[] { 200, 300, 400, 500, 650, 800, 950, 1100, 1200, 1225, 1275, 1325, 1375, 1425, 1475, 1525, 1575, 1625, 1675, 1725, 1800, 1875, 1950, 2025, 2100, 2175, 2250, 2325, 2400, 2475, 2575, 2675, 2775, 2875, 2975, 3075, 3175, 3275, 3375, 3475, 3600, 3725, 3850, 3975 };
+				thresholds[2] = new int[] { 400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200, 3400, 3600, 3800, 4000, 4150, 4300, 4450, 4600, 4750, 4900, 5050, 5200, 5350, 5500, 5650, 5825, 6000, 6175, 6350, 6525, 6700, 6875, 7050, 7225, 7400, 7600, 7800, 8000, 8200 };
+				thresholds[3] = new int[] { 1000, 1100, 1200, 1300, 1400, 1500, 1600, 1700, 1800, 1900, 2050, 2200, 2350, 2500, 2650, 2800, 2950, 3100, 3250, 3400, 3600, 3800, 4000, 4200 };
+				thresholds[4] = new int[] { 2000, 2100, 2200, 2300, 2400, 2500, 2600, 2700, 2800, 2900, 3050, 3200, 3350, 3500, 3650, 3800, 3950, 4100, 4250, 4400, 4600, 4800, 5000, 5200 };
+				thresholds[5] = new int[] { 3000, 3100, 3200, 3300, 3400, 3500, 3600, 3700, 3800, 3900, 4050, 4200, 4350, 4500, 4650, 4800, 4950, 5100, 5250, 5400, 5600, 5800, 6000, 6200 };
 			}
 		}
-		expThresholds = multTable;
+		expThresholds = thresholds;
 		// Any index a Skill returns from getExpTableIndex must be below 6, the row count of
 		// expThresholds. Any index from getStepTableIndex must be below 2, the row count of
 		// stepTable.
@@ -286,8 +286,7 @@ public final class KittenWalkData {
 		// The index packs object and degree as object * 5 + degree. For example, index 7 gives
 		// degreeNames[2] + objectNames[1], that is "普通に" followed by "つるつるの石ころ". Valid indices are
 		// 0 to nameCount - 1; a negative index yields a negative remainder and throws.
-		return new StringBuilder(String.valueOf(degreeNames[index % degreeNames.length]))
-				.append(objectNames[index / degreeNames.length]).toString();
+		return degreeNames[index % degreeNames.length] + objectNames[index / degreeNames.length];
 	}
 
 	public static final class Skill {

@@ -183,7 +183,7 @@ public class MessageBox {
 		}
 
 		/* 背景を描画 */
-		GLImages.getTexture("メッセージボックス_ウィンドウ背景").draw((GLImages.getDesignWidth() - 338)/2, (GLImages.getDesignHeight() - 211)/2 + (float)((1.0f - alpha) * 211.0f)/2.0f, 9, 99.0f, 1.0f, alpha);
+		GLImages.getTexture("メッセージボックス_ウィンドウ背景").draw((GLImages.getDesignWidth() - 338)/2, (GLImages.getDesignHeight() - 211)/2 + ((1.0f - alpha) * 211.0f)/2.0f, 9, 99.0f, 1.0f, alpha);
 		
 		/* テキストを描画 */
 		GLImages.getTexture("メッセージボックス_ウィンドウ文字").draw(GLImages.getDesignWidth()/2, GLImages.getDesignHeight()/2, 18, 99.1f, 1.0f, alpha);
@@ -191,24 +191,24 @@ public class MessageBox {
 		/* ボタンを描画 */
 		if (hasChoices) {
 			if (selection == 2) {
-				GLImages.getTexture("メッセージボックス_はい押下").draw(GLImages.getDesignWidth()/2 - 136, GLImages.getDesignHeight()/2 + 94 + (float)((1.0f - alpha) * 58.0f)/2.0f, 9, 99.2f, 1.0f, alpha);
+				GLImages.getTexture("メッセージボックス_はい押下").draw(GLImages.getDesignWidth()/2 - 136, GLImages.getDesignHeight()/2 + 94 + ((1.0f - alpha) * 58.0f)/2.0f, 9, 99.2f, 1.0f, alpha);
 			}
 			else {
-				GLImages.getTexture("メッセージボックス_はい").draw(GLImages.getDesignWidth()/2 - 136, GLImages.getDesignHeight()/2 + 94 + (float)((1.0f - alpha) * 58.0f)/2.0f, 9, 99.2f, 1.0f, alpha);
+				GLImages.getTexture("メッセージボックス_はい").draw(GLImages.getDesignWidth()/2 - 136, GLImages.getDesignHeight()/2 + 94 + ((1.0f - alpha) * 58.0f)/2.0f, 9, 99.2f, 1.0f, alpha);
 			}
 			if (selection == 3) {
-				GLImages.getTexture("メッセージボックス_いいえ押下").draw(GLImages.getDesignWidth()/2 + 24, GLImages.getDesignHeight()/2 + 94 + (float)((1.0f - alpha) * 58.0f)/2.0f, 9, 99.3f, 1.0f, alpha);
+				GLImages.getTexture("メッセージボックス_いいえ押下").draw(GLImages.getDesignWidth()/2 + 24, GLImages.getDesignHeight()/2 + 94 + ((1.0f - alpha) * 58.0f)/2.0f, 9, 99.3f, 1.0f, alpha);
 			}
 			else {
-				GLImages.getTexture("メッセージボックス_いいえ").draw(GLImages.getDesignWidth()/2 + 24, GLImages.getDesignHeight()/2 + 94 + (float)((1.0f - alpha) * 58.0f)/2.0f, 9, 99.3f, 1.0f, alpha);
+				GLImages.getTexture("メッセージボックス_いいえ").draw(GLImages.getDesignWidth()/2 + 24, GLImages.getDesignHeight()/2 + 94 + ((1.0f - alpha) * 58.0f)/2.0f, 9, 99.3f, 1.0f, alpha);
 			}
 		}
 		else {
 			if (selection == 1) {
-				GLImages.getTexture("メッセージボックス_かくにん押下").draw(GLImages.getDesignWidth()/2 - 136, GLImages.getDesignHeight()/2 + 94 + (float)((1.0f - alpha) * 58.0f)/2.0f, 9, 99.2f, 1.0f, alpha);
+				GLImages.getTexture("メッセージボックス_かくにん押下").draw(GLImages.getDesignWidth()/2 - 136, GLImages.getDesignHeight()/2 + 94 + ((1.0f - alpha) * 58.0f)/2.0f, 9, 99.2f, 1.0f, alpha);
 			}
 			else {
-				GLImages.getTexture("メッセージボックス_かくにん").draw(GLImages.getDesignWidth()/2 - 136, GLImages.getDesignHeight()/2 + 94 + (float)((1.0f - alpha) * 58.0f)/2.0f, 9, 99.2f, 1.0f, alpha);
+				GLImages.getTexture("メッセージボックス_かくにん").draw(GLImages.getDesignWidth()/2 - 136, GLImages.getDesignHeight()/2 + 94 + ((1.0f - alpha) * 58.0f)/2.0f, 9, 99.2f, 1.0f, alpha);
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package net.rennedor.kittenwalk;
 
 /**
- * One queued tap; InputBuffer copies pressed, posX and posY into its tap snapshot.
+ * One queued long press; InputBuffer copies pressed, posX and posY into its long-press snapshot.
  */
 class TapEvent
 {
@@ -10,9 +10,6 @@ class TapEvent
     public float posY;
     
     public TapEvent(final boolean pressed, final float posX, final float posY) {
-        this.pressed = false;
-        this.posX = -1.0f;
-        this.posY = -1.0f;
         this.pressed = pressed;
         this.posX = posX;
         this.posY = posY;

@@ -1040,9 +1040,9 @@ public class GameScene {
 			if (terrainKind != 0) {
 				// サブバーを描画
 				if (terrainKind == 1) {
-					GLImages.getTexture(imgWaterBg).draw((GLImages.getDesignWidth() - 207) / 2 + 20, 36 + offs, 9, 0, waterLeft / waterLimit * 1, 1);
+					GLImages.getTexture(imgWaterBg).draw((GLImages.getDesignWidth() - 207) / 2 + 20, 36 + offs, 9, 0, waterLeft / waterLimit, 1);
 				} else if (terrainKind == 2) {
-					GLImages.getTexture(imgTempBg).draw((GLImages.getDesignWidth() - 207) / 2 + 20, 36 + offs, 9, 0, waterLeft / waterLimit * 1, 1);
+					GLImages.getTexture(imgTempBg).draw((GLImages.getDesignWidth() - 207) / 2 + 20, 36 + offs, 9, 0, waterLeft / waterLimit, 1);
 				}
 				GLImages.getTexture(imgSubBorder).draw(GLImages.getDesignWidth() / 2, 34 + offs, 10);
 				if (waterLeft / waterLimit <= 0.3f || cat.getMotion().indexOf("force_temp") != -1) {
@@ -1064,7 +1064,7 @@ public class GameScene {
 						GLImages.getDesignHeight() / 4,
 						17,
 						0,
-						tsumeElapsed / tsumeTimer * 1,
+						tsumeElapsed / tsumeTimer,
 						1);
 				GLImages.getTexture(imgBattleBorder).draw(
 						GLImages.getDesignWidth() / 2,
@@ -1199,12 +1199,12 @@ public class GameScene {
 						}
 						if (delta > i * 1000 + 1250) {
 							GLImages.getTexture(imgPointX).draw(
-									GLImages.getDesignWidth() / 2 + -81,
+									GLImages.getDesignWidth() / 2 - 81,
 									GLImages.getDesignHeight() / 2 + ((i * 50) - 10),
 									18);
 						}
 						if (delta > i * 1000 + 1500) {
-							GLImages.getTexture("数字" + (int)itemCounts[i]).draw(
+							GLImages.getTexture("数字" + itemCounts[i]).draw(
 									GLImages.getDesignWidth() / 2 - 31,
 									GLImages.getDesignHeight() / 2 + ((i * 50) - 10),
 									18);
@@ -1237,7 +1237,7 @@ public class GameScene {
 					GLImages.getTexture(imgPointPlus).draw(GLImages.getDesignWidth() / 2 - 60, GLImages.getDesignHeight() / 2 + 19, 33);
 					float size = 1;
 					// Each value pops in at 1.5x and settles to 1x over 250 ms.
-					if (clearPhase == 2 && delta >= 800 && delta < 1050) size = 1.5f - 0.5f * (float)(delta - 800) / 250;
+					if (clearPhase == 2 && delta >= 800 && delta < 1050) size = 1.5f - 0.5f * (delta - 800) / 250;
 					int x = 0;
 					if (clearPhase == 2) {
 						// The number reads points until 800 ms, then roundScore until 1800 ms.
@@ -1266,7 +1266,7 @@ public class GameScene {
 					GLImages.getTexture("じゃらしポイント").draw(
 							GLImages.getDesignWidth() / 2 - 110, GLImages.getDesignHeight() / 2 + 105,
 							33);
-					if (clearPhase == 2 && delta >= 1800 && delta < 2050) size = 1.5f - 0.5f * (float)(delta - 1800) / 250; else size = 1;
+					if (clearPhase == 2 && delta >= 1800 && delta < 2050) size = 1.5f - 0.5f * (delta - 1800) / 250; else size = 1;
 					GLImages.drawNumberScaled(
 							"数字",
 							1, 1,

@@ -413,7 +413,7 @@ public class StageSelectScreen {
 		
 		// Every new stick press re-enables swiping. An arrow hit below clears it again, so a drag
 		// that began on an arrow does not also count as a swipe.
-		if(InputBuffer.isStickPressed() == true) {
+		if(InputBuffer.isStickPressed()) {
 			this.touchEnabled = true;
 		}
 		
@@ -496,7 +496,7 @@ public class StageSelectScreen {
 						}
 					}
 					
-					if((right || left)) {
+					if(right || left) {
 						// エリアを変更する
 						this.previousArea = SaveData.currentArea;
 						

@@ -267,16 +267,16 @@ public class StatusScreen {
 		if( millis < 250 )
 		{
 			GLImages.getTexture("ステータス_項目装備済み背景").setBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-			GLImages.getTexture("ステータス_項目装備済み背景").setColor(1 - (float)Math.cos(Math.toRadians(((float)millis / 250f) * 90)));
+			GLImages.getTexture("ステータス_項目装備済み背景").setColor(1 - (float)Math.cos(Math.toRadians((millis / 250f) * 90)));
 			GLImages.getTexture("ステータス_項目装備済み背景").draw(x, y, 12, 0);
 			GLImages.getTexture("ステータス_項目装備済み背景").resetBlend();
 		}
 		else if( millis >= 250 && millis < 750 )
 		{
 			millis -= 250;
-			float granularity = ((float)millis / 500f);
+			float granularity = (millis / 500f);
 			GLImages.getTexture("ステータス_項目装備済み背景").setBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-			GLImages.getTexture("ステータス_項目装備済み背景").setColor(1 - (float)millis / 500f);
+			GLImages.getTexture("ステータス_項目装備済み背景").setColor(1 - millis / 500f);
 			// The growing copy is shifted by half of its extra width and height so it stays
 			// centred on the base. Example: at 500 ms into the cycle, granularity is 0.5, alpha
 			// 0.5 and scale 1.5.
@@ -367,7 +367,7 @@ public class StatusScreen {
 						// Encodes area, stage and grade as area * 5 * G + stage * G + grade, where
 						// G = degreeNames.length. Example with G = 5: area 1, stage 2, grade 3
 						// gives 25 + 10 + 3 = 38.
-						list.add( Integer.valueOf(i * 5 * KittenWalkData.degreeNames.length + KittenWalkData.degreeNames.length * j + k) );
+						list.add( i * 5 * KittenWalkData.degreeNames.length + KittenWalkData.degreeNames.length * j + k );
 					}
 				}
 			}
@@ -1423,7 +1423,7 @@ public class StatusScreen {
 		if(selectedIndex != -1) {
 			if(tab == 0) {
 				if(SaveData.getSkillLevel(selectedIndex) > 0) {
-					GLImages.getTexture("ステータス_スキル一覧名" + selectedIndex).draw((5) + descWidth, descHeight + 5, 9, 0);
+					GLImages.getTexture("ステータス_スキル一覧名" + selectedIndex).draw(5 + descWidth, descHeight + 5, 9, 0);
 					applySkillLevelTint(selectedIndex);
 					for(int j = 0; j < 2; j++) {
 						int x = rightx1 - 5 + j;
@@ -1543,7 +1543,7 @@ public class StatusScreen {
 		GLImages.getTexture("ステータス_ウィンドウ枠下").draw(width2 - 212 + 32, GLImages.getDesignHeight() - 5, 33, 2, (GLImages.getDesignWidth() - 247) / 32f, 1);
 		GLImages.getTexture("ステータス_ウィンドウ枠左右下").draw(width2, GLImages.getDesignHeight() - 5, 33, 2);
 		// Scales the fill texture to exactly 210 x 81 px behind the extended button.
-		GLImages.getTexture("ステータス_タブ情報部塗りつぶし").draw(width2 - 212 + 12, GLImages.getDesignHeight() - 98, 9, 2, 210 / (float)GLImages.getTexture("ステータス_タブ情報部塗りつぶし").getWidth(), 81f / (float)GLImages.getTexture("ステータス_タブ情報部塗りつぶし").getHeight());
+		GLImages.getTexture("ステータス_タブ情報部塗りつぶし").draw(width2 - 212 + 12, GLImages.getDesignHeight() - 98, 9, 2, 210 / (float)GLImages.getTexture("ステータス_タブ情報部塗りつぶし").getWidth(), 81f / GLImages.getTexture("ステータス_タブ情報部塗りつぶし").getHeight());
 		if(tab == 0) {
 			GLImages.getTexture("ステータス_すきるタブ詳細のアイコン").draw(descWidth + 15, 64, 9, 2);
 			GLImages.getTexture("ステータス_すきるタブ詳細の習得率").draw(descWidth + 164, 111, 33, 2);

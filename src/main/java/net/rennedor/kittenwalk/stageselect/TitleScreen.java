@@ -113,9 +113,7 @@ public class TitleScreen {
 	 * from resume.
 	 */
 	private void drawDescriptions() {
-		GLTexture texture = null;
-		
-		texture = GLImages.getTexture(twitterHashtagImage).getTexture();
+		GLTexture texture = GLImages.getTexture(twitterHashtagImage).getTexture();
 		texture.clearBitmap();
 		texture.drawText("Tweet", 0, texture.getImageHeight() / 2, 0xFFFFFFFF, 0xFF225599, 24, 8); //$NON-NLS-1$
 		texture.upload();
@@ -156,7 +154,7 @@ public class TitleScreen {
         for (int areaIdx = 0; areaIdx < 3; areaIdx++) {
             for (int stageIdx = 0; stageIdx < 5; stageIdx++) {
                 for (int degreeIdx = 0; degreeIdx < KittenWalkData.degreeNames.length; degreeIdx++) {
-                	if (SaveData.areas[areaIdx].stages[stageIdx].treasureBoxes[degreeIdx] == true) {
+                	if (SaveData.areas[areaIdx].stages[stageIdx].treasureBoxes[degreeIdx]) {
                 		count++;
                 	}
                 }
@@ -164,7 +162,7 @@ public class TitleScreen {
         }
         // Because the percentage is truncated, 37 out of 120 gives 0.308, shown as 30%. A rate
         // above 1 matches none of the branches, so no message is appended.
-        float rate = (float)count / (float)KittenWalkData.nameCount;
+        float rate = (float)count / KittenWalkData.nameCount;
         String text = "たからもの収集率" + (int)(rate * 100) + "％。"; //$NON-NLS-1$ //$NON-NLS-2$
         if (rate == 0) {
             text += "まだ一つも持ってないけど…がんばるにゃ！"; //$NON-NLS-1$
@@ -200,7 +198,7 @@ public class TitleScreen {
 			// On the very first call frameDelta stays 0, so nothing advances. The welcome tip is
 			// shown only once, and the flag is saved right away so that it stays hidden on later
 			// launches.
-			if (SaveData.tipsShown[0] == false) {
+			if (!SaveData.tipsShown[0]) {
 				MessageBox.show("子猫のさんぽ へようこそ！\n早速おさんぽへ出発しようっ\n「かくにん」で閉じたら\n左の「すてせれ」ボタンを\n押してね！", 19, false); //$NON-NLS-1$
 				SaveData.tipsShown[0] = true;
 				SaveData.saveGame(activity);
@@ -279,7 +277,7 @@ public class TitleScreen {
 
 		walkTime += frameDelta;
 		
-		catModel.setTime((long)((walkTime) / 1.5f), true);
+		catModel.setTime((long)(walkTime / 1.5f), true);
 		// This moves about 1.33 units per second, and the walk motion above is likewise slowed by
 		// 1.5, so the steps match the speed. Past 12 the cat wraps back by 24, looping over the
 		// range −12 to 12.
@@ -331,12 +329,12 @@ public class TitleScreen {
 		
 		// The title letters sway by ±15 degrees with a period of 3600 ms. The second angle below
 		// sways by ±10 with a period of 1800 ms and bobs the hint boards.
-		float angle = (float)(15.0 * Math.sin(Math.toRadians((double)(((double)lastFrameTime / 10.0) % 360.0))));
+		float angle = (float)(15.0 * Math.sin(Math.toRadians((lastFrameTime / 10.0) % 360.0)));
 		GLImages.getTexture(noImage).draw(GLImages.getDesignWidth() / 2 - 150 + 100, 145, 33, 1.0f, 0, 0.0f, angle, 18);
 		GLImages.getTexture(catImage).draw(GLImages.getDesignWidth() / 2 - 150, 130, 33, 2.0f, 0, 0.0f, angle, 18);
 		GLImages.getTexture(sanpoImage).draw(GLImages.getDesignWidth() / 2 - 150 + 133, 130, 33, 2.0f, 0, 0.0f, angle, 18);
 		
-		angle = (float)(10.0 * Math.sin(Math.toRadians((double)(((double)lastFrameTime / 5.0) % 360.0))));
+		angle = (float)(10.0 * Math.sin(Math.toRadians((lastFrameTime / 5.0) % 360.0)));
 		// The hint boards are shown only when purchase data is synced and the status is not −1.
 		// Otherwise the warning band below takes their place.
 		if (SaveData.party.isTrialActive() && SaveData.party.getStatus() != -1) {
