@@ -344,7 +344,7 @@ public class GameRenderer {
 				break;
 			case 3:
 				if (stageSelectScreen != null)
-					stageSelectScreen.pause();
+					stageSelectScreen.resume();
 				break;
 			case 4:
 				if (statusScreen != null)
@@ -352,7 +352,7 @@ public class GameRenderer {
 				break;
 			case 5:
 				if (gameScene != null)
-					gameScene.stop();
+					gameScene.resume();
 				break;
 			}
 		}

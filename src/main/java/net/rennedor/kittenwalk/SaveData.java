@@ -560,7 +560,7 @@ public class SaveData {
 	 * @param id 技能id
 	 * @return 回収数が足りない
 	 */
-	public static boolean canAffordSkill(int id) {
+	public static boolean lacksMarkingsForSkill(int id) {
 		// True when the total collected markings are below the step (getNextSkillCost), meaning
 		// true signals the player cannot level up yet.
 		return countMarkings() < KittenWalkData.getStep(id, getSkillLevel(id));

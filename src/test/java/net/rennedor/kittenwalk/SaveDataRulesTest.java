@@ -41,14 +41,14 @@ public class SaveDataRulesTest {
 		setSkillLevel(3, 10);
 		assertEquals(1225, getSkillCost(3));
 		assertEquals(1000, getSkillCost(6));
-		// canAffordSkill is true while too few markings are collected to raise the skill
+		// lacksMarkingsForSkill is true while too few markings are collected to raise the skill
 		setSkillLevel(0, 6);
-		assertFalse(canAffordSkill(0));
+		assertFalse(lacksMarkingsForSkill(0));
 		setSkillLevel(0, 7);
 		assertEquals(1, getNextSkillCost(0));
-		assertTrue(canAffordSkill(0));
+		assertTrue(lacksMarkingsForSkill(0));
 		areas[2].stages[4].markings[1] = true;
-		assertFalse(canAffordSkill(0));
+		assertFalse(lacksMarkingsForSkill(0));
 	}
 
 	@Test public void levelsStopAtTheCapWithACostForEveryLevelBelowIt() {
@@ -60,7 +60,7 @@ public class SaveDataRulesTest {
 				assertFalse(isSkillMaxed(id));
 				assertTrue(getSkillCost(id) > cost);
 				cost = getSkillCost(id);
-				canAffordSkill(id);
+				lacksMarkingsForSkill(id);
 			}
 			setSkillLevel(id, max);
 			assertTrue(isSkillMaxed(id));

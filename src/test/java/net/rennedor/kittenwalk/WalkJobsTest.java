@@ -84,7 +84,7 @@ public class WalkJobsTest {
 
 	/** Plays until the cat stands at the marker (or crossed the goal, or plays with a foxtail); OKs dialogs. */
 	private void walk() {
-		for (int t = 0; t < 600 && obj("player").enabled && !obj("cat").getMotion().equals("foxtail_loop"); t++) {
+		for (int t = 0; t < 600 && obj("marker").enabled && !obj("cat").getMotion().equals("foxtail_loop"); t++) {
 			host.frames(1);
 			ok();
 		}
@@ -156,7 +156,7 @@ public class WalkJobsTest {
 	public void holdingTheGroundMovesTheMarkerAndTheCatWalksTheFloorUpToTheWall() {
 		start(0);
 		go(438);
-		Instance marker = obj("player"), cat = obj("cat");
+		Instance marker = obj("marker"), cat = obj("cat");
 		touch(3, 0);
 		assertTrue(marker.enabled);
 		assertEquals(3, marker.positionX, 0.3); // the cat (and camera) moves on while the finger is down
@@ -185,7 +185,7 @@ public class WalkJobsTest {
 		to(3.5f, -1.5f);
 		to(5, 1.5f);
 		assertEquals(13, num("totalScore"), 0);
-		assertArrayEquals(new byte[] {2, 2, 2}, (byte[]) get(scene, "catStates"));
+		assertArrayEquals(new byte[] {2, 2, 2}, (byte[]) get(scene, "clawStates"));
 		to(6.5f, -1.5f);
 		assertArrayEquals(new boolean[] {true}, (boolean[]) get(scene, "foodEaten"));
 		assertEquals(50, num("points"), 0.01); // 200 x growth 0.25
@@ -284,7 +284,7 @@ public class WalkJobsTest {
 		st.mattari = true;
 		go(588);
 		ok();
-		assertArrayEquals(new byte[] {2, 2, 2}, (byte[]) get(scene, "catStates"));
+		assertArrayEquals(new byte[] {2, 2, 2}, (byte[]) get(scene, "clawStates"));
 		assertEquals(5, num("totalScore"), 0); // x0.5
 		set("elapsed", 30000L); // a normal walk's end line would be far past the cat
 		to(9.5f, -1.5f); // eats the food on the way, picks up the key

@@ -19,7 +19,7 @@ public class GameScene {
 	private final byte stateActive = 1;
 	private final byte stateDone = 2;
 	private final byte modeNormal = 0;
-	private final byte modeHard = 1;
+	private final byte modeMattari = 1;
 	private final byte modeExtra = 2;
 	private final byte kindFood = 0;
 	private final byte kindFox = 1;
@@ -60,7 +60,7 @@ public class GameScene {
 	private float pointsShown = 0;
 	private long pointsTime = 0;
 	private float pointsPrev = 0;
-	private byte[] catStates = null;
+	private byte[] clawStates = null;
 	private boolean[] foodEaten = null, foxFound = null;
 	private boolean hasKey = false, hasBox = false, boxBonus = false;
 	private byte fadePhase = 0;
@@ -80,7 +80,7 @@ public class GameScene {
 	private int clearPhase = -1;
 	private long clearTimer = 0;
 	private boolean clearFirst = true;
-	private Instance player = null, cat = null;
+	private Instance marker = null, cat = null;
 	private Instance[] claws = null;
 	private Instance keyObj = null;
 	private Instance treasureBox = null;
@@ -95,8 +95,8 @@ public class GameScene {
 	private boolean moving = false;
 	private long errorTime = -1;
 	private float baseX = 0;
-	private long shakeStart = 0;
-	private float shakeOffset = 0;
+	private long pushBackStart = 0;
+	private float pushBackOffset = 0;
 	private long elapsed = 0;
 	private float walkSpeed, foodSpeed, foxSpeed, tsumeSpeed, boxRadius;
 	private boolean extraTime;
@@ -143,19 +143,19 @@ public class GameScene {
 		for (int i = 0; i < 2; i++) world.findBody("ねこまんま").removeInstance((int)(Math.random() * world.findBody("ねこまんま").instanceCount()));
 		for (int i = 0; i < 2; i++) world.findBody("ねこじゃらし").removeInstance((int)(Math.random() * world.findBody("ねこじゃらし").instanceCount()));
 		while (world.findBody("宝箱").instanceCount() > 1) world.findBody("宝箱").removeInstance((int)(Math.random() * world.findBody("宝箱").instanceCount()));
-		player = world.findBody("マーカー").getInstance(0);
-		player.setMotion("normal", true);
+		marker = world.findBody("マーカー").getInstance(0);
+		marker.setMotion("normal", true);
 		cat = world.findBody("子猫").getInstance(0);
 		cat.setMotion("walk", true);
-		catStates = new byte[world.findBody("爪研ぎポイント").instanceCount()];
-		claws = new Instance[catStates.length];
-		for (int i = 0; i < catStates.length; i++) {
+		clawStates = new byte[world.findBody("爪研ぎポイント").instanceCount()];
+		claws = new Instance[clawStates.length];
+		for (int i = 0; i < clawStates.length; i++) {
 			claws[i] = world.findBody("爪研ぎポイント").getInstance(i);
 			claws[i].setMotion("default", true);
 			// Claw states: 0 not marked, 1 marked on an earlier walk, 2 marked this walk. The
 			// value also indexes flagImgs when drawn.
-			if (SaveData.getCurrentStage().markings[i]) catStates[i] = 1;
-			else catStates[i] = 0;
+			if (SaveData.getCurrentStage().markings[i]) clawStates[i] = 1;
+			else clawStates[i] = 0;
 		}
 		foodEaten = new boolean[world.findBody("ねこまんま").instanceCount()];
 		for (int i = 0; i < world.findBody("ねこまんま").instanceCount(); i++) world.findBody("ねこまんま").getInstance(i).setMotion("default", true);
@@ -186,12 +186,12 @@ public class GameScene {
 		}
 		// The end line starts energyCosts units behind the cat, which is the player's head start.
 		baseX = cat.positionX - KittenWalkData.energyCosts[SaveData.currentArea][SaveData.currentStage];
-		if (SaveData.selectedSlot == modeHard) {
-			// Hard mode halves the multiplier, e.g. 30 becomes 15 (x1.5); odd values lose their
+		if (SaveData.selectedSlot == modeMattari) {
+			// Mattari mode halves the multiplier, e.g. 30 becomes 15 (x1.5); odd values lose their
 			// last tenth.
 			totalScore /= 2;
-			for (int i = 0; i < catStates.length; i++) {
-				catStates[i] = 2;
+			for (int i = 0; i < clawStates.length; i++) {
+				clawStates[i] = 2;
 				claws[i].setMotion("open", true);
 			}
 			world.setIndexVisible("エンドライン", false);
@@ -213,7 +213,7 @@ public class GameScene {
 	}
 	
 	
-	private void turnClaw(long elapsed, Instance dest) {
+	private void turnCatToward(long now, Instance dest) {
 		float[] axis;
 		float[] angle;
 		float[] delta = new float[]{dest.positionX - cat.positionX, 0, dest.positionZ - cat.positionZ};
@@ -229,23 +229,23 @@ public class GameScene {
 		GLHelper.nativeQuaternionMultiply(angle, cat.rotation, angle);
 		// The turn progress is the time since moveStart, capped at 1 s. Slerping from the current
 		// rotation each frame with a growing t makes the cat face its target within that second.
-		float t = (float)(elapsed - moveStart) / 1000;
+		float t = (float)(now - moveStart) / 1000;
 		if (t > 1) t = 1;
 		GLHelper.nativeQuaternionSlerp(cat.rotation, cat.rotation, angle, t);
 	}
 	
 	
-	private boolean moveCat(long elapsed) {
-		if (!player.enabled) return false;
+	private boolean moveCat(long timeStep) {
+		if (!marker.enabled) return false;
 		float speed;
-		speed = walkSpeed * elapsed / 1000;
+		speed = walkSpeed * timeStep / 1000;
 		if (terrainKind == 1 && waterLeft == 0) speed /= 1.5f;
-		float[] delta = new float[]{player.positionX - cat.positionX, 0, player.positionZ - cat.positionZ};
+		float[] delta = new float[]{marker.positionX - cat.positionX, 0, marker.positionZ - cat.positionZ};
 		// Arrival: if the remaining distance is under this frame's step, snap onto the marker and
 		// report true so the caller can stop the cat.
 		if (GLHelper.nativeVector3Length(delta) < speed) {
-			cat.positionX = player.positionX;
-			cat.positionZ = player.positionZ;
+			cat.positionX = marker.positionX;
+			cat.positionZ = marker.positionZ;
 			return true;
 		} else {
 			GLHelper.nativeVector3Normalize(delta);
@@ -319,7 +319,7 @@ public class GameScene {
 				SaveData.tipsShown[3] = true;
 				SaveData.saveGame(context);
 				delta = 0;
-			} else if (SaveData.selectedSlot == modeHard && !SaveData.tipsShown[11]) {
+			} else if (SaveData.selectedSlot == modeMattari && !SaveData.tipsShown[11]) {
 				MessageBox.show(
 						"もうここは子猫のなわばりっ\n" +
 						"じっくりまったり探検しよう！\n" +
@@ -376,10 +376,10 @@ public class GameScene {
 								/* [次の寄り道地点に移動] */
 								if (!moving && clawIndex == -1 && foxIndex == -1) moveStart = frameTime;
 								moving = true;
-								player.positionX = newPos[0];
-								player.positionY = newPos[1];
-								player.positionZ = newPos[2];
-								player.enabled = true;
+								marker.positionX = newPos[0];
+								marker.positionY = newPos[1];
+								marker.positionZ = newPos[2];
+								marker.enabled = true;
 								if (cat.getMotion().indexOf("stop") != -1) cat.setMotion("walk", true);
 								break;
 							case 2:
@@ -448,7 +448,7 @@ public class GameScene {
 					cat.setMotion("walk", true);
 					// Each claw point marked this walk adds 0.1 to the multiplier.
 					totalScore++;
-					catStates[clawIndex] = 2;
+					clawStates[clawIndex] = 2;
 					claws[clawIndex].setMotion("opening", true);
 					clawIndex = -1;
 				} else if (cat.getMotion().equals("foxtail_start")) {
@@ -487,21 +487,21 @@ public class GameScene {
 				// 動作が始まった当たりで処理を打ち切る
 				for (int i = 0; i < list.count(); i++) {
 					if (list.getHit(i).kind == 0) {
-						String mdlName = world.getModel(list.getHit(i).groupIndex).getPart(list.getHit(i).itemIndex).name;
+						String partName = world.getModel(list.getHit(i).groupIndex).getPart(list.getHit(i).itemIndex).name;
 						if (world.getModel(list.getHit(i).groupIndex).name.equals("水面")) {
 							// 水分を補給する
 							if (terrainKind == 1) {
 								waterLeft = waterLimit;
 								if (cat.getMotion().equals("walk_water")) cat.setMotion("walk", true);
 							}
-						} else if (mdlName.equals("ゴール")) {
+						} else if (partName.equals("ゴール")) {
 							/* [ステージをクリアした] */
 							clearPhase = 0;
 							clearTimer = frameTime;
 							cat.setMotion("stop", true);
 							world.setIndexVisible("ゴール", false);
 							world.setIndexVisible("エンドライン", false);
-							player.enabled = false;
+							marker.enabled = false;
 							// スコアを計算
 							scoreParts[0] = totalScore;
 							for (int j = 0; j < 5; j++) {
@@ -510,8 +510,8 @@ public class GameScene {
 								if (SaveData.selectedSlot == modeNormal) {
 									switch (j) {
 									case 0:
-										for (int k = 0; k < catStates.length; k++) if (catStates[k] == 2) itemCounts[j]++;
-										itemPercents[j] = (byte)(itemCounts[j] * 100 / catStates.length);
+										for (int k = 0; k < clawStates.length; k++) if (clawStates[k] == 2) itemCounts[j]++;
+										itemPercents[j] = (byte)(itemCounts[j] * 100 / clawStates.length);
 										if (itemPercents[j] == 100) scoreParts[j + 1] += 2;
 										break;
 									case 1:
@@ -559,7 +559,7 @@ public class GameScene {
 								}
 								SaveData.getCurrentStage().key |= hasKey;
 								// Saved flags are only ever set, never cleared by a worse walk.
-								for (int j = 0; j < catStates.length; j++) SaveData.getCurrentStage().markings[j] |= catStates[j] == 2;
+								for (int j = 0; j < clawStates.length; j++) SaveData.getCurrentStage().markings[j] |= clawStates[j] == 2;
 							}
 							if (hasBox && boxBonus) {
 								int v = (int)(Math.random() * 100);
@@ -581,7 +581,7 @@ public class GameScene {
 							if (SaveData.selectedSlot == modeNormal) {
 								if (!SaveData.getCurrentStage().perfect) {
 									SaveData.getCurrentStage().perfect = true;
-									for (int j = 0; j < catStates.length; j++) if (catStates[j] != 2) {
+									for (int j = 0; j < clawStates.length; j++) if (clawStates[j] != 2) {
 										SaveData.getCurrentStage().perfect = false;
 										break;
 									}
@@ -614,7 +614,7 @@ public class GameScene {
 						}
 					} else {
 						String name = world.getBody(list.getHit(i).groupIndex).name;
-						if (name.equals("爪研ぎポイント") && catStates[list.getHit(i).itemIndex] != 2) {
+						if (name.equals("爪研ぎポイント") && clawStates[list.getHit(i).itemIndex] != 2) {
 							// 爪を研ぐ
 							if (!SaveData.tipsShown[4]) {
 								MessageBox.show(
@@ -695,7 +695,7 @@ public class GameScene {
 				// reaching 0.
 				if (terrainKind == 2) {
 					// 体温を管理する
-					if (!player.enabled) {
+					if (!marker.enabled) {
 						waterLeft += waterLimit * delta / 5000;
 						if (waterLeft > waterLimit) waterLeft = waterLimit;
 					} else {
@@ -704,7 +704,7 @@ public class GameScene {
 							waterLeft = 0;
 							if (clawIndex == -1 && foxIndex == -1 && foodIndex == -1) {
 								/* 勝手に暖まりモードに入る */
-								if (player.enabled) cat.setMotion("force_temp_start", true);
+								if (marker.enabled) cat.setMotion("force_temp_start", true);
 							}
 						}
 					}
@@ -712,15 +712,15 @@ public class GameScene {
 				// On arrival the stop pose matches the terrain state and the marker is hidden,
 				// which also halts temperature drain.
 				if (clawIndex == -1 && foxIndex == -1 && foodIndex == -1 && cat.getMotion().indexOf("force_temp") == -1) {
-					if (player.enabled) {
-						if (!stopped) turnClaw(frameTime, player);
+					if (marker.enabled) {
+						if (!stopped) turnCatToward(frameTime, marker);
 						else {
 							if (terrainKind == 2) cat.setMotion("stop_temp", true);
 							else {
 								if (terrainKind == 1 && waterLeft == 0) cat.setMotion("stop_water", true);
 								else cat.setMotion("stop", true);
 							}
-							player.enabled = false;
+							marker.enabled = false;
 						}
 					}
 				}
@@ -747,7 +747,7 @@ public class GameScene {
 			}
 			// 爪研ぎの方法を管理する
 			if (clawIndex != -1) {
-				turnClaw(frameTime, claws[clawIndex]);
+				turnCatToward(frameTime, claws[clawIndex]);
 				if (cat.getMotion().equals("tsumetogi_loop")) {
 					tsumeElapsed += delta * tsumeSpeed;
 					if (tsumeTimer < tsumeElapsed) {
@@ -757,12 +757,12 @@ public class GameScene {
 				}
 			}
 			// ねこじゃらしの方法を管理する
-			if (foxIndex != -1) turnClaw(frameTime, world.findBody("ねこじゃらし").getInstance(foxIndex));
+			if (foxIndex != -1) turnCatToward(frameTime, world.findBody("ねこじゃらし").getInstance(foxIndex));
 			// ねこじゃらしでポイントをもらう
 			if (SaveData.selectedSlot == modeNormal & cat.getMotion().equals("foxtail_loop")) addPoints(step / 25f);
 			// 食事の方法を管理する
 			if (foodIndex != -1) {
-				turnClaw(frameTime, world.findBody("ねこまんま").getInstance(foodIndex));
+				turnCatToward(frameTime, world.findBody("ねこまんま").getInstance(foodIndex));
 				if (cat.getMotion().equals("food_loop")) {
 					tsumeElapsed += delta * foodSpeed;
 					if (tsumeTimer < tsumeElapsed) {
@@ -799,9 +799,9 @@ public class GameScene {
 			// 接近を監視する
 			if (SaveData.selectedSlot == modeNormal && !SaveData.tipsShown[8]) {
 				if (gameOverTime == -1 && clearPhase == -1) {
-					// The end line sits at baseX - shakeOffset + elapsed seconds *
+					// The end line sits at baseX - pushBackOffset + elapsed seconds *
 					// statMultipliers. The warning fires once the cat is within 3 units of it.
-					if ((cat.positionX - (baseX - shakeOffset + elapsed / 1000f * KittenWalkData.statMultipliers[SaveData.currentArea][SaveData.currentStage])) < 3) {
+					if ((cat.positionX - (baseX - pushBackOffset + elapsed / 1000f * KittenWalkData.statMultipliers[SaveData.currentArea][SaveData.currentStage])) < 3) {
 						MessageBox.show(
 								"何か迫ってきたっ\n" +
 								"あれは「エンドライン」！\n" +
@@ -815,25 +815,25 @@ public class GameScene {
 				}
 			}
 			// エンドラインを押し戻す
-			if (shakeStart > 0) {
-				if (elapsed - shakeStart < 1000) {
-					// The push-back eases shakeOffset from 0 to 10 along a quarter sine over one
+			if (pushBackStart > 0) {
+				if (elapsed - pushBackStart < 1000) {
+					// The push-back eases pushBackOffset from 0 to 10 along a quarter sine over one
 					// second. It then stays at 10, so the line remains 10 units further back for
 					// the rest of the walk.
-					shakeOffset = (float)(10 * Math.sin(Math.toRadians(90 * (elapsed - shakeStart) / 1000)));
+					pushBackOffset = (float)(10 * Math.sin(Math.toRadians(90 * (elapsed - pushBackStart) / 1000)));
 				} else {
-					shakeOffset = 10;
-					shakeStart = 0;
+					pushBackOffset = 10;
+					pushBackStart = 0;
 				}
 			}
 			// エンドラインを進ませる
-			if (SaveData.selectedSlot == modeNormal && gameOverTime == -1 && clearPhase == -1 && shakeStart == 0) {
+			if (SaveData.selectedSlot == modeNormal && gameOverTime == -1 && clearPhase == -1 && pushBackStart == 0) {
 				// The cat is caught when its X falls behind the end line. The extra-time item
 				// absorbs the first catch by pushing the line back instead of ending the game. No
 				// check runs while that push is animating.
-				if (cat.positionX < (baseX - shakeOffset + elapsed / 1000f * KittenWalkData.statMultipliers[SaveData.currentArea][SaveData.currentStage])) {
+				if (cat.positionX < (baseX - pushBackOffset + elapsed / 1000f * KittenWalkData.statMultipliers[SaveData.currentArea][SaveData.currentStage])) {
 					if (extraTime) {
-						shakeStart = elapsed;
+						pushBackStart = elapsed;
 						extraTime = false;
 					} else {
 						gameOverTime = frameTime;
@@ -927,9 +927,9 @@ public class GameScene {
 			if (treasureBox.advance(delta, false)) if (gameOverTime == -1 && clearPhase == -1) if (treasureBox.getMotion().equals("opening")) {
 				if (!hasBox) {
 					hasBox = true;
-					// (int)(random * 10) is 0..9 and five of those are odd, so a hard-mode box is
+					// (int)(random * 10) is 0..9 and five of those are odd, so a mattari box is
 					// filled half the time.
-					if (SaveData.selectedSlot == modeHard) boxBonus = ((int)(Math.random() * 10)) % 2 == 1;
+					if (SaveData.selectedSlot == modeMattari) boxBonus = ((int)(Math.random() * 10)) % 2 == 1;
 					else boxBonus = true;
 					if (boxBonus) MessageBox.show(
 							"たからもの\n" +
@@ -948,7 +948,7 @@ public class GameScene {
 		}
 		// その他
 		world.setIndexPadding("子猫の影", cat.positionX, cat.positionY + 0.01f, cat.positionZ);
-		if (player.enabled) player.advance(delta, true);
+		if (marker.enabled) marker.advance(delta, true);
 		if (errorTime >= 0) {
 			// delta is reused for the marker error flash, which fades over 500 ms.
 			delta = frameTime - errorTime;
@@ -964,7 +964,7 @@ public class GameScene {
 		if (SaveData.selectedSlot == modeNormal) {
 			// The line follows the cat's height and the integer part of its Z, so it only shifts
 			// in whole steps sideways.
-			world.setIndexPadding("エンドライン", baseX - shakeOffset + elapsed / 1000f * KittenWalkData.statMultipliers[SaveData.currentArea][SaveData.currentStage], cat.positionY, cat.positionZ - (cat.positionZ % 1));
+			world.setIndexPadding("エンドライン", baseX - pushBackOffset + elapsed / 1000f * KittenWalkData.statMultipliers[SaveData.currentArea][SaveData.currentStage], cat.positionY, cat.positionZ - (cat.positionZ % 1));
 		}
 		if (clearPhase == -1) {
 			// カメラを進める
@@ -1017,9 +1017,9 @@ public class GameScene {
 			GLImages.getTexture("数字" + totalScore % 10).draw(225, 12);
 			// 取得状態を描画
 			if (SaveData.selectedSlot == modeNormal) {
-				for (int i = 0; i < catStates.length; i++) {
-					GLImages.getTexture(flagImgs[catStates[i]]).draw(
-							GLImages.getDesignWidth() + 5 + (-99 - ((catStates.length - 1 - i) * 68 / (catStates.length - 1))), 2, 12);
+				for (int i = 0; i < clawStates.length; i++) {
+					GLImages.getTexture(flagImgs[clawStates[i]]).draw(
+							GLImages.getDesignWidth() + 5 + (-99 - ((clawStates.length - 1 - i) * 68 / (clawStates.length - 1))), 2, 12);
 				}
 			}
 			if (hasKey) GLImages.getTexture("アイコン3").draw(GLImages.getDesignWidth() + 5 - 49, 2, 12);
@@ -1338,7 +1338,7 @@ public class GameScene {
 	}
 	
 	
-	public void stop() {
+	public void resume() {
 		world.restore();
 	}
 	
@@ -1349,7 +1349,7 @@ public class GameScene {
 		released = true;
 		context = null;
 		cat = null;
-		player = null;
+		marker = null;
 		for (int i = 0; i < claws.length; i++) claws[i] = null;
 		keyObj = null;
 		treasureBox = null;

@@ -18,10 +18,10 @@ public class LoadingScreen {
 	private boolean disposed = false;
 	private boolean ready = false;
 	
-	public LoadingScreen(final Context gamePlayActivity) {
-		context = gamePlayActivity;
+	public LoadingScreen(final Context ctx) {
+		context = ctx;
 		GLHelper.getGL().glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-		GLImages.loadTextureRepeat(gamePlayActivity, "ローディング_アイコン", "loading_icon.png", true);
+		GLImages.loadTextureRepeat(ctx, "ローディング_アイコン", "loading_icon.png", true);
 		// Width adds 1 after truncation to cover the fraction, e.g. 131.6 becomes 132.
 		GLImages.acquireCustomTexture("ローディング_おさんぽいくにゃ", (int)GLHelper.measureTextWidth("おさんぽ いくにゃ～.", false, 0, 18) + 1, 20, GL10.GL_LINEAR, GL10.GL_LINEAR);
 		GLImages.acquireCustomTexture("ローディング_NowLoading", (int)GLHelper.measureTextWidth("Now Loading...", false, 0, 18) + 1, 20, GL10.GL_LINEAR, GL10.GL_LINEAR);

@@ -73,7 +73,7 @@ public class StageSelectScreen {
 	private long moveStart = 0, moveEnd = 0;
 	private int previousArea = SaveData.currentArea;
 	private float[] areaClearRates = new float[3];
-	private boolean touchEnabled = true, eventPending = false;
+	private boolean swipeEnabled = true, eventPending = false;
 	private long fadeStart = 0, fadeEnd = 0;
 	private float fadeFrom = 0f, fadeTo = 1f;
 	
@@ -141,27 +141,27 @@ public class StageSelectScreen {
 		recreateFadeLayer();
 		
 		for(int i = 0; i < 3; i++) {
-			int c = 0, m = 0;
+			int achieved = 0, possible = 0;
 			
 			for(int j = 0; j < 5; j++) {
-				m += 4;
-				m += SaveData.areas[i].stages[j].markings.length;
-				m += KittenWalkData.degreeNames.length;
+				possible += 4;
+				possible += SaveData.areas[i].stages[j].markings.length;
+				possible += KittenWalkData.degreeNames.length;
 				
-				if(SaveData.areas[i].stages[j].food) c++;
-				if(SaveData.areas[i].stages[j].foxTail) c++;
-				if(SaveData.areas[i].stages[j].key) c++;
-				if(SaveData.areas[i].stages[j].perfect) c++;
+				if(SaveData.areas[i].stages[j].food) achieved++;
+				if(SaveData.areas[i].stages[j].foxTail) achieved++;
+				if(SaveData.areas[i].stages[j].key) achieved++;
+				if(SaveData.areas[i].stages[j].perfect) achieved++;
 
-				for(int k = 0; k < SaveData.areas[i].stages[j].markings.length; k++) if(SaveData.areas[i].stages[j].markings[k]) c++;
-				for(int k = 0; k < KittenWalkData.degreeNames.length; k++) if(SaveData.areas[i].stages[j].treasureBoxes[k]) c++;
+				for(int k = 0; k < SaveData.areas[i].stages[j].markings.length; k++) if(SaveData.areas[i].stages[j].markings[k]) achieved++;
+				for(int k = 0; k < KittenWalkData.degreeNames.length; k++) if(SaveData.areas[i].stages[j].treasureBoxes[k]) achieved++;
 			}
 			
 			// Rate = achieved items / possible items over the 5 stages. Each stage counts 4 clear
 			// flags, its marks and one entry per degree name. Example: 3 marks and 2 degrees per
-			// stage gives m = 5 × 9 = 45, and 9 achieved gives 0.2. m is at least 20, so there is
-			// no division by zero.
-			areaClearRates[i] = (float) c / m;
+			// stage gives possible = 5 × 9 = 45, and 9 achieved gives 0.2. possible is at least 20,
+			// so there is no division by zero.
+			areaClearRates[i] = (float) achieved / possible;
 		}
 		
 		// メッセージボックスを消す
@@ -414,7 +414,7 @@ public class StageSelectScreen {
 		// Every new stick press re-enables swiping. An arrow hit below clears it again, so a drag
 		// that began on an arrow does not also count as a swipe.
 		if(InputBuffer.isStickPressed()) {
-			this.touchEnabled = true;
+			this.swipeEnabled = true;
 		}
 		
 		// イベント処理中か
@@ -474,11 +474,11 @@ public class StageSelectScreen {
 					// 左矢印ボタンや右矢印ボタンが押されたか
 					else if((GLImages.getDesignHeight() / 2) <= stickY && stickY < ((GLImages.getDesignHeight() / 2) + 82)) {
 						if(((GLImages.getDesignWidth() - 14) - 61) <= stickX && stickX < (GLImages.getDesignWidth() - 14)) {
-							this.touchEnabled = false;
+							this.swipeEnabled = false;
 							right = true;
 						}
 						else if(14 <= stickX && stickX < 75) {
-							this.touchEnabled = false;
+							this.swipeEnabled = false;
 							left = true;
 						}
 					}
@@ -486,7 +486,7 @@ public class StageSelectScreen {
 				
 				if(this.state == 0) {
 					// ジェスチャーが行われたか
-					if(this.touchEnabled && gesture) {
+					if(this.swipeEnabled && gesture) {
 						// Negative delta moves right: swiping toward the left brings in the next
 						// area.
 						if(InputBuffer.getGestureVelocityX() < 0) {
@@ -708,7 +708,7 @@ public class StageSelectScreen {
 				if(SaveData.getCurrentStage().mattari) buttonX -= (GLImages.getTexture("セレクト_おさんぽするボタン押下").getWidth() + 5) / 2;
 				
 				// まったりするボタンのX座標を求める
-				int slideButtonX = buttonX + GLImages.getTexture("セレクト_おさんぽするボタン押下").getWidth() + 5;
+				int mattariButtonX = buttonX + GLImages.getTexture("セレクト_おさんぽするボタン押下").getWidth() + 5;
 				
 				// たいとるボタンが押されたか
 				if(5 <= stickX && stickX < 105 && GLImages.getDesignHeight() - 105 <= stickY && stickY < GLImages.getDesignHeight() - 5) {
@@ -729,7 +729,7 @@ public class StageSelectScreen {
 					this.stateEnd = this.stateStart + 250;
 				}
 				// まったりするボタンが押されたか
-				else if((SaveData.getCurrentStage().mattari && (slideButtonX - 147) <= stickX && stickX < (slideButtonX + 147)) && ((GLImages.getDesignHeight() - 126 - 40) <= stickY && stickY < ((GLImages.getDesignHeight() - 126 - 40) + 80))) {
+				else if((SaveData.getCurrentStage().mattari && (mattariButtonX - 147) <= stickX && stickX < (mattariButtonX + 147)) && ((GLImages.getDesignHeight() - 126 - 40) <= stickY && stickY < ((GLImages.getDesignHeight() - 126 - 40) + 80))) {
 					this.state = 5;
 					this.stateStart = this.lastFrameTime;
 					this.stateEnd = this.stateStart + 250;
@@ -743,11 +743,11 @@ public class StageSelectScreen {
 				// 左矢印ボタンや右矢印ボタンが押されたか
 				else if((GLImages.getDesignHeight() / 2) <= stickY && stickY < ((GLImages.getDesignHeight() / 2) + 82)) {
 					if(((GLImages.getDesignWidth() - 14) - 61) <= stickX && stickX < (GLImages.getDesignWidth() - 14)) {
-						this.touchEnabled = false;
+						this.swipeEnabled = false;
 						right = true;
 					}
 					else if(14 <= stickX && stickX < 75) {
-						this.touchEnabled = false;
+						this.swipeEnabled = false;
 						left = true;
 					}
 				}
@@ -755,7 +755,7 @@ public class StageSelectScreen {
 			
 			if(this.state == 3) {
 				// ジェスチャーが行われたか
-				if(this.touchEnabled && gesture) {
+				if(this.swipeEnabled && gesture) {
 					if(InputBuffer.getGestureVelocityX() < 0) {
 						right = true;
 					} else if(InputBuffer.getGestureVelocityX() > 0) {
@@ -927,7 +927,7 @@ public class StageSelectScreen {
 		int currentTransition = -1, maximumTransition = -1;
 		
 		// 達成率の表示位置
-		int transitionX = -1, transitionY = -1;
+		int rateX = -1, rateY = -1;
 		
 		// Area-view states. Area index 3 is an extra slot with no save data: it has no unlock, no
 		// "ここにする" button and no gauge.
@@ -943,8 +943,8 @@ public class StageSelectScreen {
 						}
 					}
 					
-					transitionX = GLImages.getDesignWidth() / 2 - 93;
-					transitionY = GLImages.getDesignHeight() / 2;
+					rateX = GLImages.getDesignWidth() / 2 - 93;
+					rateY = GLImages.getDesignHeight() / 2;
 				} else {
 					GLImages.getTexture("セレクト_プレイ不可").draw(0, 0, 9, 0);
 					GLImages.getTexture("セレクト_プレイ可能条件文").draw(GLImages.getDesignWidth() / 2, GLImages.getDesignHeight() / 2 + 25, 18);
@@ -977,29 +977,29 @@ public class StageSelectScreen {
 					
 					// まったりするボタンを表示する
 					if(SaveData.areas[area].stages[SaveData.currentStage].mattari) {
-						int slideButtonX = buttonX + buttonWidth;
+						int mattariButtonX = buttonX + buttonWidth;
 						
 						if(this.state == 5) {
-							GLImages.getTexture("セレクト_まったりするボタン押下").draw(slideButtonX, GLImages.getDesignHeight() - 126 - 40, 10);
+							GLImages.getTexture("セレクト_まったりするボタン押下").draw(mattariButtonX, GLImages.getDesignHeight() - 126 - 40, 10);
 						} else {
-							GLImages.getTexture("セレクト_まったりするボタン").draw(slideButtonX, GLImages.getDesignHeight() - 126 - 40, 10);
+							GLImages.getTexture("セレクト_まったりするボタン").draw(mattariButtonX, GLImages.getDesignHeight() - 126 - 40, 10);
 						}
 					}
 				}
 				
 				// Centres the first row of four icons. The row wraps after index 3 and moves down
 				// 58, where the last two are centred again.
-				int count = (GLImages.getDesignWidth() - GLImages.getTexture(iconKeys[0]).getWidth() - GLImages.getTexture(iconKeys[1]).getWidth() - GLImages.getTexture(iconKeys[2]).getWidth() - GLImages.getTexture(iconKeys[3]).getWidth()) / 2;
+				int x = (GLImages.getDesignWidth() - GLImages.getTexture(iconKeys[0]).getWidth() - GLImages.getTexture(iconKeys[1]).getWidth() - GLImages.getTexture(iconKeys[2]).getWidth() - GLImages.getTexture(iconKeys[3]).getWidth()) / 2;
 				int y = GLImages.getDesignHeight() / 2 - 50;
 				
 				for(int i = 0; i < 6; i++) {
-					GLImages.getTexture(iconKeys[i]).draw(count, y, 17);
+					GLImages.getTexture(iconKeys[i]).draw(x, y, 17);
 					
 					if(i == 3) {
-						count = (GLImages.getDesignWidth() - GLImages.getTexture(iconKeys[4]).getWidth() - GLImages.getTexture(iconKeys[5]).getWidth()) / 2;
+						x = (GLImages.getDesignWidth() - GLImages.getTexture(iconKeys[4]).getWidth() - GLImages.getTexture(iconKeys[5]).getWidth()) / 2;
 						y += 58;
 					} else {
-						count += GLImages.getTexture(iconKeys[i]).getWidth();
+						x += GLImages.getTexture(iconKeys[i]).getWidth();
 					}
 				}
 			} else {
@@ -1020,14 +1020,14 @@ public class StageSelectScreen {
 			
 			// The stage title, an 11 gap and the number are centred together. Number 0's width is
 			// used for every stage number.
-			int count = (GLImages.getDesignWidth() - (GLImages.getTexture("セレクト_ステージ" + area).getWidth() + 11 + GLImages.getTexture("セレクト_ステージ番号" + area + 0).getWidth())) / 2;
+			int x = (GLImages.getDesignWidth() - (GLImages.getTexture("セレクト_ステージ" + area).getWidth() + 11 + GLImages.getTexture("セレクト_ステージ番号" + area + 0).getWidth())) / 2;
 			int y = GLImages.getDesignHeight() / 2 - 110 - GLImages.getTexture("セレクト_ステージ" + area).getHeight() / 2;
-			GLImages.getTexture("セレクト_ステージ" + area).draw(count, y, 8, 1);
-			GLImages.getTexture("セレクト_ステージ番号" + area + SaveData.currentStage).draw(count + 11 + GLImages.getTexture("セレクト_ステージ" + area).getWidth(), y + labelOffsets[area], 8, 1);
+			GLImages.getTexture("セレクト_ステージ" + area).draw(x, y, 8, 1);
+			GLImages.getTexture("セレクト_ステージ番号" + area + SaveData.currentStage).draw(x + 11 + GLImages.getTexture("セレクト_ステージ" + area).getWidth(), y + labelOffsets[area], 8, 1);
 			
 			// 達成率の表示位置
-			transitionX = 211;
-			transitionY = 5;
+			rateX = 211;
+			rateY = 5;
 		}
 		
 		// 左矢印ボタンや右矢印ボタンを表示する
@@ -1043,15 +1043,15 @@ public class StageSelectScreen {
 		}
 		
 		// 達成度ゲージを表示する
-		if(transitionX != -1) {
-			GLImages.getTexture("セレクト_達成率").draw(transitionX, transitionY + 14, 9);
+		if(rateX != -1) {
+			GLImages.getTexture("セレクト_達成率").draw(rateX, rateY + 14, 9);
 			if(areaClearRates[area] < 1) {
 				// The percentage is truncated, so 0.996 shows 99. Only a rate of exactly 1 shows
 				// "パーフェクト".
-				GLImages.drawNumber("数字", 1, 1, (int)(areaClearRates[area] * 100), transitionX + 61, transitionY, 9, 0, 27, 3, (byte) 1);
-				GLImages.getTexture("％").draw(transitionX + 146, transitionY + 1, 9);
+				GLImages.drawNumber("数字", 1, 1, (int)(areaClearRates[area] * 100), rateX + 61, rateY, 9, 0, 27, 3, (byte) 1);
+				GLImages.getTexture("％").draw(rateX + 146, rateY + 1, 9);
 			} else {
-				GLImages.getTexture("パーフェクト").draw(transitionX + 61, transitionY, 9);
+				GLImages.getTexture("パーフェクト").draw(rateX + 61, rateY, 9);
 			}
 		}
 		
@@ -1113,7 +1113,7 @@ public class StageSelectScreen {
 		GLImages.getTexture("セレクト_プレイ不可").setColor(0.5f, 0, 0, 0);
 	}
 	
-	public void pause() {
+	public void resume() {
 		scene.restore();
 	}
 	

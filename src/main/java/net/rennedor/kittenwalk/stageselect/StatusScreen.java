@@ -29,7 +29,7 @@ public class StatusScreen {
 	};
 
 	/** リソース開放済みフラグ */
-	private boolean resourcesLoaded = false;
+	private boolean resourcesReleased = false;
 	/** アプリケーションコンテキスト */
 	private Activity activity;
 	/** 前回描画時のミリ秒 */
@@ -85,7 +85,7 @@ public class StatusScreen {
 	/** 通信処理結果下端文字列のタイムアウト時刻 */
 	private long footerTimeout = 0;
 	/** 拡張ボタンが押されている場合 true */
-	private boolean syncButtonPressed = false;
+	private boolean extendedButtonPressed = false;
 	/** 通信処理中の場合 true */
 	private boolean dialogOpen = false;
 	/** フェードの開始時間 (0:フェード中以外) */
@@ -217,7 +217,7 @@ public class StatusScreen {
 				}
 				skillTintState = 2;
 			}
-		} else if(SaveData.canAffordSkill(index)) {
+		} else if(SaveData.lacksMarkingsForSkill(index)) {
 			if(skillTintState != 1) {
 				//上限レベルに到達
 				for(int i = 0; i < LEVEL_LABELS.length; i++) {
@@ -274,14 +274,14 @@ public class StatusScreen {
 		else if( millis >= 250 && millis < 750 )
 		{
 			millis -= 250;
-			float granularity = (millis / 500f);
+			float progress = (millis / 500f);
 			GLImages.getTexture("ステータス_項目装備済み背景").setBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 			GLImages.getTexture("ステータス_項目装備済み背景").setColor(1 - millis / 500f);
 			// The growing copy is shifted by half of its extra width and height so it stays
-			// centred on the base. Example: at 500 ms into the cycle, granularity is 0.5, alpha
+			// centred on the base. Example: at 500 ms into the cycle, progress is 0.5, alpha
 			// 0.5 and scale 1.5.
-			GLImages.getTexture("ステータス_項目装備済み背景").draw( x + ( GLImages.getTexture("ステータス_項目装備済み背景").getWidth() * granularity ) / 2 ,
-					y - ( GLImages.getTexture("ステータス_項目装備済み背景").getHeight() * granularity ) / 2 , 12, 0, 1 + granularity, 1 + granularity );
+			GLImages.getTexture("ステータス_項目装備済み背景").draw( x + ( GLImages.getTexture("ステータス_項目装備済み背景").getWidth() * progress ) / 2 ,
+					y - ( GLImages.getTexture("ステータス_項目装備済み背景").getHeight() * progress ) / 2 , 12, 0, 1 + progress, 1 + progress );
 			GLImages.getTexture("ステータス_項目装備済み背景").resetBlend();
 		}
 	}
@@ -523,8 +523,8 @@ public class StatusScreen {
 	/** 画像のリリースを実行 */
 	public void releaseImages() {
 		// The flag makes release run only once, whether called directly or from finalize.
-		if( !resourcesLoaded ) {
-			resourcesLoaded = true;
+		if( !resourcesReleased ) {
+			resourcesReleased = true;
 			GLImages.releaseTexture("ステータス_背景");
 			GLImages.releaseTexture("ステータス_フェード");
 			GLImages.releaseTexture("ステータス_タイトル画面ボタン");
@@ -807,7 +807,7 @@ public class StatusScreen {
 						} else if(GLImages.getDesignWidth() / 2 - 200 <= InputBuffer.getStickX() / GLImages.getScale() && InputBuffer.getStickX() / GLImages.getScale() < GLImages.getDesignWidth() / 2 - 200 + 204 && GLImages.getDesignHeight() - 98 <= InputBuffer.getStickY() / GLImages.getScale() && InputBuffer.getStickY() / GLImages.getScale() < GLImages.getDesignHeight() - 98 + 81 ) {
 							// The extended button spans 204 x 81 px from (designWidth / 2 - 200,
 							// designHeight - 98), matching where it is drawn.
-							syncButtonPressed = true;
+							extendedButtonPressed = true;
 						}
 					}
 					//ジェスチャー中
@@ -853,7 +853,7 @@ public class StatusScreen {
 						if(selectedIndex == pressedIndex) {
 							if(tab == 0) {
 								if(!SaveData.isSkillMaxed(selectedIndex)) {
-									if(SaveData.canAffordSkill(selectedIndex)) {
+									if(SaveData.lacksMarkingsForSkill(selectedIndex)) {
 										pendingAction = selectedIndex;
 										// This branch shows an information-only box, yet still
 										// sets pendingAction.
@@ -943,7 +943,7 @@ public class StatusScreen {
 						pressedIndex = -1;
 					}
 					//拡張ボタンを離した場合
-					if(!InputBuffer.isStickHeld() && syncButtonPressed) {
+					if(!InputBuffer.isStickHeld() && extendedButtonPressed) {
 						// On the treasure tab the extended button toggles between the slot list
 						// and the full list. On the charm tab it syncs the purchases (verifyBilling),
 						// but only while the status is 2.
@@ -973,7 +973,7 @@ public class StatusScreen {
 								SaveData.party.verifyBilling();
 							}
 						}
-						syncButtonPressed = false;
+						extendedButtonPressed = false;
 					}
 				}
 			}
@@ -1260,39 +1260,39 @@ public class StatusScreen {
 						if(SaveData.isSkillMaxed(currentIndex)) {
 							GLImages.getTexture("ステータス_スキルレベル" + j + "_12").draw(x, currentHeight + 45 + j, 9, 0);
 							x += GLImages.getTexture("ステータス_スキルレベル" + j + "_12").getWidth() + 2;
-						} else if(SaveData.canAffordSkill(currentIndex)) {
+						} else if(SaveData.lacksMarkingsForSkill(currentIndex)) {
 							GLImages.getTexture("ステータス_スキルレベル" + j + "_11").draw(x, currentHeight + 45 + j, 9, 0);
 							x += GLImages.getTexture("ステータス_スキルレベル" + j + "_11").getWidth() + 2;
 						}
 						// Treasure bonus scaled by ten and truncated toward zero. Example: 1.5
 						// becomes 15 and -0.25 becomes -2.
-						int abillityLevel = 0;
+						int bonusLevel = 0;
 						switch(currentIndex) {
 						case 0:
-							abillityLevel = (int)(SaveData.getTreasureAttack() * 10);
+							bonusLevel = (int)(SaveData.getTreasureAttack() * 10);
 							break;
 						case 1:
-							abillityLevel = (int)(SaveData.getTreasureDefense() * 10);
+							bonusLevel = (int)(SaveData.getTreasureDefense() * 10);
 							break;
 						case 2:
-							abillityLevel = (int)(SaveData.getTreasureSpeed() * 10);
+							bonusLevel = (int)(SaveData.getTreasureSpeed() * 10);
 							break;
 						case 3:
-							abillityLevel = (int)(SaveData.getTreasureLuck() * 10);
+							bonusLevel = (int)(SaveData.getTreasureLuck() * 10);
 							break;
 						case 4:
-							abillityLevel = (int)(SaveData.getTreasureHp() * 10);
+							bonusLevel = (int)(SaveData.getTreasureHp() * 10);
 							break;
 						case 5:
-							abillityLevel = (int)(SaveData.getTreasureMp() * 10);
+							bonusLevel = (int)(SaveData.getTreasureMp() * 10);
 							break;
 						}
-						if(abillityLevel != 0) {
+						if(bonusLevel != 0) {
 							// The bonus colour pulses 0 → 1 → 0 once per second along sin(180° * t
 							// / 1000).
-							applyBonusTint(abillityLevel, (float)Math.sin(Math.toRadians(180f * (lastFrameTime % 1000) / 1000f)));
+							applyBonusTint(bonusLevel, (float)Math.sin(Math.toRadians(180f * (lastFrameTime % 1000) / 1000f)));
 							x += 2;
-							if(abillityLevel > 0) {
+							if(bonusLevel > 0) {
 								//"+"文字列の描画
 								GLImages.getTexture("ステータス_スキル補正レベル" + j + "_10").draw(x, currentHeight + 45 + 6 + j, 9, 0);
 								x += GLImages.getTexture("ステータス_スキル補正レベル" + j + "_10").getWidth();
@@ -1302,12 +1302,12 @@ public class StatusScreen {
 								x += GLImages.getTexture("ステータス_スキル補正レベル" + j + "_11").getWidth();
 							}
 							//補正レベル数値の描画
-							x = (int)GLImages.drawNumberAt("ステータス_スキル補正レベル" + j + "_", Math.abs(abillityLevel) / 10, x, currentHeight + 45 + 6 + j, 9, 0, GLImages.getTexture("ステータス_スキル補正レベル" + j + "_8").getWidth(), 2, (byte)2);
+							x = (int)GLImages.drawNumberAt("ステータス_スキル補正レベル" + j + "_", Math.abs(bonusLevel) / 10, x, currentHeight + 45 + 6 + j, 9, 0, GLImages.getTexture("ステータス_スキル補正レベル" + j + "_8").getWidth(), 2, (byte)2);
 							//小数点以下補正レベル数値の描画
-							if(abillityLevel % 10 != 0) {
+							if(bonusLevel % 10 != 0) {
 								GLImages.getTexture("ステータス_スキル補正レベル" + j + "_12").draw(x, currentHeight + 45 + 6 + j, 9, 0);
 								x += GLImages.getTexture("ステータス_スキル補正レベル" + j + "_12").getWidth();
-								x = (int)GLImages.drawNumberAt("ステータス_スキル補正レベル" + j + "_", Math.abs(abillityLevel) % 10, x, currentHeight + 45 + 6 + j, 9, 0, GLImages.getTexture("ステータス_スキル補正レベル" + j + "_8").getWidth(), 2, (byte)2);
+								x = (int)GLImages.drawNumberAt("ステータス_スキル補正レベル" + j + "_", Math.abs(bonusLevel) % 10, x, currentHeight + 45 + 6 + j, 9, 0, GLImages.getTexture("ステータス_スキル補正レベル" + j + "_8").getWidth(), 2, (byte)2);
 							}
 						}
 					}
@@ -1431,7 +1431,7 @@ public class StatusScreen {
 						if(SaveData.isSkillMaxed(selectedIndex)) {
 							GLImages.getTexture("ステータス_スキルレベル" + j + "_12").draw(x, descHeight + 5 + j, 12, 0);
 							x -= GLImages.getTexture("ステータス_スキルレベル" + j + "_12").getWidth();
-						} else if(SaveData.canAffordSkill(selectedIndex)) {
+						} else if(SaveData.lacksMarkingsForSkill(selectedIndex)) {
 							GLImages.getTexture("ステータス_スキルレベル" + j + "_11").draw(x, descHeight + 5 + j, 12, 0);
 							x -= GLImages.getTexture("ステータス_スキルレベル" + j + "_11").getWidth();
 						}
@@ -1502,11 +1502,11 @@ public class StatusScreen {
 		GLHelper.getGL().glAlphaFunc(GL10.GL_GREATER, 0.01f);
 		// Tiles the background one tile past each edge, because the whole grid slides one tile up
 		// and left every 1000 ms.
-		final int scrollIcon1x = GLImages.getTexture("ステータス_背景").getWidth();
-		final int scrollIcon1y = GLImages.getTexture("ステータス_背景").getHeight();
-		for(int currentHeight2 = 0; currentHeight2 <= GLImages.getDesignHeight() + scrollIcon1y; currentHeight2 += scrollIcon1y) {
-			for(int currentWidth = 0; currentWidth <= GLImages.getDesignWidth() + scrollIcon1x; currentWidth += scrollIcon1x) {
-				GLImages.getTexture("ステータス_背景").draw(currentWidth - scrollIcon1x / 1000f * (elapsedTime % 1000), currentHeight2 - scrollIcon1y / 1000f * (elapsedTime % 1000), 9, 0);
+		final int tileWidth = GLImages.getTexture("ステータス_背景").getWidth();
+		final int tileHeight = GLImages.getTexture("ステータス_背景").getHeight();
+		for(int tileY = 0; tileY <= GLImages.getDesignHeight() + tileHeight; tileY += tileHeight) {
+			for(int tileX = 0; tileX <= GLImages.getDesignWidth() + tileWidth; tileX += tileWidth) {
+				GLImages.getTexture("ステータス_背景").draw(tileX - tileWidth / 1000f * (elapsedTime % 1000), tileY - tileHeight / 1000f * (elapsedTime % 1000), 9, 0);
 			}
 		}
 		GLImages.getTexture("ステータス_ウィンドウ枠左上").draw(width2, 5, 9, 2);
@@ -1571,13 +1571,13 @@ public class StatusScreen {
 			GLImages.getTexture("ステータス_たからものタブ詳細のスロット").draw(descWidth + 324, 166, 33, 2);
 			GLImages.getTexture("数字" + count).draw(descWidth + 383, 164, 33, 2);
 			if(subMode == 0) {
-				if( syncButtonPressed ) {
+				if( extendedButtonPressed ) {
 					GLImages.getTexture("ステータス_拡張ボタンたからもの一覧押下").draw(width2 - 200, GLImages.getDesignHeight() - 98, 9, 2);
 				} else {
 					GLImages.getTexture("ステータス_拡張ボタンたからもの一覧").draw(width2 - 200, GLImages.getDesignHeight() - 98, 9, 2);
 				}
 			} else {
-				if( syncButtonPressed ) {
+				if( extendedButtonPressed ) {
 					GLImages.getTexture("ステータス_拡張ボタンキャンセル押下").draw(width2 - 200, GLImages.getDesignHeight() - 98, 9, 2);
 				} else {
 					GLImages.getTexture("ステータス_拡張ボタンキャンセル").draw(width2 - 200, GLImages.getDesignHeight() - 98, 9, 2);
@@ -1587,7 +1587,7 @@ public class StatusScreen {
 			GLImages.getTexture("ステータス_おまもりタブ詳細のアイコン").draw(descWidth + 20, 64, 9, 2);
 			GLImages.getTexture("ステータス_おまもりタブ詳細の文字領域").draw(descWidth + 154, 119, 17, 2);
 			if(SaveData.party.getStatus() == 2 ) {
-				if( syncButtonPressed ) {
+				if( extendedButtonPressed ) {
 					GLImages.getTexture("ステータス_拡張ボタン同期押下").draw(width2 - 200, GLImages.getDesignHeight() - 98, 9, 2);
 				} else {
 					GLImages.getTexture("ステータス_拡張ボタン同期").draw(width2 - 200, GLImages.getDesignHeight() - 98, 9, 2);
