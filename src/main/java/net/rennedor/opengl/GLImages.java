@@ -182,7 +182,7 @@ public class GLImages {
 	
 	static native void nativeDraw(final long handle, final float x, final float y, final int align, final float opacity, final float angle, final float centerX, final float centerY, final int blendMode, final float scaleX, final float scaleY, final int textureId);
 	
-	static native void nativeSetColor(final long handle, final float red, final float green, final float blue, final float alpha);
+	static native void nativeSetColor(final long handle, final float alpha, final float red, final float green, final float blue);
 	
 	static native void nativeSetColor(final long handle, final float alpha);
 	

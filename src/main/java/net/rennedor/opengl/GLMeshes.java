@@ -91,7 +91,7 @@ public class GLMeshes {
 	
 	static native void nativeSetColor(final long object, final boolean enabled);
 	
-	static native void nativeSetColor(final long object, final boolean enabled, final float red, final float green, final float blue, final float alpha);
+	static native void nativeSetColor(final long object, final boolean enabled, final float alpha, final float red, final float green, final float blue);
 	
 	static native long nativeAddFrame(final long object, final long parentFrame, final String name);
 	

@@ -14,10 +14,10 @@ public class GLSprite {
     private String key = "";
     private int width = 0;
     private int height = 0;
+    private float alpha = 1.0f;
     private float red = 1.0f;
     private float green = 1.0f;
     private float blue = 1.0f;
-    private float alpha = 1.0f;
 
     /**
      * No texture is acquired and key stays "", so release never touches GLTextures.
@@ -65,23 +65,23 @@ public class GLSprite {
     }
 
     /**
-     * Only red is recorded; the other fields keep their values. Once released (handle 0), colour
+     * Only alpha is recorded; the other fields keep their values. Once released (handle 0), colour
      * calls are ignored.
      */
-    public void setColor(float rgb) {
+    public void setColor(float a) {
         if (nativeHandle > 0) {
-            GLImages.nativeSetColor(nativeHandle, rgb);
-            red = rgb;
+            GLImages.nativeSetColor(nativeHandle, a);
+            alpha = a;
         }
     }
 
-    public void setColor(float r, float g, float b, float a) {
+    public void setColor(float a, float r, float g, float b) {
         if (nativeHandle > 0) {
-            GLImages.nativeSetColor(nativeHandle, r, g, b, a);
+            GLImages.nativeSetColor(nativeHandle, a, r, g, b);
+            alpha = a;
             red = r;
             green = g;
             blue = b;
-            alpha = a;
         }
     }
 
@@ -162,6 +162,10 @@ public class GLSprite {
         super.finalize();
     }
 
+	public float getAlpha() {
+		return alpha;
+	}
+
 	public float getRed() {
 		return red;
 	}
@@ -172,9 +176,5 @@ public class GLSprite {
 
 	public float getBlue() {
 		return blue;
-	}
-
-	public float getAlpha() {
-		return alpha;
 	}
 }

@@ -81,7 +81,7 @@ public class Body
             // before each instance is drawn.
             if ( instance.enabled == false ) continue;
 
-            if ( instance.visible == true )
+            if ( instance.tinted == true )
             {
                 this.mesh.setColor( true, instance.color );
             }

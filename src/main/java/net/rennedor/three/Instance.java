@@ -19,7 +19,7 @@ public class Instance
     public String motion;
     public long time;
     public float[] direction;
-    public boolean visible;
+    public boolean tinted;
     public float[] color;
     public boolean looping;
     public float prevX;
@@ -28,7 +28,7 @@ public class Instance
 
     /**
      * The rotation starts as the identity quaternion with 1 in element 0. direction faces -Z, and
-     * color is opaque white. visible false means Body.draw calls setColor without a color.
+     * color is opaque white. tinted false means Body.draw calls setColor without a color.
      */
     public Instance( Body parent )
     {
@@ -47,7 +47,7 @@ public class Instance
         this.motion = "";
         this.time = 0;
         this.direction = new float[3];
-        this.visible = false;
+        this.tinted = false;
         this.color = new float[4];
         this.looping = false;
         this.prevX = 0.0f;
@@ -92,14 +92,14 @@ public class Instance
         this.looping = false;
     }
 
-    public void setColor( boolean visible, float r, float g, float b, float a )
+    public void setColor( boolean tinted, float a, float r, float g, float b )
     {
-        this.visible = visible;
+        this.tinted = tinted;
 
-        this.color[0] = r;
-        this.color[1] = g;
-        this.color[2] = b;
-        this.color[3] = a;
+        this.color[0] = a;
+        this.color[1] = r;
+        this.color[2] = g;
+        this.color[3] = b;
     }
 
     public boolean advance( long msec, boolean loop )

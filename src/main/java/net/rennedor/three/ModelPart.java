@@ -16,7 +16,7 @@ public class ModelPart
   public boolean transparent = false;                           // Transparent part flag
   public ArrayList<Short> opaqueIndices = new ArrayList();     // Buffer indices for opaque faces
   public ArrayList<Short> transparentIndices = new ArrayList(); // Buffer indices for transparent faces
-  public boolean lit = false;
+  public boolean hitTestIgnored = false;
   private Model owner;                                          // Model
   private ArrayList vertices = new ArrayList();                 // Vertex list
   /**
@@ -46,13 +46,13 @@ public class ModelPart
     return ((int[])faces.get(face))[index];
   }
 
-  public Vertex addVertex(float vectorX, float vectorY, float vectorZ, float facealpha, float red, float green, float blue, byte flags, byte extraFlags, boolean visible)
+  public Vertex addVertex(float vectorX, float vectorY, float vectorZ, float alpha, float red, float green, float blue, byte flags, byte extraFlags, boolean visible)
   {
     Vertex vertex = new Vertex();
     vertex.position[0] = vectorX;
     vertex.position[1] = vectorY;
     vertex.position[2] = vectorZ;
-    vertex.alpha = facealpha;
+    vertex.alpha = alpha;
     vertex.red = red;
     vertex.green = green;
     vertex.blue = blue;

@@ -62,11 +62,11 @@ public class Three
     //set/reset indices visibility.
     private native void nativeIndexVisible( long handle, String name, boolean visible );
     //set indices draw color.
-    private native void nativeIndexColor( long handle, String name, boolean mixed, float r, float g, float b, float a );
+    private native void nativeIndexColor( long handle, String name, boolean mixed, float a, float r, float g, float b );
     //create native vertex cache.
     private native long nativeCreateVertex();
     //build indices from list.
-    private native void nativeSetList( long handle, float[] vtxList, float[] texList, float[] nrmList, float[] matList );
+    private native void nativeSetList( long handle, float[] vtxList, float[] nrmList, float[] texList, float[] colList );
     //calculate objects bounding sphere.
     private native void nativeCalculateBoundingSphere( long handle );
     //add new material list.
@@ -94,13 +94,13 @@ public class Three
         // Returns 0 when nothing is hit, and then position is left untouched. Returns 1 when every
         // vertex of the nearest face has extraFlags 1, and 2 otherwise.
         int type = 0;
-        float[] vtx1 = new float[3];
-        float[] vtx2 = new float[3];
+        float[] nearPoint = new float[3];
+        float[] farPoint = new float[3];
         // Maps pixels to -1..1 with y flipped. With a width of 480, x 240 gives 0; y 0 gives +1.
         // Unprojecting at depth 0 and depth 1 gives a segment from the near plane to the far
         // plane.
-        GLHelper.nativePoint2Dto3D( vtx1, x / GLHelper.getViewWidth() * 2.0f + -1.0f, 1.0f - y / GLHelper.getViewHeight() * 2.0f, 0.0f );
-        GLHelper.nativePoint2Dto3D( vtx2, x / GLHelper.getViewWidth() * 2.0f + -1.0f, 1.0f - y / GLHelper.getViewHeight() * 2.0f, 1.0f );
+        GLHelper.nativePoint2Dto3D( nearPoint, x / GLHelper.getViewWidth() * 2.0f + -1.0f, 1.0f - y / GLHelper.getViewHeight() * 2.0f, 0.0f );
+        GLHelper.nativePoint2Dto3D( farPoint, x / GLHelper.getViewWidth() * 2.0f + -1.0f, 1.0f - y / GLHelper.getViewHeight() * 2.0f, 1.0f );
         float distance = Float.MAX_VALUE;
         float[] param = new float[1];
         float[] point = new float[3];
@@ -111,9 +111,9 @@ public class Three
             for ( int j = 0; j < model.getPartCount(); j++ )
             {
                 ModelPart part = model.getPart( j );
-                // Only parts with lit false are tested, and only faces whose three vertices all
-                // have a nonzero extraFlags.
-                if ( part.lit == false )
+                // Parts marked hitTestIgnored are skipped, and only faces whose three vertices all
+                // have a nonzero extraFlags are tested.
+                if ( part.hitTestIgnored == false )
                 {
                     for ( int k = 0; k < part.getFaceCount(); k++ )
                     {
@@ -125,7 +125,7 @@ public class Three
                             face[1].extraFlags != 0 &&
                             face[2].extraFlags != 0 )
                         {
-                            if ( GLHelper.nativeCollisionSegmentToPolygon( vtx1, vtx2, face[0].position, face[1].position, face[2].position,
+                            if ( GLHelper.nativeCollisionSegmentToPolygon( nearPoint, farPoint, face[0].position, face[1].position, face[2].position,
                                 part.getFaceNormal( k ), false, param, point, point ) == true )
                             {
                                 // param is the distance along the segment, so the smallest one is
@@ -212,20 +212,20 @@ public class Three
                 Body body = bodies.get( i );
                 for ( int j = 0; j < body.instanceCount(); j++ )
                 {
-                    Instance src = body.getInstance( j );
-                    if ( src.shape > 0 && src.radius > 0 )
+                    Instance other = body.getInstance( j );
+                    if ( other.shape > 0 && other.radius > 0 )
                     {
                         float[] centerPos = new float[3];
-                        centerPos[0] = src.positionX;
-                        centerPos[1] = src.positionY;
-                        centerPos[2] = src.positionZ;
+                        centerPos[0] = other.positionX;
+                        centerPos[1] = other.positionY;
+                        centerPos[2] = other.positionZ;
                         distance[0] = Float.MAX_VALUE;
-                        if ( GLHelper.nativeCollisionSegmentToSphere( startPos, endPos, centerPos, src.radius, distance, point ) == true )
+                        if ( GLHelper.nativeCollisionSegmentToSphere( startPos, endPos, centerPos, other.radius, distance, point ) == true )
                         {
                             // Sphere hits store endPos in the normal slot. That value is what
                             // becomes the new position if this hit is the one chosen.
-                            hitList.addHit( step, distance[0], 1, ( src.shape == 2 ), i, j, point, endPos );
-                            hitWall |= ( src.shape == 1 );
+                            hitList.addHit( step, distance[0], 1, ( other.shape == 2 ), i, j, point, endPos );
+                            hitWall |= ( other.shape == 1 );
                         }
                     }
                 }
@@ -330,9 +330,9 @@ public class Three
         nativeIndexVisible( vertexHandle, name, visible );
     }
 
-    public void setIndexColor( String name, boolean mixed, float r, float g, float b, float a )
+    public void setIndexColor( String name, boolean mixed, float a, float r, float g, float b )
     {
-        nativeIndexColor( vertexHandle, name, mixed, r, g, b, a );
+        nativeIndexColor( vertexHandle, name, mixed, a, r, g, b );
     }
 
     public boolean load( Context context, String fileName )
@@ -340,7 +340,7 @@ public class Three
         return loadModel( context, fileName, false );
     }
 
-    public boolean loadModel( Context context, String fileName, boolean textureOnly )
+    public boolean loadModel( Context context, String fileName, boolean geometryOnly )
     {
         // The previous scene is discarded even if this load then fails. A failure part way through
         // leaves whatever had been read so far.
@@ -381,16 +381,16 @@ public class Three
                         map.close();
                     }
 
-                    DataInputStream icon = new DataInputStream( context.getResources().getAssets().open( "kittenwalk.cad" ) );
+                    DataInputStream keyFile = new DataInputStream( context.getResources().getAssets().open( "kittenwalk.cad" ) );
                     // Sixteen bytes, so AES runs with a 128-bit key.
                     byte[] cryptKey = new byte[16];
                     try
                     {
-                        icon.readFully( cryptKey );
+                        keyFile.readFully( cryptKey );
                     }
                     finally
                     {
-                        icon.close();
+                        keyFile.close();
                     }
 
                     Cipher cipher = Cipher.getInstance( "AES" );
@@ -424,7 +424,7 @@ public class Three
                     model = new Model();
                     model.name = readString( reader );
 
-                    if ( textureOnly == false )
+                    if ( geometryOnly == false )
                     {
                         model.loadTexture( context, readString( reader ) );
                     }
@@ -456,9 +456,9 @@ public class Three
                 }
 
                 //load model infomation
-                int modelCount = reader.readUnsignedShort() << 16;
-                modelCount += reader.readUnsignedShort();
-                for ( int i = 0; i < modelCount; i++ )
+                int partCount = reader.readUnsignedShort() << 16;
+                partCount += reader.readUnsignedShort();
+                for ( int i = 0; i < partCount; i++ )
                 {
                     //get target model
                     model = models.get( ( reader.readUnsignedShort() << 16 ) + reader.readUnsignedShort() );
@@ -511,7 +511,7 @@ public class Three
                     Body body = new Body();
                     body.name = readString( reader );
 
-                    if ( textureOnly == false )
+                    if ( geometryOnly == false )
                     {
                         body.loadMesh( context, readString( reader ) );
                     }
@@ -627,8 +627,8 @@ public class Three
         vertexHandle = nativeCreateVertex();
 
         ArrayList<Float> vertexList = new ArrayList<Float>();
-        ArrayList<Float> coordList = new ArrayList<Float>();
         ArrayList<Float> normalList = new ArrayList<Float>();
+        ArrayList<Float> uvList = new ArrayList<Float>();
         ArrayList<Float> colorList = new ArrayList<Float>();
 
         //set all model indices
@@ -642,7 +642,7 @@ public class Three
 
             // Every model appends to the same shared lists, so they end up holding all models one
             // after another.
-            model.buildBuffers( vertexList, coordList, normalList, colorList );
+            model.buildBuffers( vertexList, normalList, uvList, colorList );
 
             //upload model indices
             for ( int j = 0; j < model.getPartCount(); j++ )
@@ -686,27 +686,27 @@ public class Three
 
         //upload model data
         float[] vertex = new float[vertexList.size()];
-        // texture is filled in the same loop as vertex, so coordList must hold at least as many
+        // normal is filled in the same loop as vertex, so normalList must hold at least as many
         // entries as vertexList.
-        float[] texture = new float[coordList.size()];
         float[] normal = new float[normalList.size()];
-        float[] extra = new float[colorList.size()];
+        float[] uv = new float[uvList.size()];
+        float[] color = new float[colorList.size()];
         for ( int i = 0; i < vertex.length; i++ )
         {
             vertex[i] = (float)vertexList.get( i );
-            texture[i] = (float)coordList.get( i );
-        }
-        for ( int i = 0; i < normal.length; i++ )
-        {
             normal[i] = (float)normalList.get( i );
         }
-        for ( int i = 0; i < extra.length; i++ )
+        for ( int i = 0; i < uv.length; i++ )
         {
-            extra[i] = (float)colorList.get( i );
+            uv[i] = (float)uvList.get( i );
+        }
+        for ( int i = 0; i < color.length; i++ )
+        {
+            color[i] = (float)colorList.get( i );
         }
         // The bounding sphere and stress calculations come after this call because they work on
         // the data it sets.
-        nativeSetList( vertexHandle, vertex, texture, normal, extra );
+        nativeSetList( vertexHandle, vertex, normal, uv, color );
 
         //calculate model's boundary sphere
         nativeCalculateBoundingSphere( vertexHandle );

@@ -63,7 +63,7 @@ public class ThreeTest {
 
 	@Before public void setUp() throws Exception {
 		for (int i = 0; i < 4; i++) view[i] = field(i).get(null);
-		// textureOnly: the geometry and instances only, no textures or meshes
+		// geometryOnly: the geometry and instances only, no textures or meshes
 		assertTrue(world.loadModel(RuntimeEnvironment.getApplication(), "stage_0_0.tmd", true));
 		cat = world.findBody("子猫").getInstance(0);
 	}

@@ -781,9 +781,9 @@ public class GameScene {
 			if (treasureBox.enabled) {
 				float[] vector = new float[3];
 				vector[0] = GLHelper.nativeVector3Length(GLHelper.nativeVector3Sub(vector, new float[]{cat.positionX, cat.positionY, cat.positionZ}, new float[]{treasureBox.positionX, treasureBox.positionY, treasureBox.positionZ})) - boxRadius;
-				// Inside boxRadius the box is hidden. Over the next 2 units the tint's first
-				// channel goes from 1 down to 0, and beyond that it is 0.
-				if (vector[0] <= 0) treasureBox.visible = false;
+				// Inside boxRadius the tint is off. Over the next 2 units the tint's alpha goes
+				// from 1 down to 0, and beyond that it is 0.
+				if (vector[0] <= 0) treasureBox.tinted = false;
 				else if (vector[0] < 2) treasureBox.setColor(true, 1 - vector[0] / 2, 1, 1, 1);
 				else treasureBox.setColor(true, 0, 1, 1, 1);
 			}
@@ -865,14 +865,14 @@ public class GameScene {
 				world.setIndexVisible("ゴール地点の壁", false);
 				// The goal wall is also marked ignored while hidden, and the tint fades it across
 				// Z 9.5 to 10.5.
-				world.findModel("砂地の壁").findPart("ゴール地点の壁").lit = true;
+				world.findModel("砂地の壁").findPart("ゴール地点の壁").hitTestIgnored = true;
 			} else if (cat.positionZ >= 9.5 && cat.positionZ < 10.5) {
 				world.setIndexVisible("ゴール地点の壁", true);
-				world.findModel("砂地の壁").findPart("ゴール地点の壁").lit = false;
+				world.findModel("砂地の壁").findPart("ゴール地点の壁").hitTestIgnored = false;
 				world.setIndexColor("ゴール地点の壁", true, cat.positionZ - 9.5f, 1, 1, 1);
 			} else {
 				world.setIndexVisible("ゴール地点の壁", true);
-				world.findModel("砂地の壁").findPart("ゴール地点の壁").lit = false;
+				world.findModel("砂地の壁").findPart("ゴール地点の壁").hitTestIgnored = false;
 				world.setIndexTinted("ゴール地点の壁", false);
 			}
 		} else if (SaveData.currentArea == 2 && SaveData.currentStage == 4) {
@@ -881,32 +881,32 @@ public class GameScene {
 					world.setIndexVisible("高台への道", true);
 					world.setIndexVisible("高台への道の雪", true);
 					world.setIndexVisible("高台への道の壁", true);
-					world.findModel("雪道").findPart("高台への道").lit = false;
-					world.findModel("雪道").findPart("高台への道の雪").lit = false;
-					world.findModel("壁").findPart("高台への道の壁").lit = false;
+					world.findModel("雪道").findPart("高台への道").hitTestIgnored = false;
+					world.findModel("雪道").findPart("高台への道の雪").hitTestIgnored = false;
+					world.findModel("壁").findPart("高台への道の壁").hitTestIgnored = false;
 				} else {
 					world.setIndexVisible("高台への道", false);
 					world.setIndexVisible("高台への道の雪", false);
 					world.setIndexVisible("高台への道の壁", false);
-					world.findModel("雪道").findPart("高台への道").lit = true;
-					world.findModel("雪道").findPart("高台への道の雪").lit = true;
-					world.findModel("壁").findPart("高台への道の壁").lit = true;
+					world.findModel("雪道").findPart("高台への道").hitTestIgnored = true;
+					world.findModel("雪道").findPart("高台への道の雪").hitTestIgnored = true;
+					world.findModel("壁").findPart("高台への道の壁").hitTestIgnored = true;
 				}
 			} else {
 				if (cat.positionY < 1.7f) {
 					world.setIndexVisible("高台への道", false);
 					world.setIndexVisible("高台への道の雪", false);
 					world.setIndexVisible("高台への道の壁", false);
-					world.findModel("雪道").findPart("高台への道").lit = true;
-					world.findModel("雪道").findPart("高台への道の雪").lit = true;
-					world.findModel("壁").findPart("高台への道の壁").lit = true;
+					world.findModel("雪道").findPart("高台への道").hitTestIgnored = true;
+					world.findModel("雪道").findPart("高台への道の雪").hitTestIgnored = true;
+					world.findModel("壁").findPart("高台への道の壁").hitTestIgnored = true;
 				} else {
 					world.setIndexVisible("高台への道", true);
 					world.setIndexVisible("高台への道の雪", true);
 					world.setIndexVisible("高台への道の壁", true);
-					world.findModel("雪道").findPart("高台への道").lit = false;
-					world.findModel("雪道").findPart("高台への道の雪").lit = false;
-					world.findModel("壁").findPart("高台への道の壁").lit = false;
+					world.findModel("雪道").findPart("高台への道").hitTestIgnored = false;
+					world.findModel("雪道").findPart("高台への道の雪").hitTestIgnored = false;
+					world.findModel("壁").findPart("高台への道の壁").hitTestIgnored = false;
 					if (cat.positionY < 2.2f) {
 						// The ramp fades in as the cat climbs from Y 1.7 (0) to 2.2 (1).
 						world.setIndexColor("高台への道", true, 1 - (2.2f - cat.positionY) * 2f, 1, 1, 1);

@@ -1091,21 +1091,21 @@ public class StageSelectScreen {
 	
 	public void recreateFadeLayer() {
 		// フェード処理のためのテクスチャを用意する
-		float r, g, b, a;
+		float alpha, red, green, blue;
 		// Keeps the current colour and alpha across recreation, so a fade in progress is not
 		// reset. It starts at 0 if the texture is absent.
 		if(GLImages.getTexture("セレクト_フェード") != null) {
-			r = GLImages.getTexture("セレクト_フェード").getRed();
-			g = GLImages.getTexture("セレクト_フェード").getGreen();
-			b = GLImages.getTexture("セレクト_フェード").getBlue();
-			a = GLImages.getTexture("セレクト_フェード").getAlpha();
+			alpha = GLImages.getTexture("セレクト_フェード").getAlpha();
+			red = GLImages.getTexture("セレクト_フェード").getRed();
+			green = GLImages.getTexture("セレクト_フェード").getGreen();
+			blue = GLImages.getTexture("セレクト_フェード").getBlue();
 			GLImages.releaseTexture("セレクト_フェード");
 		} else {
-			r = g = b = a = 0;
+			alpha = red = green = blue = 0;
 		}
 		// Sized to the design resolution so it covers the whole 2D view.
 		GLImages.acquireSizedTexture("セレクト_フェード", GLImages.getDesignWidth(), GLImages.getDesignHeight());
-		GLImages.getTexture("セレクト_フェード").setColor(r, g, b, a);
+		GLImages.getTexture("セレクト_フェード").setColor(alpha, red, green, blue);
 		
 		// プレイ不可透過用のテクスチャを用意する
 		if(GLImages.getTexture("セレクト_プレイ不可") != null) GLImages.releaseTexture("セレクト_プレイ不可");

@@ -377,17 +377,17 @@ public class StatusScreen {
 
 	/** ウィンドウ枠のオブジェクトを生成 */
 	public void createWindowImages() {
-		float red = 1;
+		float alpha = 1;
+		float red = 0;
 		float green = 0;
 		float blue = 0;
-		float alpha = 0;
 		// The old fade colour is read before release, so rebuilding these textures mid-fade keeps
 		// the current fade level.
 		if(GLImages.getTexture("ステータス_フェード") != null) {
+			alpha = GLImages.getTexture("ステータス_フェード").getAlpha();
 			red = GLImages.getTexture("ステータス_フェード").getRed();
 			green = GLImages.getTexture("ステータス_フェード").getGreen();
 			blue = GLImages.getTexture("ステータス_フェード").getBlue();
-			alpha = GLImages.getTexture("ステータス_フェード").getAlpha();
 			GLImages.releaseTexture("ステータス_フェード");
 		}
 		GLImages.acquireSizedTexture("ステータス_フェード", GLImages.getDesignWidth(), GLImages.getDesignHeight());

@@ -377,10 +377,10 @@ public class TitleScreen {
 		// same level after the texture is rebuilt at the new design size. On the first creation
 		// the alpha starts at 1.0.
 		if (GLImages.getTexture(titleFadeImage) != null) {
-			alpha = GLImages.getTexture(titleFadeImage).getRed();
-			r = GLImages.getTexture(titleFadeImage).getGreen();
-			g = GLImages.getTexture(titleFadeImage).getBlue();
-			b = GLImages.getTexture(titleFadeImage).getAlpha();
+			alpha = GLImages.getTexture(titleFadeImage).getAlpha();
+			r = GLImages.getTexture(titleFadeImage).getRed();
+			g = GLImages.getTexture(titleFadeImage).getGreen();
+			b = GLImages.getTexture(titleFadeImage).getBlue();
 			GLImages.releaseTexture(titleFadeImage);
 		}
 		GLImages.acquireSizedTexture(titleFadeImage, GLImages.getDesignWidth(), GLImages.getDesignHeight());
