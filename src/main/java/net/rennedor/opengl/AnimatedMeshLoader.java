@@ -25,9 +25,9 @@ public class AnimatedMeshLoader {
 	private Vector textureNames = null;
 	
 	/**
-	 * Specifies whether the model is ready for use or not.
+	 * Number of GLMeshes acquires not yet released.
 	 */
-	int ready = 0;
+	int refCount = 0;
 		
 	private long handle = 0;
 	
@@ -249,14 +249,14 @@ public class AnimatedMeshLoader {
 			
 			long animationSet = GLMeshes.nativeAddAnimationSet(handle, seq.name);
 			for (int i = 0; i < seq.items.size(); ++i){
-				EntryTable entry = (EntryTable)(seq.items.get(i));
+				EntryTable entry = seq.items.get(i);
 				
 				long bone = GLMeshes.nativeAddAnimationBone(animationSet, entry.name);
 				// HashMap gives keys in no fixed order, so frames reach native code unsorted.
 				Set set = entry.entries.keySet();
 				Iterator it = set.iterator();
 				while (it.hasNext()){
-					FrameData frame = (FrameData)(entry.entries.get(it.next()));
+					FrameData frame = entry.entries.get(it.next());
 					GLMeshes.nativeAddAnimationFrame(bone, frame.index, frame.channels[0], frame.channels[1], frame.channels[2]);
 				}
 			}
@@ -335,7 +335,7 @@ public class AnimatedMeshLoader {
 					// Keys from different AnimationKey blocks with the same frame number share one
 					// FrameData, one channel per key type. A channel that no block supplies stays
 					// null when it is passed to native code.
-					FrameData data = (FrameData)(table.entries.get(frame));
+					FrameData data = table.entries.get(frame);
 					if (data == null){
 						data = new FrameData();
 						data.index = frame;
@@ -637,11 +637,11 @@ public class AnimatedMeshLoader {
 			GLTextures.release((String)textureNames.get(i));
 		textureNames.clear();
 		
-		ready = 0;
+		refCount = 0;
 	}
 			
-	public void draw(float x, float y, float z, float xScale, float yScale, float zScale, float[] color){
-		GLMeshes.nativeDraw(handle, x, y, z, true, true, xScale, yScale, zScale, color);
+	public void draw(float x, float y, float z, float xScale, float yScale, float zScale, float[] rotation){
+		GLMeshes.nativeDraw(handle, x, y, z, true, true, xScale, yScale, zScale, rotation);
 	}
 	
 	/**

@@ -32,11 +32,11 @@ public class GLHelper {
 		float nTextWidthPX = 0.0f;
 		final Paint p = new Paint();
 		p.setAntiAlias(true);
-		p.setTextSize((float)nTextSize);
+		p.setTextSize(nTextSize);
 		p.setTypeface(Typeface.DEFAULT_BOLD);
-		final String[] x = strText.split("\n");
-		for (int i = 0; i < x.length; ++i) {
-			final float nLineWidth = p.measureText(x[i]);
+		final String[] lines = strText.split("\n");
+		for (int i = 0; i < lines.length; ++i) {
+			final float nLineWidth = p.measureText(lines[i]);
 			if (nTextWidthPX < nLineWidth) {
 				nTextWidthPX = nLineWidth;
 			}
@@ -52,7 +52,7 @@ public class GLHelper {
 	
 	public static native void nativeStart2DMode(final int width, final int height);
 	
-	public static native void nativeStart3DMode(final float fovY, final float eyeX, final float eyeY, final float eyeZ, final float centerX, final float centerY, final float centerZ, final float upX, final float upY, final float upZ);
+	public static native void nativeStart3DMode(final float aspect, final float eyeX, final float eyeY, final float eyeZ, final float centerX, final float centerY, final float centerZ, final float upX, final float upY, final float upZ);
 	
 	public static native void nativeBindTextureId(final int textureId);
 	
@@ -80,13 +80,13 @@ public class GLHelper {
 	
 	public static native void nativeRotateQuaternion(final float[] quaternion, final float[] axis, final float angle);
 	
-	public static native void nativeRotateAxisAndAngle(final float[] result, final float[] axis, final float[] rotation);
+	public static native void nativeRotateAxisAndAngle(final float[] result, final float[] from, final float[] to);
 	
 	public static native void nativeQuaternionMultiply(final float[] result, final float[] left, final float[] right);
 	
-	public static native boolean nativeCollisionSegmentToPolygon(final float[] segmentStart, final float[] segmentEnd, final float[] vertex1, final float[] vertex2, final float[] vertex3, final float[] vertex4, final boolean checkBackFace, final float[] hitPoint, final float[] hitNormal, final float[] hitDistance);
+	public static native boolean nativeCollisionSegmentToPolygon(final float[] segmentStart, final float[] segmentEnd, final float[] vertex1, final float[] vertex2, final float[] vertex3, final float[] faceNormal, final boolean slide, final float[] hitDistance, final float[] hitPoint, final float[] resolvedPosition);
 	
-	public static native boolean nativeCollisionSegmentToSphere(final float[] segmentStart, final float[] segmentEnd, final float[] center, final float radius, final float[] hitPoint, final float[] hitNormal);
+	public static native boolean nativeCollisionSegmentToSphere(final float[] segmentStart, final float[] segmentEnd, final float[] center, final float radius, final float[] hitDistance, final float[] hitPoint);
 	
 	public static native void nativeInitialize();
 	
@@ -99,9 +99,9 @@ public class GLHelper {
 	 * 90 gives (cx + 10, cy, cz).
 	 */
 	public static void setOrbitPoint(final float[] vecResult, final float cx, final float cy, final float cz, final float nRadius, final float nAngle) {
-		vecResult[0] = (float)(cx + nRadius * Math.sin(nAngle / 180.0f * 3.141592653589793));
+		vecResult[0] = (float)(cx + nRadius * Math.sin(nAngle / 180.0f * Math.PI));
 		vecResult[1] = cy;
-		vecResult[2] = (float)(cz + nRadius * Math.cos(nAngle / 180.0f * 3.141592653589793));
+		vecResult[2] = (float)(cz + nRadius * Math.cos(nAngle / 180.0f * Math.PI));
 	}
 	
 	public static void setOrbitPointFrom(final float[] vecResult, final float[] vecCenter, final float nRadius, final float nAngle) {

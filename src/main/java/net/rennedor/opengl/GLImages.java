@@ -2,6 +2,8 @@ package net.rennedor.opengl;
 
 import android.content.Context;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -16,67 +18,67 @@ public class GLImages {
 		System.loadLibrary("NativeGL");
 	}
 	
-	public static float drawNumber(final String prefix, final float signX, final float signY, final int target, final float x, float y, final int align, final float opacity, final int width, final int length, final byte drawmode) {
-		return drawNumberScaled(prefix, signX, signY, target, x, y, align, opacity, width, length, drawmode, 1.0f, 1.0f);
+	public static float drawNumber(final String prefix, final float scaleX, final float scaleY, final int target, final float x, float y, final int align, final float depth, final int width, final int length, final byte drawmode) {
+		return drawNumberScaled(prefix, scaleX, scaleY, target, x, y, align, depth, width, length, drawmode, 1.0f, 1.0f);
 	}
 	
 	// Draws each digit from the textures "<prefix>0".."<prefix>9"; align bits 2/4 are horizontal, 0x10/0x20 vertical.
-	public static float drawNumberScaled(final String prefix, final float signX, final float signY, final int target, final float x, float y, final int align, final float opacity, final int width, final int length, final byte drawmode, final float numScaleX, final float numScaleY) {
+	public static float drawNumberScaled(final String prefix, final float scaleX, final float scaleY, final int target, final float x, float y, final int align, final float depth, final int width, final int length, final byte drawmode, final float numScaleX, final float numScaleY) {
 		float startX = x;
-		if ((2 & align) != 0x0) {
+		if ((2 & align) != 0) {
 			startX -= width * length / 2;
 		}
-		else if ((4 & align) != 0x0) {
+		else if ((4 & align) != 0) {
 			startX -= width * length;
 		}
-		if ((0x10 & align) != 0x0) {
-			y -= getTexture(String.valueOf(prefix) + "0").getHeight() * signY / 2.0f;
+		if ((0x10 & align) != 0) {
+			y -= getTexture(prefix + "0").getHeight() * scaleY / 2.0f;
 		}
-		else if ((0x20 & align) != 0x0) {
-			y -= getTexture(String.valueOf(prefix) + "0").getHeight() * signY;
+		else if ((0x20 & align) != 0) {
+			y -= getTexture(prefix + "0").getHeight() * scaleY;
 		}
 		// Shifts left by half the extra width so scaling grows around the unscaled box: width 20,
 		// length 3, numScaleX 1.5 move the start by -15.
-		float startX2 = startX - width * length * (numScaleX - 1.0f) / 2.0f;
-		y -= getTexture(String.valueOf(prefix) + "0").getHeight() * signY * (numScaleY - 1.0f) / 2.0f;
+		float digitX = startX - width * length * (numScaleX - 1.0f) / 2.0f;
+		y -= getTexture(prefix + "0").getHeight() * scaleY * (numScaleY - 1.0f) / 2.0f;
 		boolean bMayPadZero = false;
 		// Exactly length places are read from the highest down: length 3 and target 7 give 0,0,7,
 		// while 1234 shows 234. target must be non-negative, since % keeps the sign.
 		int nPlace = (length > 1) ? ((int)Math.pow(10.0, length - 1)) : 1;
 		for (int i = 0; i < length; ++i) {
-			final int c = target / nPlace % 10;
+			final int digit = target / nPlace % 10;
 			// drawmode 0 draws leading zeros; any other mode hides them. The last digit is always
 			// drawn, so 0 shows as "0".
-			if (bMayPadZero || c > 0 || drawmode == 0 || i == length - 1) {
+			if (bMayPadZero || digit > 0 || drawmode == 0 || i == length - 1) {
 				bMayPadZero = true;
-				final GLSprite tx = getTexture(String.valueOf(prefix) + c);
-				tx.draw(startX2, y, 9, opacity, 0.0f, 0.0f, 0.0f, 18, signX * numScaleX, signY * numScaleY);
+				final GLSprite tx = getTexture(prefix + digit);
+				tx.draw(digitX, y, 9, depth, 0.0f, 0.0f, 0.0f, 18, scaleX * numScaleX, scaleY * numScaleY);
 			}
 			// Modes 0 and 1 keep a slot for hidden zeros; other modes close the gap, so fewer
 			// slots are used.
 			if (bMayPadZero || drawmode == 0 || drawmode == 1) {
-				startX2 += width * numScaleX;
+				digitX += width * numScaleX;
 			}
 			nPlace /= 10;
 		}
 		// For right alignment the result is x minus the width actually advanced; otherwise it is
 		// the x after the last digit.
-		if ((4 & align) != 0x0) {
-			return x - (startX2 - (x - width * length));
+		if ((4 & align) != 0) {
+			return x - (digitX - (x - width * length));
 		}
-		return startX2;
+		return digitX;
 	}
 	
-	public static float drawNumberAt(final String prefix, final int target, final float x, final float y, final int align, final float opacity, final int width, final int length, final byte drawmode) {
-		return drawNumberScaled(prefix, 1.0f, 1.0f, target, x, y, align, opacity, width, length, drawmode, 1.0f, 1.0f);
+	public static float drawNumberAt(final String prefix, final int target, final float x, final float y, final int align, final float depth, final int width, final int length, final byte drawmode) {
+		return drawNumberScaled(prefix, 1.0f, 1.0f, target, x, y, align, depth, width, length, drawmode, 1.0f, 1.0f);
 	}
 	
 	public static GLSprite loadTexture(final Context context, final String key, final String filename) {
-		return acquireTexture(context, key, filename, 9729, 9729, false, true);
+		return acquireTexture(context, key, filename, GL10.GL_LINEAR, GL10.GL_LINEAR, false, true);
 	}
 	
 	public static GLSprite loadTextureRepeat(final Context context, final String key, final String filename, final boolean bRepeat) {
-		return acquireTexture(context, key, filename, 9729, 9729, bRepeat, true);
+		return acquireTexture(context, key, filename, GL10.GL_LINEAR, GL10.GL_LINEAR, bRepeat, true);
 	}
 	
 	/**
@@ -178,9 +180,9 @@ public class GLImages {
 		return (int)(GLHelper.getViewHeight() / GLImages.scale);
 	}
 	
-	static native long nativeCreate(final int width, final int height, final int magFilter, final int minFilter, final String fileName);
+	static native long nativeCreate(final int width, final int height, final int textureWidth, final int textureHeight, final String key);
 	
-	static native void nativeDraw(final long handle, final float x, final float y, final int align, final float opacity, final float angle, final float centerX, final float centerY, final int blendMode, final float scaleX, final float scaleY, final int textureId);
+	static native void nativeDraw(final long handle, final float x, final float y, final int align, final float depth, final float centerX, final float centerY, final float angle, final int pivotAlign, final float scaleX, final float scaleY, final int designHeight);
 	
 	static native void nativeSetColor(final long handle, final float alpha, final float red, final float green, final float blue);
 	

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Reference-counted cache of meshes keyed by name; the field ready on each mesh serves as its
+ * Reference-counted cache of meshes keyed by name; the field refCount on each mesh serves as its
  * count.
  */
 public class GLMeshes {
@@ -26,10 +26,9 @@ public class GLMeshes {
 			mesh = new AnimatedMeshLoader(context, filename);
 			GLMeshes.meshes.put(key, mesh);
 		}
-		final AnimatedMeshLoader animatedMeshLoader = mesh;
-		// Each acquire must be matched by one releaseMesh, which frees the mesh when ready returns
-		// to zero.
-		++animatedMeshLoader.ready;
+		// Each acquire must be matched by one releaseMesh, which frees the mesh when refCount
+		// returns to zero.
+		++mesh.refCount;
 		return mesh;
 	}
 	
@@ -66,9 +65,8 @@ public class GLMeshes {
 		// Unknown keys are ignored; the mesh is freed and removed only when its count reaches
 		// zero.
 		if (mesh != null) {
-			final AnimatedMeshLoader animatedMeshLoader = mesh;
-			--animatedMeshLoader.ready;
-			if (mesh.ready == 0) {
+			--mesh.refCount;
+			if (mesh.refCount == 0) {
 				mesh.release();
 				GLMeshes.meshes.remove(key);
 			}
@@ -83,7 +81,7 @@ public class GLMeshes {
 	
 	static native void nativeBuild(final long object);
 	
-	static native void nativeStartAnimation(final long object, final String animationName, final boolean loop);
+	static native void nativeStartAnimation(final long object, final String animationName, final boolean firstTime);
 	
 	static native void nativePlayAnimation(final long object, final int frame);
 	

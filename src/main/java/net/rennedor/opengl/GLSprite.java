@@ -86,7 +86,7 @@ public class GLSprite {
     }
 
     /**
-     * These overloads supply defaults: align 9, no rotation, centre and depth 0, convertAngle 9
+     * These overloads supply defaults: align 9, no rotation, centre and depth 0, pivotAlign 9
      * and scale 1.
      */
     public void draw(float x, float y) {
@@ -97,21 +97,21 @@ public class GLSprite {
         draw(x, y, align, 0, 0, 0, 0, 9, 1, 1);
     }
 
-    public void draw(float x, float y, int align, float angle) {
-        draw(x, y, align, angle, 0, 0, 0, 9, 1, 1);
+    public void draw(float x, float y, int align, float depth) {
+        draw(x, y, align, depth, 0, 0, 0, 9, 1, 1);
     }
 
-    public void draw(float x, float y, int align, float angle, float scaleX, float scaleY) {
-        draw(x, y, align, angle, 0, 0, 0, 9, scaleX, scaleY);
+    public void draw(float x, float y, int align, float depth, float scaleX, float scaleY) {
+        draw(x, y, align, depth, 0, 0, 0, 9, scaleX, scaleY);
     }
 
-    public void draw(float x, float y, int align, float angle, float centerX, float centerY, float depth, int convertAngle) {
-        draw(x, y, align, angle, centerX, centerY, depth, convertAngle, 1, 1);
+    public void draw(float x, float y, int align, float depth, float centerX, float centerY, float angle, int pivotAlign) {
+        draw(x, y, align, depth, centerX, centerY, angle, pivotAlign, 1, 1);
     }
 
-    public void draw(float x, float y, int align, float angle, float centerX, float centerY, float depth, int convertAngle, float scaleX, float scaleY) {
+    public void draw(float x, float y, int align, float depth, float centerX, float centerY, float angle, int pivotAlign, float scaleX, float scaleY) {
         if (nativeHandle > 0) {
-            GLImages.nativeDraw(nativeHandle, x, y, align, angle, centerX, centerY, depth, convertAngle, scaleX, scaleY, GLImages.getDesignHeight());
+            GLImages.nativeDraw(nativeHandle, x, y, align, depth, centerX, centerY, angle, pivotAlign, scaleX, scaleY, GLImages.getDesignHeight());
         }
     }
 

@@ -94,16 +94,16 @@ public class GLTexture
 		        	stream = context.getResources().getAssets().open(assetPath.replace(".png", ".cg"));
 		    		byte[] data;
 		    		try {
-			    		byte[] pad = new byte[4]; new DataInputStream(stream).readFully(pad);
+			    		byte[] lenInfo = new byte[4]; new DataInputStream(stream).readFully(lenInfo);
 			    		// Big-endian 4-byte length; for example, bytes 00 00 01 00 give 256.
-			    		int size = ((pad[0] & 0xff) <<24) + ((pad[1] & 0xff) <<16) + ((pad[2] & 0xff) <<8) + (pad[3] & 0xff);
+			    		int size = ((lenInfo[0] & 0xff) <<24) + ((lenInfo[1] & 0xff) <<16) + ((lenInfo[2] & 0xff) <<8) + (lenInfo[3] & 0xff);
 			    		data = new byte[size]; new DataInputStream(stream).readFully(data);
 		    		} finally { stream.close(); }
-		    		byte[] iv = new byte[16];
+		    		byte[] keyBytes = new byte[16];
 		    		stream = context.getResources().getAssets().open("kittenwalk.cad");
-		    		try { new DataInputStream(stream).readFully(iv); } finally { stream.close(); }
+		    		try { new DataInputStream(stream).readFully(keyBytes); } finally { stream.close(); }
 		    		Cipher aesCipher = Cipher.getInstance("AES");
-		    		aesCipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(iv, "AES"));
+		    		aesCipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"));
 		    		// A decryption or padding failure throws and is caught below, so the load is
 		    		// abandoned.
 		    		data = aesCipher.doFinal(data);

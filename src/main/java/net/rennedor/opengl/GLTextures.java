@@ -131,9 +131,9 @@ public class GLTextures {
      * native code again.
      */
     public static void reloadAll(Context context) {
-	    for (Map.Entry<String, GLTexture> texture : (Set<Map.Entry<String, GLTexture>>)textures.entrySet()) {
-		    texture.getValue().reload(context);
-	        nativeSetTexture(texture.getKey(), texture.getValue().getTextureId(), texture.getValue().getSrcBlend(), texture.getValue().getDstBlend());
+	    for (Map.Entry<String, GLTexture> entry : (Set<Map.Entry<String, GLTexture>>)textures.entrySet()) {
+		    entry.getValue().reload(context);
+	        nativeSetTexture(entry.getKey(), entry.getValue().getTextureId(), entry.getValue().getSrcBlend(), entry.getValue().getDstBlend());
 		}
 	}
     
