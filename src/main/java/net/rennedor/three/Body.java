@@ -68,7 +68,7 @@ public class Body
 
     public Instance getInstance( int index )
     {
-        return (Instance)this.instances.get( index );
+        return this.instances.get( index );
     }
 
     public void draw()

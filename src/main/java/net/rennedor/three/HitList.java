@@ -6,7 +6,7 @@ import net.rennedor.opengl.GLHelper;
 
 public class HitList
 {
-    private LinkedList hits = new LinkedList<Hit>();
+    private LinkedList<Hit> hits = new LinkedList<Hit>();
 
     public int count()
     {
@@ -15,7 +15,7 @@ public class HitList
 
     public Hit getHit( int index )
     {
-        return (Hit)hits.get( index );
+        return hits.get( index );
     }
 
     /**
@@ -39,7 +39,7 @@ public class HitList
 
         for ( int i = 0; i < hits.size(); ++i )
         {
-            if ( ( ((Hit)hits.get( i )).step == step && ((Hit)hits.get( i )).distance > distance ) || ((Hit)hits.get( i )).step > step )
+            if ( ( hits.get( i ).step == step && hits.get( i ).distance > distance ) || hits.get( i ).step > step )
             {
                 hits.add( i, hit );
                 return hit;
@@ -56,7 +56,7 @@ public class HitList
         // of the given step that are strictly farther are removed.
         for ( int i = hits.size() - 1; i >= 0; --i )
         {
-            if ( ((Hit)hits.get( i )).step == step && distance < ((Hit)hits.get( i )).distance )
+            if ( hits.get( i ).step == step && distance < hits.get( i ).distance )
             {
                 hits.remove( i );
             }
@@ -80,7 +80,7 @@ public class HitList
             boolean occurred = false;
             for ( int j = 0; j < hits.size(); ++j )
             {
-                Hit localHit = (Hit)hits.get( j );
+                Hit localHit = hits.get( j );
 
                 if ( hit.kind == localHit.kind && hit.groupIndex == localHit.groupIndex && hit.itemIndex == localHit.itemIndex )
                 {
@@ -98,7 +98,7 @@ public class HitList
                 int j;
                 for ( j = 0; j < hits.size(); ++j )
                 {
-                    if ( distance < ((Hit)hits.get( j )).distance )
+                    if ( distance < hits.get( j ).distance )
                         break;
                 }
                 if ( j < hits.size() )

@@ -43,7 +43,7 @@ public class Three
 
         try
         {
-            int length = (int)reader.readUnsignedShort();
+            int length = reader.readUnsignedShort();
             if ( length > 0 )
             {
                 byte[] buffer = new byte[length];
@@ -99,8 +99,8 @@ public class Three
         // Maps pixels to -1..1 with y flipped. With a width of 480, x 240 gives 0; y 0 gives +1.
         // Unprojecting at depth 0 and depth 1 gives a segment from the near plane to the far
         // plane.
-        GLHelper.nativePoint2Dto3D( nearPoint, x / GLHelper.getViewWidth() * 2.0f + -1.0f, 1.0f - y / GLHelper.getViewHeight() * 2.0f, 0.0f );
-        GLHelper.nativePoint2Dto3D( farPoint, x / GLHelper.getViewWidth() * 2.0f + -1.0f, 1.0f - y / GLHelper.getViewHeight() * 2.0f, 1.0f );
+        GLHelper.nativePoint2Dto3D( nearPoint, x / GLHelper.getViewWidth() * 2.0f - 1.0f, 1.0f - y / GLHelper.getViewHeight() * 2.0f, 0.0f );
+        GLHelper.nativePoint2Dto3D( farPoint, x / GLHelper.getViewWidth() * 2.0f - 1.0f, 1.0f - y / GLHelper.getViewHeight() * 2.0f, 1.0f );
         float distance = Float.MAX_VALUE;
         float[] param = new float[1];
         float[] point = new float[3];
@@ -437,16 +437,16 @@ public class Three
 
                     //read texture mapping info
                     model.uvMode = (byte)reader.readUnsignedByte();
-                    // uvMode 1, 4 and 7 carry a UV rectangle, and 2, 5 and 8 carry a scale pair.
-                    // Any other mode has no extra floats.
-                    if ( model.uvMode == 1 || model.uvMode == 4 || model.uvMode == 7 )
+                    // The MAPPED layouts carry a UV rectangle, and the FIXED layouts carry a scale
+                    // pair. Any other mode has no extra floats.
+                    if ( model.uvMode == Model.UVLAYOUT_X_Z_MAPPED || model.uvMode == Model.UVLAYOUT_X_Y_MAPPED || model.uvMode == Model.UVLAYOUT_Z_Y_MAPPED )
                     {
                         model.uvLeft = reader.readFloat();
                         model.uvBottom = reader.readFloat();
                         model.uvRight = reader.readFloat();
                         model.uvTop = reader.readFloat();
                     }
-                    else if ( model.uvMode == 2 || model.uvMode == 5 || model.uvMode == 8 )
+                    else if ( model.uvMode == Model.UVLAYOUT_X_Z_FIXED || model.uvMode == Model.UVLAYOUT_X_Y_FIXED || model.uvMode == Model.UVLAYOUT_Z_Y_FIXED )
                     {
                         model.uvScaleX = reader.readFloat();
                         model.uvScaleY = reader.readFloat();
@@ -693,16 +693,16 @@ public class Three
         float[] color = new float[colorList.size()];
         for ( int i = 0; i < vertex.length; i++ )
         {
-            vertex[i] = (float)vertexList.get( i );
-            normal[i] = (float)normalList.get( i );
+            vertex[i] = vertexList.get( i );
+            normal[i] = normalList.get( i );
         }
         for ( int i = 0; i < uv.length; i++ )
         {
-            uv[i] = (float)uvList.get( i );
+            uv[i] = uvList.get( i );
         }
         for ( int i = 0; i < color.length; i++ )
         {
-            color[i] = (float)colorList.get( i );
+            color[i] = colorList.get( i );
         }
         // The bounding sphere and stress calculations come after this call because they work on
         // the data it sets.
