@@ -77,18 +77,18 @@ public class GLImages {
 		return acquireTexture(context, key, filename, GL10.GL_LINEAR, GL10.GL_LINEAR, false, true);
 	}
 	
-	public static GLSprite loadTextureRepeat(final Context context, final String key, final String filename, final boolean bRepeat) {
-		return acquireTexture(context, key, filename, GL10.GL_LINEAR, GL10.GL_LINEAR, bRepeat, true);
+	public static GLSprite loadTextureRepeat(final Context context, final String key, final String filename, final boolean directUpload) {
+		return acquireTexture(context, key, filename, GL10.GL_LINEAR, GL10.GL_LINEAR, directUpload, true);
 	}
 	
 	/**
 	 * Reference-counted cache: an existing key returns the same sprite, ignoring filename and
 	 * filters, and each call adds one reference to be matched by releaseTexture.
 	 */
-	public static GLSprite acquireTexture(final Context context, final String key, final String filename, final int nMagFilter, final int nMinFilter, final boolean bRepeat, final boolean bHavePMA) {
+	public static GLSprite acquireTexture(final Context context, final String key, final String filename, final int nMinFilter, final int nMagFilter, final boolean directUpload, final boolean recycleBitmap) {
 		GLSprite tx = (GLSprite)GLImages.textures.get(key);
 		if (tx == null) {
-			tx = new GLSprite(context, filename, nMagFilter, nMinFilter, bRepeat, bHavePMA);
+			tx = new GLSprite(context, filename, nMinFilter, nMagFilter, directUpload, recycleBitmap);
 			GLImages.textures.put(key, tx);
 		}
 		++tx.refCount;
@@ -113,14 +113,14 @@ public class GLImages {
 		return tx;
 	}
 	
-	public static GLSprite acquireCustomTexture(final String key, final int w, final int h, final int nMagFilter, final int nMinFilter) {
-		return acquireCustomTextureFlagged(key, w, h, nMagFilter, nMinFilter, false);
+	public static GLSprite acquireCustomTexture(final String key, final int w, final int h, final int nMinFilter, final int nMagFilter) {
+		return acquireCustomTextureFlagged(key, w, h, nMinFilter, nMagFilter, false);
 	}
 	
-	public static GLSprite acquireCustomTextureFlagged(final String key, final int w, final int h, final int nMagFilter, final int nMinFilter, final boolean sharedbitmap) {
+	public static GLSprite acquireCustomTextureFlagged(final String key, final int w, final int h, final int nMinFilter, final int nMagFilter, final boolean directUpload) {
 		GLSprite tx = (GLSprite)GLImages.textures.get(key);
 		if (tx == null) {
-			tx = new GLSprite(w, h, nMagFilter, nMinFilter, sharedbitmap);
+			tx = new GLSprite(w, h, nMinFilter, nMagFilter, directUpload);
 			GLImages.textures.put(key, tx);
 		}
 		++tx.refCount;

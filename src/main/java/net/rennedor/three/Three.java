@@ -76,17 +76,17 @@ public class Three
     //draw objects with vertex cache.
     private native void nativeDraw( long handle, boolean opaque, boolean transparent );
     //add opaque polygon index.
-    private native void nativeAddIndex( long handle, String material, boolean visible, float[] position, short type, short[] vtxList );
+    private native void nativeAddIndex( long handle, String name, boolean visible, float[] position, short materialIndex, short[] indices );
     //add transparent polygon index.
-    private native void nativeAddSortIndex( long handle, String material, boolean visible, float[] position, short type, short[] vtxList );
+    private native void nativeAddSortIndex( long handle, String name, boolean visible, float[] position, short materialIndex, short[] indices );
     //restore cache memory.
     private native void nativeRestoreVertex( long handle );
     //release native vertex cache resource.
     private native void nativeReleaseVertex( long handle );
     //set indices padding.
-    private native void nativeSetIndexPadding( long handle, String material, float x, float y, float z );
+    private native void nativeSetIndexPadding( long handle, String name, float x, float y, float z );
     //set indices color data.
-    private native void nativeIndexColor( long handle, String material, boolean mixed );
+    private native void nativeIndexColor( long handle, String name, boolean mixed );
 
     //get objects that hit by projection on given position(relieved by screen size）
     public int hitTestModels( float[] position, float x, float y )
