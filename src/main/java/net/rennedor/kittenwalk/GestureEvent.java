@@ -1,7 +1,8 @@
 package net.rennedor.kittenwalk;
 
 /**
- * One queued fling; InputBuffer copies pressed, x, y, velocityX and velocityY into its gesture snapshot.
+ * One queued fling; InputBuffer copies pressed, x, y, velocityX and velocityY into its gesture
+ * snapshot.
  */
 class GestureEvent
 {

@@ -43,8 +43,8 @@ public class InputBuffer {
 	static {
 		stickHeld = false;
 		stickStillHeld = false;
-		// Stick coordinates start at -1, the same value the show-press, single-tap and long-press snapshots take when
-		// their queues are empty.
+		// Stick coordinates start at -1, the same value the show-press, single-tap and long-press
+		// snapshots take when their queues are empty.
 		stickX = -1.0f;
 		stickY = -1.0f;
 		showPressHeld = false;
@@ -105,8 +105,8 @@ public class InputBuffer {
 				InputBuffer.showPressEvents.remove(0);
 			}
 			else {
-				// With no show-press event this step the snapshot reads released at (-1, -1), so a hold
-				// must be queued every step to stay held.
+				// With no show-press event this step the snapshot reads released at (-1, -1), so a
+				// hold must be queued every step to stay held.
 				InputBuffer.showPressHeld = false;
 				InputBuffer.showPressX = -1.0f;
 				InputBuffer.showPressY = -1.0f;
@@ -196,8 +196,8 @@ public class InputBuffer {
 				InputBuffer.toggleState = ((FlagEvent)InputBuffer.toggleEvents.get(0)).pressed;
 				InputBuffer.toggleEvents.remove(0);
 			}
-			// Same rule as stickStillHeld: isToggleJustPressed is true only on the step toggleState goes
-			// from false to true.
+			// Same rule as stickStillHeld: isToggleJustPressed is true only on the step toggleState
+			// goes from false to true.
 			InputBuffer.toggleStillHeld = (oldToggleState && InputBuffer.toggleState);
 		}
 		while (InputBuffer.toggleEvents.size() > 3);
